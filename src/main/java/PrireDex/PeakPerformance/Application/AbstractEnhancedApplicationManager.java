@@ -1,0 +1,153 @@
+package PrireDex.PeakPerformance.Application;
+
+import PrireDex.PeakPerformance.Framework.Application.SubApplicationManager;
+import PrireDex.PeakPerformance.Trace;
+import PrireDex.PeakPerformance.Utility.Collections.HashObjectPool;
+import PrireDex.PeakPerformance.Utility.Collections.ListObjectPool;
+import PrireDex.PeakPerformance.Utility.StringHandler;
+
+import java.util.Iterator;
+
+public abstract class AbstractEnhancedApplicationManager extends AbstractApplicationManager
+{
+    public static final short LOCATION_FILE = 0;
+    public static final short LOCATION_DATABASE = 1;
+
+    protected SubApplicationManager subApplicationManager = new SubApplicationManager();
+
+    protected HashObjectPool objectPool = null;
+
+    protected void setLocationPriority(short p_locationPriority)
+    {
+        this.subApplicationManager.setLocationPriority(p_locationPriority);
+    }
+
+    protected void addSubApplicationClassName(String p_appName, String p_className)
+    {
+        if (p_appName != null && p_className != null)
+            this.subApplicationManager.addAppClassName(p_appName, p_className);
+    }
+
+    @Override
+    public AbstractPeakPerformanceApplication getApplication(String p_model, String p_uniqueName)
+    {
+        AbstractEnhancedPeakPerformanceApplication application = null;
+        Trace.writeLog("AbstractModelApplicationManager", "getApplication", "The model name of requested application for " + this.getName() + "  is " + p_model + ".", (short) 40);
+        
+        application = (AbstractEnhancedPeakPerformanceApplication)this.objectPool.getObject(p_model);
+
+        if (application == null) {
+            try {
+                Trace.writeLog("AbstractModelApplicationManager", "getApplication", "Application for " + this.getName() + " is null, so it is required to create.", (short) 40);
+                application = (AbstractEnhancedPeakPerformanceApplication)this.createApplication(p_model, "PRIREDEX");
+                if (application != null) {
+                	application.setSubApplicationManager(this.subApplicationManager);
+                	application.setLoggerName(this.getLoggerName());
+                	application.setUniqueName(p_uniqueName);
+					application.setApplidationManager(this);
+					application.initialize();
+					Trace.writeLog("AbstractModelApplicationManager", "getApplication", "Application  for " + this.getName() + "  is initialized. ", (short) 40);
+					this.objectPool.setObject(p_model, application, false);
+				}
+			} catch (Exception e) {
+				Trace.writeLog("AbstractModelApplicationManager", "getApplication", "Application  for " + this.getName() + "  is not created !!!", (short) 40);
+			}
+        }
+
+        return application;
+    }
+
+    @Override
+    public void createObjectPool()
+    {
+        this.objectPool = new HashObjectPool(this.getName());
+    }
+
+    @Override
+    public int getCreatedApplicationPoolSize(String p_model)
+    {
+        return this.objectPool.getCreatedObjectCount(p_model);
+    }
+
+    @Override
+    public int getAvailableApplicationPoolSize(String p_model)
+    {
+        return this.objectPool.getAvailableObjectCount(p_model);
+    }
+
+    @Override
+    public long getCreatedApplicationPoolSize()
+    {
+        return this.objectPool.getCreatedObjectCount();
+    }
+
+    @Override
+    public long getAvailableApplicationPoolSize()
+    {
+        return this.objectPool.getAvailableObjectCount();
+    }
+
+    @Override
+    public void setApplication(AbstractPeakPerformanceApplication p_application)
+    {
+        if (p_application != null)
+            this.objectPool.setObject(p_application.getModelName(), p_application, true);
+    }
+
+    @Override
+    public void revokeWorkflow(String p_name)
+    {
+        AbstractPeakPerformanceApplication l_application = null;
+
+        if (p_name != null) {
+            // Names of the form "<managerName>:<model>" revoke pooled applications; others go to the sub-application manager
+            if (p_name.startsWith(this.getName())) {
+                String[] l_appNames = p_name.split(":");
+                if (l_appNames != null && l_appNames.length == 2) {
+                    ListObjectPool pool = this.objectPool.getListObjectPool(l_appNames[1]);
+                    if (pool != null) {
+                        synchronized (pool) {
+                            try {
+                                Iterator iter = pool.getListCreatedObject();
+                                while (iter.hasNext()) {
+                                    l_application = (AbstractPeakPerformanceApplication)iter.next();
+
+                                    if (l_application == null) continue; l_application.setRevoke(true);
+                                }
+                            }
+                            catch (Exception e) {
+                                Trace.writeLog("AbstractModelApplicationManager", "revokeWorkflow", StringHandler.getStackTrace(e), (short) 10);
+                            }
+                        }
+                        // Take flagged applications out of the pool one by one until none is left to revoke
+                        do
+                            try {
+                                l_application = (AbstractPeakPerformanceApplication)pool.getObject();
+
+                                if (l_application == null) break;  if (!l_application.isRevoke()) break;
+                                l_application.revokeWorkflow();
+                            } catch (Exception e) {
+                                Trace.writeLog("AbstractModelApplicationManager", "revokeWorkflow", StringHandler.getStackTrace(e), (short) 10);
+                            }
+                            finally {
+                                pool.setObject(l_application, true);
+                            }
+                        while (true)
+                            ;
+                    }
+                }
+            } else {
+                String[] l_appNames = p_name.split(":");
+                if (l_appNames != null && l_appNames.length == 2)
+                    this.subApplicationManager.revoke(l_appNames[0], l_appNames[1]);
+            }
+        }
+    }
+
+    @Override
+    public void removeApplication(AbstractPeakPerformanceApplication p_application)
+    {
+        if (p_application != null)
+            this.objectPool.removeObject(p_application.getModelName(), p_application);
+    }
+}

@@ -1,0 +1,45 @@
+package PrireDex.PeakPerformance.ContextService;
+
+import PrireDex.PeakPerformance.API.AbstractObjectMessage;
+import PrireDex.PeakPerformance.Exception.PeakPerformanceException;
+
+import java.util.ArrayList;
+
+/**
+ * This Normalization Service is an optional normalization service
+ * <n> You can write your own normalization services by inheriting this class.</n>
+ * 
+ * @see INormalizationService
+ * 
+ */
+public abstract class AbstractNormalizationService implements INormalizationService {
+	private boolean initialized = false;
+	private boolean isProcessing = false;
+
+	public boolean isProcessing() {
+		return isProcessing;
+	}
+
+	public void setProcess(boolean p_isProcessing) {
+		isProcessing = p_isProcessing;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	public void setInitialized(boolean p_isInitialized) {
+		initialized = p_isInitialized;
+	}
+
+	public ArrayList<AbstractObjectMessage> execute(AbstractObjectMessage p_objectMessage, Object p_object) throws PeakPerformanceException {
+		setProcess(true);
+		ArrayList<AbstractObjectMessage> l_result = this.execute(p_objectMessage);
+		setProcess(false);
+		return l_result;
+	}
+
+	public void onRequestSync() {
+
+	}
+}

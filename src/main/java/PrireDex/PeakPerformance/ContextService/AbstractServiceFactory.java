@@ -1,0 +1,5 @@
+package PrireDex.PeakPerformance.ContextService;
+
+public abstract class AbstractServiceFactory implements IServiceFactory {
+
+}

@@ -1,0 +1,11 @@
+package PrireDex.PeakPerformance.ContextService;
+
+import PrireDex.PeakPerformance.API.AbstractObjectMessage;
+import PrireDex.PeakPerformance.Exception.PeakPerformanceException;
+
+import java.util.ArrayList;
+
+public interface INormalizationService extends IService
+{
+	public ArrayList<AbstractObjectMessage> execute(AbstractObjectMessage p_message) throws PeakPerformanceException;
+}

@@ -1,0 +1,96 @@
+package PrireDex.PeakPerformance.ContextService;
+
+import PrireDex.PeakPerformance.API.AbstractObjectMessage;
+import PrireDex.PeakPerformance.API.RequiredContextService;
+import PrireDex.PeakPerformance.Connectivity.AbstractQueueItem;
+import PrireDex.PeakPerformance.Exception.PeakPerformanceException;
+import PrireDex.PeakPerformance.Trace;
+import PrireDex.PeakPerformance.Utility.StringHandler;
+import PrireDex.PeakPerformance.Utility.Thread.WorkerThreadPool;
+
+import java.util.ArrayList;
+
+public class MetrologyWorker extends AbstractServiceWorker {
+	
+	private final ApplicationService appService;
+	private final ServiceContainer persistenceService;
+	private final ServiceContainer normalizationService;
+
+	public MetrologyWorker(IServiceGenerationRule p_serviceGenerationRule, String p_workerName, WorkerThreadPool p_workerThreadPool, ApplicationService p_appService,
+			ServiceContainer p_persistenceService, ServiceContainer p_normalizationService, IMessageService p_messageService) {
+		super("Metrology",p_serviceGenerationRule, p_workerName, p_workerThreadPool, p_messageService);
+		this.appService = p_appService;
+		this.persistenceService = p_persistenceService;
+		this.normalizationService = p_normalizationService;
+	}
+
+	@Override
+	public void execute(AbstractQueueItem p_queueItem) {
+
+		AbstractObjectMessage l_objectMessage = p_queueItem.getObjectMessage();
+		
+		try {
+			
+			IMetrologyService l_metrologyService = (IMetrologyService) getService(l_objectMessage.getTarget());
+
+			if(l_metrologyService != null) {
+				ArrayList<AbstractObjectMessage> l_objectMessages = l_metrologyService.execute(l_objectMessage);
+				AbstractQueueItem l_queueItem = null;
+				for(AbstractObjectMessage l_message : l_objectMessages) {
+					
+					if(l_message.isReply() == true) {
+						p_queueItem.reply(l_message);
+					} else {
+						RequiredContextService l_requiredContextService = l_message.getRequiredContextService();
+						if(l_requiredContextService == null) {
+							l_queueItem = (AbstractQueueItem)p_queueItem.clone();
+							l_queueItem.setObjectMessage(l_message);
+							appService.putMessage(l_queueItem);
+						} else {
+							switch(l_requiredContextService.getServiceType()) {
+							case NORMALIZATION :
+								l_queueItem = (AbstractQueueItem)p_queueItem.clone();
+								l_queueItem.setObjectMessage(l_message);
+								normalizationService.putMessage(l_queueItem);
+								break;
+							case PERSISTENCE :
+								l_queueItem = (AbstractQueueItem)p_queueItem.clone();
+								l_queueItem.setObjectMessage(l_message);
+								persistenceService.putMessage(l_queueItem);
+								break;
+							default :
+								for(String l_serviceId : l_message.getRequiredContextService().getApplicationNameList()) {
+									l_queueItem = (AbstractQueueItem)p_queueItem.clone();
+									l_queueItem.setIgnoreServiceIdInObjectMessage(true);
+									l_queueItem.setApplicationName(l_serviceId);
+									l_queueItem.setObjectMessage(l_message);
+									appService.putMessage(l_queueItem);
+								}
+							}
+						}
+					}
+				}
+			} else {
+				String l_errorMessage = "MetrologyService is not found. Check PeakPerformance Configuration.";
+				Trace.writeLog("MetrologyWorker","execute", l_errorMessage, (short) 10);
+				
+				l_objectMessage.setErrorCode(100);
+				l_objectMessage.setErrorMessage(l_errorMessage);
+				p_queueItem.reply(l_objectMessage);
+			}
+		} catch (PeakPerformanceException ppe){
+			Trace.writeLog("MetrologyWorker","execute", StringHandler.getStackTrace(ppe), (short) 10);
+			
+			p_queueItem.reply(l_objectMessage);
+		} catch (Exception e) {
+			Trace.writeLog("MetrologyWorker","execute", StringHandler.getStackTrace(e), (short) 10);
+			
+			if(l_objectMessage != null) {
+				l_objectMessage.setErrorCode(100);
+				l_objectMessage.setErrorMessage(e.getMessage());
+				p_queueItem.reply(l_objectMessage);
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,73 @@
+package PrireDex.PeakPerformance.ContextService;
+
+import PrireDex.PeakPerformance.API.AbstractObjectMessage;
+import PrireDex.PeakPerformance.API.RequiredContextService;
+import PrireDex.PeakPerformance.Connectivity.AbstractQueueItem;
+import PrireDex.PeakPerformance.Exception.PeakPerformanceException;
+import PrireDex.PeakPerformance.Trace;
+import PrireDex.PeakPerformance.Utility.StringHandler;
+import PrireDex.PeakPerformance.Utility.Thread.WorkerThreadPool;
+
+import java.util.ArrayList;
+
+public class PersistenceWorker extends AbstractServiceWorker {
+
+	private final ApplicationService appService;
+	
+	public PersistenceWorker(IServiceGenerationRule p_serviceGenerationRule, String p_workerName, WorkerThreadPool p_workerThreadPool, ApplicationService p_appService, IMessageService p_messageService) {
+		super("Persistence", p_serviceGenerationRule, p_workerName, p_workerThreadPool, p_messageService);
+		this.appService = p_appService;
+	}
+	
+	public void execute(AbstractQueueItem p_queueItem) {	
+		AbstractObjectMessage l_objectMessage = p_queueItem.getObjectMessage();
+		AbstractQueueItem l_queueItem = null;
+		
+		try {
+			IPersistenceService l_persistenceService = (IPersistenceService) getService(l_objectMessage.getTarget());
+			if(l_persistenceService != null) {
+				ArrayList<AbstractObjectMessage> l_objectMessages = l_persistenceService.execute(l_objectMessage);
+				l_queueItem = null;
+				
+				for(AbstractObjectMessage l_message : l_objectMessages) {
+					if(l_message.isReply()) {						
+						p_queueItem.reply(l_message);
+					} else {
+						
+						RequiredContextService l_requiredContextService = l_message.getRequiredContextService();
+						if(l_requiredContextService == null) {
+							l_queueItem = (AbstractQueueItem) p_queueItem.clone();
+							l_queueItem.setObjectMessage(l_message);
+							this.appService.putMessage( l_queueItem);
+						} else {
+							for(String l_serviceId : l_message.getRequiredContextService().getApplicationNameList()) {
+								l_queueItem = (AbstractQueueItem) p_queueItem.clone();
+								l_queueItem.setIgnoreServiceIdInObjectMessage(true);
+								l_queueItem.setApplicationName(l_serviceId);
+								l_queueItem.setObjectMessage(l_message);
+								this.appService.putMessage( l_queueItem);
+							}
+						}
+					}
+				}
+			} else {
+				String  l_errorMessage = "PersistenceService is not found. Check PeakPerformance Configuration.";
+				Trace.writeLog(PersistenceWorker.class.getSimpleName(), "execute",  l_errorMessage, (short)10);					
+				l_objectMessage.setErrorCode(100);
+				l_objectMessage.setErrorMessage(l_errorMessage);				
+				p_queueItem.reply(l_objectMessage);
+			}
+		} catch (PeakPerformanceException ppe) {
+			Trace.writeLog(PersistenceWorker.class.getSimpleName(), "execute", StringHandler.getStackTrace(ppe), (short)10);
+			p_queueItem.reply(l_objectMessage);			
+		}catch (Exception e) {
+			Trace.writeLog(PersistenceWorker.class.getSimpleName(), "execute", StringHandler.getStackTrace(e), (short)10);
+			if(l_objectMessage != null) {
+				l_objectMessage.setErrorCode(100);
+				l_objectMessage.setErrorMessage(e.getMessage());
+				p_queueItem.reply(l_objectMessage);
+			}
+		}		
+	}
+
+}

@@ -1,0 +1,7 @@
+package PrireDex.PeakPerformance.DMI;
+
+import PrireDex.PeakPerformance.Application.IInterfaceProvider;
+
+public interface IGenericInterfaceProvider extends IInterfaceProvider{
+	
+}

@@ -1,0 +1,5 @@
+package PrireDex.PeakPerformance.Exception;
+
+public class TimeOutException extends Exception {
+
+}

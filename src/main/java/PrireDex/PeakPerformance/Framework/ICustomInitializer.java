@@ -1,0 +1,10 @@
+package PrireDex.PeakPerformance.Framework;
+
+public abstract interface ICustomInitializer
+{
+	public abstract void doEarlyPhase();
+
+	public abstract void doMidPhase();
+
+	public abstract void doFinalPhase();
+}

@@ -1,0 +1,6 @@
+package PrireDex.PeakPerformance.Framework;
+
+public abstract interface IFrameworkService
+{
+	void start();
+}

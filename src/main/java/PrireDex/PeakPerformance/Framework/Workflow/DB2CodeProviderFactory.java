@@ -1,0 +1,5 @@
+package PrireDex.PeakPerformance.Framework.Workflow;
+
+public class DB2CodeProviderFactory
+{
+}

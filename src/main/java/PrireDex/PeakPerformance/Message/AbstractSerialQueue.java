@@ -1,0 +1,5 @@
+package PrireDex.PeakPerformance.Message;
+
+public abstract class AbstractSerialQueue
+{
+}

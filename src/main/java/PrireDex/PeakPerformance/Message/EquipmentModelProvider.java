@@ -1,0 +1,26 @@
+package PrireDex.PeakPerformance.Message;
+
+import PrireDex.PeakPerformance.Application.AbstractModelProvider;
+
+import java.util.HashMap;
+
+public class EquipmentModelProvider extends AbstractModelProvider {
+
+
+	private EquipmentModel modelProvider = EquipmentModel.getInstance();
+	
+	@Override
+	public String getUniqueModel(String key) {		
+		return modelProvider.getEquipmentModel(key);
+	}
+
+	@Override
+	public HashMap<String, String> getUniqueModelList() {	
+		return modelProvider.getListEquipmentModel();
+	}
+
+	@Override
+	public void initialize(String dasName, String loggerName) {
+		modelProvider = EquipmentModel.getInstance();
+	}
+}

@@ -1,0 +1,6 @@
+package PrireDex.PeakPerformance.Supervisor.Monitoring;
+
+public abstract class AbstractMonitoringStrategy
+{
+	public abstract void checkAbnormal();
+}
