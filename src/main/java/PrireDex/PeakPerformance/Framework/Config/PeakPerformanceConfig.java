@@ -43,6 +43,16 @@ import org.w3c.dom.NodeList;
 
 public class PeakPerformanceConfig
 {
+	// log levels (a logger writes a line when its mode >= the line's level), file modes and start modes of LogExecuter
+	public static final short LV0										= 10;
+	public static final short LV2										= 20;
+	public static final short LV3										= 30;
+	public static final short LV4										= 40;
+	public static final short DAILY										= 1;
+	public static final short HOURLY									= 2;
+	public static final short APPEND									= 1;
+	public static final short OVERWRITE									= 2;
+
 	private static PeakPerformanceConfig config							= new PeakPerformanceConfig();
 	private XmlReader reader											= null;
     private String defaultLogDirectory									= null;
