@@ -17,6 +17,10 @@ public class DebugWorkflow implements IFrameworkService {
     private Thread messageFileWatcher = null;
     private DebugWorkflowManager debugWorkflowManager = null;
 
+    public static void main(String[] p_args) {
+        new DebugWorkflow().start();
+    }
+
     public void start() {
 
         PeakPerformanceConfig config = PeakPerformanceConfig.getInstance();
@@ -52,7 +56,7 @@ public class DebugWorkflow implements IFrameworkService {
         try
         {
 
-            l_file = new File(System.getProperty("DEBUGPATH")+"\\TraceMessage.txt");
+            l_file = new File(System.getProperty("DEBUGPATH"), "TraceMessage.txt");
            
             while(true)
             {

@@ -6,6 +6,10 @@ public class PeakPerformance implements IFrameworkService {
 	public PeakPerformance() {
 	}
 
+	public static void main(String[] p_args) {
+		new PeakPerformance().start();
+	}
+
 	@Override
 	public void start() {
 		PeakPerformanceConfig config = PeakPerformanceConfig.getInstance();

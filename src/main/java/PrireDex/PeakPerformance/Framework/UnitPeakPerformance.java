@@ -4,6 +4,11 @@ import PrireDex.PeakPerformance.Framework.Config.PeakPerformanceConfig;
 
 public class UnitPeakPerformance implements IFrameworkService 
 {		
+	public static void main(String[] p_args)
+	{
+		new UnitPeakPerformance().start();
+	}
+
 	@Override
 	public void start() 
 	{
