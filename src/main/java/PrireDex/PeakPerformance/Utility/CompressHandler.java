@@ -1,0 +1,46 @@
+package PrireDex.PeakPerformance.Utility;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.InflaterInputStream;
+
+/**
+ * Byte compression: gzip for object messages, zlib (Deflater) for application sync data.
+ */
+public final class CompressHandler
+{
+	private CompressHandler()
+	{
+	}
+
+	public static byte[] gzipCompress(byte[] p_data) throws IOException
+	{
+		ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
+
+		try (GZIPOutputStream l_out = new GZIPOutputStream(l_bytes))
+		{
+			l_out.write(p_data);
+		}
+		return l_bytes.toByteArray();
+	}
+
+	public static byte[] gzipDecompress(byte[] p_data) throws IOException
+	{
+		try (GZIPInputStream l_in = new GZIPInputStream(new ByteArrayInputStream(p_data)))
+		{
+			return l_in.readAllBytes();
+		}
+	}
+
+	/** Inflates zlib data, as the applications' sync data is deflated. */
+	public static byte[] decompress(byte[] p_data) throws IOException
+	{
+		try (InflaterInputStream l_in = new InflaterInputStream(new ByteArrayInputStream(p_data)))
+		{
+			return l_in.readAllBytes();
+		}
+	}
+}
