@@ -872,7 +872,7 @@ public class PeakPerformanceConfig
 			try
 			{
 				transSystemFWG(tempConfiguration);
-				rootConfig.getConfig("SYSTEM").setConfig("", tempConfiguration);
+				rootConfig.getConfig("SYSTEM").setConfig("FWG", tempConfiguration);
 				
 				Trace.writeLog("PeakPerformanceConfig", "refreshConfigFWG", "SYSTEM.FWG configuration update finish.", (short) 10);
 				return true;
@@ -886,7 +886,7 @@ public class PeakPerformanceConfig
 		else
 		{
 			transSystemFWG(tempConfiguration);
-			rootConfig.getConfig("SYSTEM").removeConfig("");
+			rootConfig.getConfig("SYSTEM").removeConfig("FWG");
 
 			Trace.writeLog("PeakPerformanceConfig", "refreshConfigFWG", "SYSTEM.FWG configuration update finish. But configuration is empty.", (short) 10);
 
@@ -913,7 +913,7 @@ public class PeakPerformanceConfig
 				}
 				else if(configFile == null && dbConfigFile != null)
 				{
-					frameworkID = System.getProperty("");
+					frameworkID = System.getProperty("FID");
 					memberID = System.getProperty("MID");
 					frameworkType = ISystemManager.FRAMEWORK_TYPE.CENTRAL;
 					initializeDBConfig();
@@ -941,7 +941,7 @@ public class PeakPerformanceConfig
 				}
 				else
 				{
-					frameworkID = System.getProperty("");
+					frameworkID = System.getProperty("FID");
 					memberID = System.getProperty("MID");
 					initializeDBConfig();
 				}
@@ -955,7 +955,7 @@ public class PeakPerformanceConfig
 				}
 				else
 				{
-					frameworkID = System.getProperty("");
+					frameworkID = System.getProperty("FID");
 					memberID = System.getProperty("MID");
 					initializeDBConfig();
 				}
@@ -1078,7 +1078,7 @@ public class PeakPerformanceConfig
 		l_schemaName = reader.getAttribute(l_urlNode, "schemaName");
 		if(reader.getAttribute(l_urlNode, "passwordEncryption") !=null && !"".equals(reader.getAttribute(l_urlNode, "passwordEncryption"))){
 			String pwEncryption = reader.getAttribute(l_urlNode, "passwordEncryption");
-			if("".equalsIgnoreCase(pwEncryption)||"".equalsIgnoreCase(pwEncryption))
+			if("T".equalsIgnoreCase(pwEncryption)||"Y".equalsIgnoreCase(pwEncryption))
 			{
 				passwordEncryption = true;
 			}
@@ -1090,7 +1090,7 @@ public class PeakPerformanceConfig
 		
 		if(reader.getAttribute(l_urlNode, "preOpenConnection") !=null && !"".equals(reader.getAttribute(l_urlNode, "preOpenConnection"))){
 			String preOpen = reader.getAttribute(l_urlNode, "preOpenConnection");
-			if("".equalsIgnoreCase(preOpen)||"".equalsIgnoreCase(preOpen))
+			if("F".equalsIgnoreCase(preOpen)||"N".equalsIgnoreCase(preOpen))
 			{
 				l_preOpenConnection = false;
 			}
@@ -1104,7 +1104,7 @@ public class PeakPerformanceConfig
 				l_factoryType = "PrireDex.PeakPerformance.DAS2.DBHandler.Oracle.OracleFactory";
 			}
 		}
-		else if("".equalsIgnoreCase(l_queryType))
+		else if("MSSQL".equalsIgnoreCase(l_queryType))
 		{
 			queryType = IQueryProvider.QueryType.MSSQL;
 			if(l_factoryType == null || l_factoryType.equals(""))
@@ -1162,7 +1162,7 @@ public class PeakPerformanceConfig
 			String l_ipAddr = null;
 			String rawid = null;
 			
-			l_columnMap.put("framework_id", System.getProperty(""));
+			l_columnMap.put("framework_id", System.getProperty("FID"));
 			l_columnMap.put("member_id", System.getProperty("MID"));
 			
 			l_das.select(l_job, l_query, l_columnMap);
@@ -1300,7 +1300,7 @@ public class PeakPerformanceConfig
 		
 		initializeLogger();
 
-		l_generalConfig = rootConfig.getConfig("");
+		l_generalConfig = rootConfig.getConfig("DAS");
 		if(l_generalConfig == null)
 		{
 			if(loggers != null && loggers.get(getDefaultLoggerName()) != null)
@@ -1319,7 +1319,7 @@ public class PeakPerformanceConfig
                  "DAS configuration failed! Configuration not found."
                 );		
 			}
-			throw new ConfigNotFoundException("");
+			throw new ConfigNotFoundException("DAS");
 		}
 		transDAS(l_generalConfig);
 		
@@ -1592,9 +1592,9 @@ public class PeakPerformanceConfig
 				
 				/* whether ICF interMessage and targetID are generated automatically */
 				String tempIcfInterMessage = l_generalConfig.getProperty("IS_AUTO_INTER_MESSAGE");
-				isAutoInterMessage = !"".equals(tempIcfInterMessage);
+				isAutoInterMessage = !"N".equals(tempIcfInterMessage);
 				String tempTarget = l_generalConfig.getProperty("IS_AUTO_TARGET");
-				isAutoTarget = "".equals(tempTarget);
+				isAutoTarget = "Y".equals(tempTarget);
 			}
 		}
 		return l_connectors;
@@ -1685,7 +1685,7 @@ public class PeakPerformanceConfig
 			l_url = l_generalConfg.getProperty("SERVICE_INFO");
 			l_user = l_generalConfg.getProperty("USER");
 			l_password = l_generalConfg.getProperty("PASSWORD");
-			if("".equalsIgnoreCase(l_generalConfg.getProperty("PASSWORD_ENCRYPTION")) || "".equalsIgnoreCase(l_generalConfg.getProperty("PASSWORD_ENCRYPTION")))
+			if("T".equalsIgnoreCase(l_generalConfg.getProperty("PASSWORD_ENCRYPTION")) || "Y".equalsIgnoreCase(l_generalConfg.getProperty("PASSWORD_ENCRYPTION")))
 			{
 				passwordEncryption = true;
 			}
@@ -1731,12 +1731,12 @@ public class PeakPerformanceConfig
 			}
 			catch (Exception e){}
 			
-			if("".equalsIgnoreCase(l_generalConfg.getProperty("PRELOAD_METADATA")) || "".equalsIgnoreCase(l_generalConfg.getProperty("PRELOAD_METADATA")))
+			if("F".equalsIgnoreCase(l_generalConfg.getProperty("PRELOAD_METADATA")) || "N".equalsIgnoreCase(l_generalConfg.getProperty("PRELOAD_METADATA")))
 			{
 				l_preloadMetadata = false;
 			}
 			 
-			if("".equalsIgnoreCase(l_generalConfg.getProperty("PREOPEN_CONNECTION")) || "".equalsIgnoreCase(l_generalConfg.getProperty("PREOPEN_CONNECTION")))
+			if("F".equalsIgnoreCase(l_generalConfg.getProperty("PREOPEN_CONNECTION")) || "N".equalsIgnoreCase(l_generalConfg.getProperty("PREOPEN_CONNECTION")))
 			{
 				l_preOpenConnection = false;
 			}
@@ -1777,7 +1777,7 @@ public class PeakPerformanceConfig
 				}
 			}
 			
-			if(l_generalConfg.getProperty("IS_USE_DBMS_PROC")!=null && "".equalsIgnoreCase(l_generalConfg.getProperty("IS_USE_DBMS_PROC")))
+			if(l_generalConfg.getProperty("IS_USE_DBMS_PROC")!=null && "Y".equalsIgnoreCase(l_generalConfg.getProperty("IS_USE_DBMS_PROC")))
 			{
 				l_isUseDbmsProc = true;
 			}
@@ -2121,7 +2121,7 @@ public class PeakPerformanceConfig
 			l_queryType = XmlReader.selectAttribute(p_node, "queryType");
 			if("ORACLE".equalsIgnoreCase(l_queryType)){
 				queryType = IQueryProvider.QueryType.ORACLE;
-			}else if("".equalsIgnoreCase(l_queryType)){
+			}else if("MSSQL".equalsIgnoreCase(l_queryType)){
 				queryType = IQueryProvider.QueryType.MSSQL;
 			}else if("CUSTOM".equalsIgnoreCase(l_queryType)){
 				queryType = IQueryProvider.QueryType.CUSTOM;
@@ -2195,12 +2195,12 @@ public class PeakPerformanceConfig
 					}
 					catch (Exception e){}
 					
-					if("".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "preloadMetadata")) || "".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "preloadMetadata")))
+					if("F".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "preloadMetadata")) || "N".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "preloadMetadata")))
 					{
 						l_preloadMetadata = false;
 					}
 					 
-					if("".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "preOpenConnection")) || "".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "preOpenConnection")))
+					if("F".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "preOpenConnection")) || "N".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "preOpenConnection")))
 					{
 						l_preOpenConnection = false;
 					}
@@ -2235,12 +2235,12 @@ public class PeakPerformanceConfig
 					if(l_factoryType == null || l_factoryType.equals("")){
 						if("ORACLE".equalsIgnoreCase(l_queryType)){
 							l_factoryType = "PrireDex.PeakPerformance.DAS2.DBHandler.Oracle.OracleFactory";
-						}else if("".equalsIgnoreCase(l_queryType)){
+						}else if("MSSQL".equalsIgnoreCase(l_queryType)){
 							l_factoryType = "";
 						}
 					}
 					
-					if(XmlReader.selectAttribute(l_node, "")!=null && "".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "")))
+					if(XmlReader.selectAttribute(l_node, "isUseDbmsProc")!=null && "Y".equalsIgnoreCase(XmlReader.selectAttribute(l_node, "isUseDbmsProc")))
 					{
 						l_isUseDbmsProc = true;
 					}
@@ -2714,7 +2714,7 @@ public class PeakPerformanceConfig
 			String l_fid = null;
 			String l_mid = null;
 			
-			l_columnMap.put("framework_id", System.getProperty(""));
+			l_columnMap.put("framework_id", System.getProperty("FID"));
 			l_columnMap.put("member_id", System.getProperty("MID"));
 			
 			l_das.select(l_job, l_query, l_columnMap);

@@ -167,11 +167,11 @@ public class InitializationWorker {
       } catch (Exception ex) {
       }
 
-      if ("".equalsIgnoreCase(l_reader.getAttribute(l_node, "preloadMetadata")) || "".equalsIgnoreCase(l_reader.getAttribute(l_node, "preloadMetadata")))
+      if ("F".equalsIgnoreCase(l_reader.getAttribute(l_node, "preloadMetadata")) || "N".equalsIgnoreCase(l_reader.getAttribute(l_node, "preloadMetadata")))
         l_preloadMetadata = false;
       if (!(l_reader.getAttribute(l_node, "passwordEncryption") == null || "".equals(l_reader.getAttribute(l_node, "passwordEncryption")))) {
         String pwEncryption = l_reader.getAttribute(l_node, "passwordEncryption");
-        if ("".equalsIgnoreCase(pwEncryption) || "".equalsIgnoreCase(pwEncryption))
+        if ("T".equalsIgnoreCase(pwEncryption) || "Y".equalsIgnoreCase(pwEncryption))
           passwordEncryption = true;
       }
 
@@ -191,7 +191,7 @@ public class InitializationWorker {
         l_jobCachSize = Integer.parseInt(l_reader.getAttribute(l_node, "jobCacheSize"));
       } catch (Exception ex) {
       }
-      if ("".equalsIgnoreCase(l_reader.getAttribute(l_node, "preOpenConnection")) || "".equalsIgnoreCase(l_reader.getAttribute(l_node, "preOpenConnection")))
+      if ("F".equalsIgnoreCase(l_reader.getAttribute(l_node, "preOpenConnection")) || "N".equalsIgnoreCase(l_reader.getAttribute(l_node, "preOpenConnection")))
         l_preOpenConnection = false;
 
       if (l_queryType == null || "".equals(l_queryType) || l_queryType.equalsIgnoreCase("ORACLE")) {
@@ -199,7 +199,7 @@ public class InitializationWorker {
         if (l_factoryType == null || "".equals(l_factoryType)) {
           l_factoryType = "PrireDex.PeakPerformance.DAS2.DBHandler.Oracle.OracleFactory";
         }
-      } else if (l_queryType.equalsIgnoreCase("")) {
+      } else if (l_queryType.equalsIgnoreCase("MSSQL")) {
         queryType = IQueryProvider.QueryType.MSSQL;
         if (l_factoryType == null || "".equals(l_factoryType)) {
           l_factoryType = "";
@@ -510,7 +510,7 @@ public class InitializationWorker {
     // SMS_ENABLE check
     String l_useSms = l_mySuper.getConfigProperty("FAILOVER.SUPERVISOR.SMS_ENABLE");
     if (l_useSms != null && !l_useSms.equals("")) {
-      if (l_useSms.equalsIgnoreCase("")) {
+      if (l_useSms.equalsIgnoreCase("Y")) {
         l_communicationResource.setUseSms(true);
       }
     }
@@ -552,7 +552,7 @@ public class InitializationWorker {
     // MAIL_ENABLE check
     String l_useMail = l_mySuper.getConfigProperty("FAILOVER.SUPERVISOR.MAIL_ENABLE");
     if (l_useMail != null && !l_useMail.equals("")) {
-      if (l_useMail.equalsIgnoreCase("")) {
+      if (l_useMail.equalsIgnoreCase("Y")) {
         l_communicationResource.setUseMail(true);
       }
     }

@@ -1,0 +1,109 @@
+package PrireDex.PeakPerformance.Framework.Config;
+
+import PrireDex.PeakPerformance.DAS2.DBHandler.DAS2;
+import PrireDex.PeakPerformance.DAS2.Util.QueryParameter;
+import PrireDex.PeakPerformance.Framework.ISystemManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class PeakPerformanceConfigTest
+{
+	static final String URL = "jdbc:h2:mem:ppconfig;MODE=Oracle;DB_CLOSE_DELAY=-1";
+	int rawid = 0;
+
+	/** one config item (item_type.item_name) of the given scope, with its name=value properties */
+	void item(Statement p_db, String p_scope, String p_type, String p_name, String... p_properties) throws Exception
+	{
+		p_db.execute("INSERT INTO config_mst_pp (rawid, framework_set_id, framework_id, member_id, supervisor_rawid, item_type, item_name) VALUES ("
+				+ ++rawid + ", " + p_scope + ", '" + p_type + "', '" + p_name + "')");
+		for (String l_property : p_properties)
+		{
+			String[] l_pair = l_property.split("=", 2);
+			p_db.execute("INSERT INTO config_property_mst_pp VALUES (" + rawid + ", '" + l_pair[0] + "', '" + l_pair[1] + "')");
+		}
+	}
+
+	@Test
+	void centralFrameworkBuildsItsConfigurationFromTheDatabase(@TempDir Path p_dir) throws Exception
+	{
+		Connection l_connection = DriverManager.getConnection(URL, "sa", "");
+		Statement l_db = l_connection.createStatement();
+		try (InputStream l_schema = getClass().getResourceAsStream("/PrireDex/PeakPerformance/DatabaseSupport/schema.sql"))
+		{
+			l_db.execute(new String(l_schema.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		l_db.execute("INSERT INTO framework_mst_pp (rawid, framework_set_id, framework_id, member_id, server_ip, supervisor_rawid) VALUES (7, 'SET1', 'FW1', 'M1', '127.0.0.1', 1)");
+		l_db.execute("INSERT INTO multi_supervisor_mst_pp VALUES (1, 'SUP1', '127.0.0.1', null)");
+		String l_member = "'SET1', 'FW1', 'M1', null", l_allMembers = "'SET1', 'FW1', '*', null", l_set = "'SET1', '*', '*', null";
+		item(l_db, l_set, "SYSTEM", "DEFAULT", "DAS=fwdas", "DAS.LOGGER=fw", "FAB_NAME=SETFAB");
+		item(l_db, l_member, "SYSTEM", "DEFAULT", "FAB_NAME=M1FAB");
+		item(l_db, l_allMembers, "SYSTEM", "PERFORMANCE", "MODE=OFF");
+		item(l_db, l_allMembers, "LOGGERS", "DEFAULT", "NAME=fw", "DIRECTORY=" + p_dir);
+		item(l_db, l_allMembers, "LOGGER", "fw", "MODE=DEBUG");
+		item(l_db, l_member, "DAS", "fwdas", "TYPE_INFO=org.h2.Driver", "SERVICE_INFO=" + URL, "USER=sa", "PASSWORD=", "MIN=1", "MAX=2");
+		item(l_db, l_member, "CONNECTIVITY", "HOST", "TYPE=demo.HostConnectivity");
+		item(l_db, l_member, "APPLICATION", "APP1", "WORKFLOW_TYPE=CODE");
+		item(l_db, l_allMembers, "FAILOVER", "MONITORING", "TYPE=DB");
+		item(l_db, "'SET1', 'FW2', 'M1', null", "APPLICATION", "OTHER", "WORKFLOW_TYPE=CODE");
+		item(l_db, "'SET2', '*', '*', null", "APPLICATION", "OTHERSET", "WORKFLOW_TYPE=CODE");
+		// the supervisor's FAILOVER items join the framework's; its other items do not
+		item(l_db, "null, null, null, 1", "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=30");
+		item(l_db, "null, null, null, 1", "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB");
+		item(l_db, "null, null, null, 1", "LOGGER", "sup", "MODE=DEBUG");
+
+		Path l_xml = p_dir.resolve("db.xml");
+		Files.writeString(l_xml, "<Framework><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + URL
+				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></Framework>");
+		System.setProperty("CONFIG", l_xml.toString());
+		System.setProperty("FID", "FW1");
+		System.setProperty("MID", "M1");
+		PeakPerformanceConfig l_config = PeakPerformanceConfig.getInstance();
+		try
+		{
+			l_config.initialize(ISystemManager.FRAMEWORK_TYPE.CENTRAL);
+		}
+		finally
+		{
+			System.clearProperty("CONFIG");
+			System.clearProperty("FID");
+			System.clearProperty("MID");
+		}
+
+		assertEquals("SET1", l_config.getFrameworkSetID());
+		assertEquals("7", l_config.getFrameworkRawid());
+		assertEquals("127.0.0.1", l_config.getServerIp());
+		assertEquals("M1FAB", l_config.getFabName());
+		assertEquals("fwdas", l_config.getProperty("SYSTEM.DEFAULT.DAS"));
+		assertNotNull(l_config.getLoggerConfig("fw"));
+		assertNotNull(l_config.getConnectivityConfig("HOST"));
+		assertNotNull(l_config.getApplicationConfig("APP1"));
+		assertNull(l_config.getApplicationConfig("OTHER"));
+		assertNull(l_config.getApplicationConfig("OTHERSET"));
+		assertEquals("SUP1", l_config.getMySupervisorInfo().getName());
+		assertEquals("30", l_config.getProperty("FAILOVER.SUPERVISOR.PPMON_INTERVAL"));
+		assertEquals("DB", l_config.getProperty("FAILOVER.MONITORING.TYPE"));
+		assertNull(l_config.getConfig("LOGGER.sup"));
+
+		// the DAS item became the default data source of new DAS2()
+		assertNotNull(l_config.getDAS("fwdas"));
+		DAS2 l_das = new DAS2();
+		QueryParameter l_param = new QueryParameter();
+		l_param.put("framework_id", "FW1");
+		l_das.select("Q", "SELECT member_id FROM framework_mst_pp WHERE framework_id = ?", l_param);
+		assertTrue(l_das.next("Q"));
+		assertEquals("M1", l_das.getRecord("Q").getValue("MEMBER_ID"));
+		l_das.close();
+		l_connection.close();
+	}
+}
