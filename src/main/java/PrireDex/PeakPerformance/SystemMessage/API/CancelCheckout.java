@@ -1,0 +1,17 @@
+package PrireDex.PeakPerformance.SystemMessage.API;
+
+import PrireDex.PeakPerformance.Utility.Xml.XmlReader;
+
+import org.w3c.dom.Node;
+
+/** CANCELCHECKOUT: <method><report time><user id/></report></method>; the reply carries the error, if any. */
+public class CancelCheckout extends AbstractSystemMessage
+{
+	public CancelCheckout()
+	{
+		super("CANCELCHECKOUT");
+	}
+
+	public void parse(XmlReader p_reader, Node p_node) { parseReport(p_node); }
+	public String getUserName() { return userName; }
+}

@@ -1,0 +1,19 @@
+package PrireDex.PeakPerformance.SystemMessage.API;
+
+/**
+ * MAINTENANCECONN: <connectivity name firstCommand (LIST|LOAD|UNLOAD|START|STOP) secondCommand (START|UNLOAD)/> per
+ * connectivity; the reply returns each with result, status and error.
+ */
+public class MaintenanceConnectivity extends ItemMessage
+{
+	public MaintenanceConnectivity()
+	{
+		super("MAINTENANCECONN", "connectivity");
+	}
+
+	public String[] getConnectivityNameList() { return names(); }
+	public String getFirstCommand(String p_name) { return get(p_name, "firstCommand"); }
+	public String getSecondCommand(String p_name) { return get(p_name, "secondCommand"); }
+	public void addConnectivity(String p_name) { set(p_name, null, null); }
+	public void setStatus(String p_name, String p_status) { set(p_name, "status", p_status); }
+}
