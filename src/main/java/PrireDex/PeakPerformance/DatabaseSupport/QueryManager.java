@@ -101,7 +101,7 @@ public class QueryManager
 
 	public String getUpdateFrameworkActDtts()
 	{
-		return "UPDATE framework_mst_status_pp SET last_update_by = ?, act_dtts = ?, role = ? WHERE framework_id = ? AND member_id = ?";
+		return "UPDATE framework_mst_status_pp SET last_update_by = ?, act_dtts = ?, status = ? WHERE framework_id = ? AND member_id = ?";
 	}
 
 	public String getInsertFrameworkHST()

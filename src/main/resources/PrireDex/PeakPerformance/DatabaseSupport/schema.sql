@@ -3,7 +3,7 @@
 -- framework members (FID/MID), the supervisor that watches each, and their state
 CREATE TABLE framework_mst_pp (rawid NUMBER, framework_set_id VARCHAR2(100), framework_id VARCHAR2(100), member_id VARCHAR2(100), server_ip VARCHAR2(100),
 	shell_path VARCHAR2(1000), priority NUMBER, supervisor_start_yn VARCHAR2(1), failover_yn VARCHAR2(1), supervisor_rawid NUMBER);
-CREATE TABLE framework_mst_status_pp (framework_id VARCHAR2(100), member_id VARCHAR2(100), pid VARCHAR2(100), status VARCHAR2(20), role VARCHAR2(20),
+CREATE TABLE framework_mst_status_pp (framework_id VARCHAR2(100), member_id VARCHAR2(100), pid VARCHAR2(100), status VARCHAR2(20),
 	act_dtts DATE, last_update_by NUMBER);
 CREATE TABLE framework_hst_status_pp (create_by NUMBER, server_ip VARCHAR2(100), framework_id VARCHAR2(100), member_id VARCHAR2(100), message VARCHAR2(2048), create_dtts DATE);
 CREATE TABLE monitoring_hst_pp (create_by NUMBER, server_ip VARCHAR2(100), framework_id VARCHAR2(100), member_id VARCHAR2(100), item_type VARCHAR2(100),
@@ -32,3 +32,8 @@ CREATE TABLE buildtime_code_pp (application_name VARCHAR2(200), module_name VARC
 CREATE TABLE custom_serial_queue_pp (application_name VARCHAR2(200), custom_key VARCHAR2(200), queue_name VARCHAR2(200));
 CREATE TABLE equipment_mst_pp (eqp_id VARCHAR2(100), model_name VARCHAR2(100));
 CREATE TABLE fwg_modeling_mst_pp (framework_id VARCHAR2(100), member_id VARCHAR2(100), name VARCHAR2(100), ip VARCHAR2(100), port NUMBER);
+
+-- XML workflows of the workflow engine (stand-in in stubs/PrireDex/Workflow/Engine): one definition per application,
+-- model type, model name and method
+CREATE TABLE xml_workflow_mst_pp (application_name VARCHAR2(100), model_type VARCHAR2(50), model_name VARCHAR2(100), method_id VARCHAR2(100),
+	workflow_code CLOB);

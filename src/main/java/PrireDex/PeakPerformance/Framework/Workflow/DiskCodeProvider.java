@@ -51,7 +51,7 @@ public class DiskCodeProvider
 			
 			l_infoFile = new File(l_fileName);
 
-			if (l_infoFile != null)
+			if (l_infoFile.exists())
 			{
 				l_inputStream = new FileInputStream(l_infoFile);
 				l_bytes = new byte[l_inputStream.available()];
@@ -68,7 +68,7 @@ public class DiskCodeProvider
 
 				l_binaryFile = new File(l_binaryFileName);
 
-				if (l_binaryFile != null)
+				if (l_binaryFile.exists())
 				{
 					l_deployedTime = String.valueOf(l_binaryFile.lastModified());
 

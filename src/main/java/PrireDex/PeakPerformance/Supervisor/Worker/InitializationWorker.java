@@ -44,6 +44,12 @@ public class InitializationWorker {
   private String                loggerName        = null;
   private SupervisorResources   supervisorResource = SupervisorResources.getInstance();
 
+  public static void main(String[] p_args) {
+    InitializationWorker l_worker = new InitializationWorker();
+    l_worker.initialize();
+    l_worker.startSupervisor();
+  }
+
   /**
    * this method initialize system config, querymanager, supervisor resource, logger, server and client channel,
    * mail and sms senders
@@ -603,8 +609,8 @@ public class InitializationWorker {
         long l_diffTime = l_curDBTime - l_curSysTime;
         supervisorResource.setDiffSystemTime(l_diffTime);
 
-        String l_msg = "diffTime : " + l_diffTime + ", DBTime=" + Utility.getDateString(new Date(l_curDBTime), "") + ", SystemTime="
-            + Utility.getDateString(new Date(l_curSysTime), "") + ", Sync System Time " + Utility.getDateString(Utility.getCurrentTime(l_diffTime), "");
+        String l_msg = "diffTime : " + l_diffTime + ", DBTime=" + Utility.getDateString(new Date(l_curDBTime), "yyyy-MM-dd HH:mm:ss.SSS") + ", SystemTime="
+            + Utility.getDateString(new Date(l_curSysTime), "yyyy-MM-dd HH:mm:ss.SSS") + ", Sync System Time " + Utility.getDateString(Utility.getCurrentTime(l_diffTime), "yyyy-MM-dd HH:mm:ss.SSS");
 
         writeLog("TTimeSync", l_msg, (short) 20);
       } catch (Exception e) {

@@ -1,0 +1,59 @@
+package PrireDex.PeakPerformance.Framework;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.stream.Stream;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The debug runner started the way its main does, on the example database (schema.sql and examples/data.sql, in
+ * memory): it loads APPNAME and runs the message written to DEBUGPATH/TraceMessage.txt through APP1's XML workflow.
+ */
+class DebugWorkflowTest
+{
+	static final String URL = "jdbc:h2:mem:ppdebug;MODE=Oracle;DB_CLOSE_DELAY=-1";
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void runsTheMessageOfItsMessageFile() throws Exception
+	{
+		Statement l_db = DriverManager.getConnection(URL, "sa", "").createStatement();
+		l_db.execute("RUNSCRIPT FROM 'classpath:/PrireDex/PeakPerformance/DatabaseSupport/schema.sql'");
+		l_db.execute("RUNSCRIPT FROM 'examples/data.sql'");
+		l_db.execute("UPDATE config_property_mst_pp SET property_value = '" + URL + "' WHERE property_name = 'SERVICE_INFO'");
+		l_db.execute("UPDATE config_property_mst_pp SET property_value = '" + dir + "' WHERE property_name = 'DIRECTORY'");
+		Path l_xml = dir.resolve("central.xml");
+		Files.writeString(l_xml, "<Framework><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + URL
+				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></Framework>");
+		System.setProperty("CONFIG", l_xml.toString());
+		System.setProperty("FID", "FW01");
+		System.setProperty("MID", "M1");
+		System.setProperty("APPNAME", "APP1");
+		System.setProperty("DEBUGPATH", dir.toString());
+
+		new DebugWorkflow().start();
+		Files.writeString(dir.resolve("TraceMessage.txt"), "<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>");
+
+		String l_log = "";
+		for (int i = 0; i < 100 && !l_log.contains("APP1 XML workflow step hello ran Log: Hello from APP1"); i++)
+		{
+			Thread.sleep(100);
+			try (Stream<Path> l_files = Files.list(dir))
+			{
+				l_log = l_files.filter(p -> p.toString().endsWith(".log")).map(p -> {
+					try { return Files.readString(p); } catch (Exception e) { return ""; }
+				}).reduce("", String::concat);
+			}
+		}
+		assertTrue(l_log.contains("APP1 XML workflow step hello ran Log: Hello from APP1"), l_log);
+		assertFalse(l_log.contains("Exception"), l_log);
+	}
+}

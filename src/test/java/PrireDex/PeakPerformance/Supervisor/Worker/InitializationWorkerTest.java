@@ -1,0 +1,105 @@
+package PrireDex.PeakPerformance.Supervisor.Worker;
+
+import PrireDex.PeakPerformance.Supervisor.Entity.FrameworkInfo;
+import PrireDex.PeakPerformance.Supervisor.Resource.SupervisorResources;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The supervisor started in-process the way its main does: it loads its own row, its configuration and the
+ * frameworks it watches from the database, opens its TIB channels, starts its status threads and starts the framework
+ * whose row asks for it through the row's start script (run as "script FID MID" in the script's directory).
+ */
+class InitializationWorkerTest
+{
+	static final String URL = "jdbc:h2:mem:ppsuper;MODE=Oracle;DB_CLOSE_DELAY=-1";
+	int rawid = 0;
+
+	/** one config item of supervisor 1 with its name=value properties */
+	void item(Statement p_db, String p_type, String p_name, String... p_properties) throws Exception
+	{
+		p_db.execute("INSERT INTO config_mst_pp VALUES (" + ++rawid + ", NULL, NULL, NULL, 1, '" + p_type + "', '" + p_name + "')");
+		for (String l_property : p_properties)
+		{
+			String[] l_pair = l_property.split("=", 2);
+			p_db.execute("INSERT INTO config_property_mst_pp VALUES (" + rawid + ", '" + l_pair[0] + "', '" + l_pair[1] + "')");
+		}
+	}
+
+	@Test
+	void startsFromItsRowsAndStartsItsFramework(@TempDir Path p_dir) throws Exception
+	{
+		String l_daemon;
+		try (ServerSocket l_socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			l_daemon = "DAEMON=tcp:" + l_socket.getLocalPort();
+		}
+		Path l_script = p_dir.resolve("startPP.sh");
+		Files.writeString(l_script, "#!/bin/sh\necho \"$1 $2 $(pwd)\" > started.txt\n");
+		Files.setPosixFilePermissions(l_script, PosixFilePermissions.fromString("rwxr-xr-x"));
+
+		Statement l_db = DriverManager.getConnection(URL, "sa", "").createStatement();
+		try (InputStream l_schema = getClass().getResourceAsStream("/PrireDex/PeakPerformance/DatabaseSupport/schema.sql"))
+		{
+			l_db.execute(new String(l_schema.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		l_db.execute("INSERT INTO multi_supervisor_mst_pp VALUES (1, 'SUPER1', '127.0.0.1', NULL)");
+		l_db.execute("INSERT INTO framework_mst_pp VALUES (1, 'SET1', 'FW01', 'M1', '127.0.0.1', '" + l_script + "', 1, 'Y', 'N', 1)");
+		l_db.execute("INSERT INTO framework_mst_status_pp (framework_id, member_id, status) VALUES ('FW01', 'M1', 'DOWN')");
+		item(l_db, "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=2", "DB_DOWN_KILL=T", "MSG_DOWN_KILL=F");
+		item(l_db, "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.SERVER", l_daemon);
+		item(l_db, "FAILOVER", "CLIENT_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.CLIENT", l_daemon);
+		item(l_db, "LOGGER", "supervisor", "DIRECTORY=" + p_dir);
+
+		Path l_xml = p_dir.resolve("supervisor.xml");
+		Files.writeString(l_xml, "<Supervisor><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + URL
+				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></Supervisor>");
+		System.setProperty("SUPERVISOR_NAME", "SUPER1");
+		System.setProperty("CONFIG", l_xml.toString());
+		System.setProperty("KILL", "9");
+		System.setProperty("KILL_INTERVAL", "10");
+
+		InitializationWorker l_worker = new InitializationWorker();
+		l_worker.initialize();
+		l_worker.startSupervisor();
+
+		SupervisorResources l_resources = SupervisorResources.getInstance();
+		assertEquals("SUPER1", l_resources.getMySupervisor().getName());
+		assertEquals(2, l_resources.getMySupervisor().getPpmonInterval());
+		assertEquals("supervisor", l_resources.getLogName());
+		assertNotNull(l_resources.getCommunicationResource().getServerChannel());
+		assertNotNull(l_resources.getCommunicationResource().getClientChannel());
+		FrameworkInfo l_framework = l_resources.getFrameworkEntityProvider().getSingleInfo("FW01/M1");
+		assertEquals(l_script.toString(), l_framework.getShellPath());
+		assertTrue(l_framework.isSupervisorStartYn());
+
+		Path l_started = p_dir.resolve("started.txt");
+		for (int i = 0; i < 50 && !Files.exists(l_started); i++)
+		{
+			Thread.sleep(100);
+		}
+		assertEquals("FW01 M1 " + p_dir.toRealPath(), Files.readString(l_started).trim());
+
+		assertTrue(Thread.getAllStackTraces().keySet().stream().filter(Thread::isAlive).map(Thread::getName).toList()
+				.containsAll(java.util.List.of("SupervisorStatusUpdater", "SupervisorStatusMonitor", "InitializationWorker : TTimeSync")));
+		try (ResultSet l_status = l_db.executeQuery("SELECT status FROM multi_supervisor_mst_status_pp WHERE supervisor_rawid = 1"))
+		{
+			assertTrue(l_status.next());
+			assertEquals("ACTIVE", l_status.getString(1));
+		}
+	}
+}
