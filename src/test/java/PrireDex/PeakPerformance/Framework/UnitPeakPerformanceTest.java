@@ -38,11 +38,11 @@ class UnitPeakPerformanceTest
 			for (int i = 0; i < 100 && !l_appLog.contains("ran method HELLO"); i++)
 			{
 				Thread.sleep(100);
-				l_appLog = readLog(p_dir.resolve("log"), "APP1");
+				l_appLog = readLog(p_dir.resolve("log/unit"), "APP1");
 			}
 			assertTrue(l_appLog.contains("APP1 workflow ran method HELLO for target EQP01"), l_appLog);
 			assertEquals("APP1.PeakPerformanceAPP1", WorkflowManager.getInstance().getWorkflow("APP1", "PeakPerformance").getClass().getName());
-			String l_log = readLog(p_dir.resolve("log"), "framework");
+			String l_log = readLog(p_dir.resolve("log/unit"), "framework");
 			assertTrue(l_log.contains("Framework is now ACTIVE"), l_log);
 			assertFalse(l_log.contains("Exception"), l_log);
 		}
