@@ -1,12 +1,12 @@
 package PrireDex.PeakPerformance.Framework;
 
+import PrireDex.PeakPerformance.TestDatabase;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -17,22 +17,17 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class DebugWorkflowTest
 {
-	static final String URL = "jdbc:h2:mem:ppdebug;MODE=Oracle;DB_CLOSE_DELAY=-1";
-
 	@TempDir
 	Path dir;
 
 	@Test
 	void runsTheMessageOfItsMessageFile() throws Exception
 	{
-		Statement l_db = DriverManager.getConnection(URL, "sa", "").createStatement();
-		l_db.execute("RUNSCRIPT FROM 'classpath:/PrireDex/PeakPerformance/DatabaseSupport/schema.sql'");
-		l_db.execute("RUNSCRIPT FROM 'examples/data.sql'");
-		l_db.execute("UPDATE config_property_mst_pp SET property_value = '" + URL + "' WHERE property_name = 'SERVICE_INFO'");
-		l_db.execute("UPDATE config_property_mst_pp SET property_value = '" + dir + "' WHERE property_name = 'DIRECTORY'");
-		Path l_xml = dir.resolve("central.xml");
-		Files.writeString(l_xml, "<Framework><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + URL
-				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></Framework>");
+		TestDatabase l_db = new TestDatabase("ppdebug");
+		l_db.db.execute("RUNSCRIPT FROM 'examples/data.sql'");
+		l_db.db.execute("UPDATE config_property_mst_pp SET property_value = '" + l_db.url + "' WHERE property_name = 'SERVICE_INFO'");
+		l_db.db.execute("UPDATE config_property_mst_pp SET property_value = '" + dir + "' WHERE property_name = 'DIRECTORY'");
+		Path l_xml = l_db.connectionFile(dir.resolve("central.xml"), "Framework");
 		System.setProperty("CONFIG", l_xml.toString());
 		System.setProperty("FID", "FW01");
 		System.setProperty("MID", "M1");

@@ -1,6 +1,7 @@
 package PrireDex.PeakPerformance.Framework;
 
 import PrireDex.PeakPerformance.Connectivity.AbstractSystemConnectivity;
+import PrireDex.PeakPerformance.TestDatabase;
 
 import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvRvdTransport;
@@ -11,16 +12,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -32,24 +29,11 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class PeakPerformanceTest
 {
-	static final String URL = "jdbc:h2:mem:ppcentral;MODE=Oracle;DB_CLOSE_DELAY=-1";
+	static final String FW01_M1 = "'SET1', 'FW01', 'M1', NULL";
 	static String daemon;
 	static int hostPort;
 	@TempDir
 	static Path dir;
-
-	static int rawid = 0;
-
-	/** one config item of FW01/M1 with its name=value properties */
-	static void item(Statement p_db, String p_type, String p_name, String... p_properties) throws Exception
-	{
-		p_db.execute("INSERT INTO config_mst_pp VALUES (" + ++rawid + ", 'SET1', 'FW01', 'M1', NULL, '" + p_type + "', '" + p_name + "')");
-		for (String l_property : p_properties)
-		{
-			String[] l_pair = l_property.split("=", 2);
-			p_db.execute("INSERT INTO config_property_mst_pp VALUES (" + rawid + ", '" + l_pair[0] + "', '" + l_pair[1] + "')");
-		}
-	}
 
 	@BeforeAll
 	static void start() throws Exception
@@ -60,27 +44,21 @@ class PeakPerformanceTest
 			daemon = "tcp:" + l_socket.getLocalPort();
 			hostPort = l_host.getLocalPort();
 		}
-		Statement l_db = DriverManager.getConnection(URL, "sa", "").createStatement();
-		try (InputStream l_schema = PeakPerformanceTest.class.getResourceAsStream("/PrireDex/PeakPerformance/DatabaseSupport/schema.sql"))
-		{
-			l_db.execute(new String(l_schema.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		l_db.execute("INSERT INTO framework_mst_pp (rawid, framework_set_id, framework_id, member_id, server_ip) VALUES (1, 'SET1', 'FW01', 'M1', '127.0.0.1')");
-		item(l_db, "SYSTEM", "DEFAULT", "DAS=PP", "DAS.LOGGER=framework");
-		item(l_db, "SYSTEM", "CLUSTER", "TYPE=PrireDex.PeakPerformance.Framework.MonitoringConnectivity", "DAS=PP");
-		item(l_db, "SYSTEM", "PERFORMANCE", "MODE=OFF");
-		item(l_db, "LOGGERS", "DEFAULT", "NAME=framework", "DIRECTORY=" + dir);
-		item(l_db, "LOGGER", "framework", "DIRECTORY=" + dir);
-		item(l_db, "DAS", "PP", "TYPE_INFO=org.h2.Driver", "SERVICE_INFO=" + URL, "USER=sa", "PASSWORD=");
-		item(l_db, "CONNECTIVITY", "HOST", "TYPE=APP1.LineConnectivity", "PORT=" + hostPort);
-		item(l_db, "APPLICATION", "APP1", "FACTORY_TYPE=APP1.App1Factory", "WORKFLOW_TYPE=CODE", "LOGGER=framework", "DAS=PP");
-		item(l_db, "FAILOVER", "MONITORING", "TYPE=ETC");
-		item(l_db, "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=10", "DB_DOWN_KILL=T", "MSG_DOWN_KILL=F");
-		item(l_db, "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.SERVER", "DAEMON=" + daemon);
+		TestDatabase l_db = new TestDatabase("ppcentral");
+		l_db.db.execute("INSERT INTO framework_mst_pp (rawid, framework_set_id, framework_id, member_id, server_ip) VALUES (1, 'SET1', 'FW01', 'M1', '127.0.0.1')");
+		l_db.item(FW01_M1, "SYSTEM", "DEFAULT", "DAS=PP", "DAS.LOGGER=framework");
+		l_db.item(FW01_M1, "SYSTEM", "CLUSTER", "TYPE=PrireDex.PeakPerformance.Framework.MonitoringConnectivity", "DAS=PP");
+		l_db.item(FW01_M1, "SYSTEM", "PERFORMANCE", "MODE=OFF");
+		l_db.item(FW01_M1, "LOGGERS", "DEFAULT", "NAME=framework", "DIRECTORY=" + dir);
+		l_db.item(FW01_M1, "LOGGER", "framework", "DIRECTORY=" + dir);
+		l_db.item(FW01_M1, "DAS", "PP", "TYPE_INFO=org.h2.Driver", "SERVICE_INFO=" + l_db.url, "USER=sa", "PASSWORD=");
+		l_db.item(FW01_M1, "CONNECTIVITY", "HOST", "TYPE=APP1.LineConnectivity", "PORT=" + hostPort);
+		l_db.item(FW01_M1, "APPLICATION", "APP1", "FACTORY_TYPE=APP1.App1Factory", "WORKFLOW_TYPE=CODE", "LOGGER=framework", "DAS=PP");
+		l_db.item(FW01_M1, "FAILOVER", "MONITORING", "TYPE=ETC");
+		l_db.item(FW01_M1, "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=10", "DB_DOWN_KILL=T", "MSG_DOWN_KILL=F");
+		l_db.item(FW01_M1, "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.SERVER", "DAEMON=" + daemon);
 
-		Path l_xml = dir.resolve("central.xml");
-		Files.writeString(l_xml, "<Framework><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + URL
-				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></Framework>");
+		Path l_xml = l_db.connectionFile(dir.resolve("central.xml"), "Framework");
 		System.setProperty("CONFIG", l_xml.toString());
 		System.setProperty("FID", "FW01");
 		System.setProperty("MID", "M1");

@@ -3,68 +3,41 @@ package PrireDex.PeakPerformance.Framework.Config;
 import PrireDex.PeakPerformance.DAS2.DBHandler.DAS2;
 import PrireDex.PeakPerformance.DAS2.Util.QueryParameter;
 import PrireDex.PeakPerformance.Framework.ISystemManager;
+import PrireDex.PeakPerformance.TestDatabase;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class PeakPerformanceConfigTest
 {
-	static final String URL = "jdbc:h2:mem:ppconfig;MODE=Oracle;DB_CLOSE_DELAY=-1";
-	int rawid = 0;
-
-	/** one config item (item_type.item_name) of the given scope, with its name=value properties */
-	void item(Statement p_db, String p_scope, String p_type, String p_name, String... p_properties) throws Exception
-	{
-		p_db.execute("INSERT INTO config_mst_pp (rawid, framework_set_id, framework_id, member_id, supervisor_rawid, item_type, item_name) VALUES ("
-				+ ++rawid + ", " + p_scope + ", '" + p_type + "', '" + p_name + "')");
-		for (String l_property : p_properties)
-		{
-			String[] l_pair = l_property.split("=", 2);
-			p_db.execute("INSERT INTO config_property_mst_pp VALUES (" + rawid + ", '" + l_pair[0] + "', '" + l_pair[1] + "')");
-		}
-	}
-
 	@Test
 	void centralFrameworkBuildsItsConfigurationFromTheDatabase(@TempDir Path p_dir) throws Exception
 	{
-		Connection l_connection = DriverManager.getConnection(URL, "sa", "");
-		Statement l_db = l_connection.createStatement();
-		try (InputStream l_schema = getClass().getResourceAsStream("/PrireDex/PeakPerformance/DatabaseSupport/schema.sql"))
-		{
-			l_db.execute(new String(l_schema.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		l_db.execute("INSERT INTO framework_mst_pp (rawid, framework_set_id, framework_id, member_id, server_ip, supervisor_rawid) VALUES (7, 'SET1', 'FW1', 'M1', '127.0.0.1', 1)");
-		l_db.execute("INSERT INTO multi_supervisor_mst_pp VALUES (1, 'SUP1', '127.0.0.1', null)");
+		TestDatabase l_db = new TestDatabase("ppconfig");
+		l_db.db.execute("INSERT INTO framework_mst_pp (rawid, framework_set_id, framework_id, member_id, server_ip, supervisor_rawid) VALUES (7, 'SET1', 'FW1', 'M1', '127.0.0.1', 1)");
+		l_db.db.execute("INSERT INTO multi_supervisor_mst_pp VALUES (1, 'SUP1', '127.0.0.1', null)");
 		String l_member = "'SET1', 'FW1', 'M1', null", l_allMembers = "'SET1', 'FW1', '*', null", l_set = "'SET1', '*', '*', null";
-		item(l_db, l_set, "SYSTEM", "DEFAULT", "DAS=fwdas", "DAS.LOGGER=fw", "FAB_NAME=SETFAB");
-		item(l_db, l_member, "SYSTEM", "DEFAULT", "FAB_NAME=M1FAB");
-		item(l_db, l_allMembers, "SYSTEM", "PERFORMANCE", "MODE=OFF");
-		item(l_db, l_allMembers, "LOGGERS", "DEFAULT", "NAME=fw", "DIRECTORY=" + p_dir);
-		item(l_db, l_allMembers, "LOGGER", "fw", "MODE=DEBUG");
-		item(l_db, l_member, "DAS", "fwdas", "TYPE_INFO=org.h2.Driver", "SERVICE_INFO=" + URL, "USER=sa", "PASSWORD=", "MIN=1", "MAX=2");
-		item(l_db, l_member, "CONNECTIVITY", "HOST", "TYPE=demo.HostConnectivity");
-		item(l_db, l_member, "APPLICATION", "APP1", "WORKFLOW_TYPE=CODE");
-		item(l_db, l_allMembers, "FAILOVER", "MONITORING", "TYPE=DB");
-		item(l_db, "'SET1', 'FW2', 'M1', null", "APPLICATION", "OTHER", "WORKFLOW_TYPE=CODE");
-		item(l_db, "'SET2', '*', '*', null", "APPLICATION", "OTHERSET", "WORKFLOW_TYPE=CODE");
+		l_db.item(l_set, "SYSTEM", "DEFAULT", "DAS=fwdas", "DAS.LOGGER=fw", "FAB_NAME=SETFAB");
+		l_db.item(l_member, "SYSTEM", "DEFAULT", "FAB_NAME=M1FAB");
+		l_db.item(l_allMembers, "SYSTEM", "PERFORMANCE", "MODE=OFF");
+		l_db.item(l_allMembers, "LOGGERS", "DEFAULT", "NAME=fw", "DIRECTORY=" + p_dir);
+		l_db.item(l_allMembers, "LOGGER", "fw", "MODE=DEBUG");
+		l_db.item(l_member, "DAS", "fwdas", "TYPE_INFO=org.h2.Driver", "SERVICE_INFO=" + l_db.url, "USER=sa", "PASSWORD=", "MIN=1", "MAX=2");
+		l_db.item(l_member, "CONNECTIVITY", "HOST", "TYPE=demo.HostConnectivity");
+		l_db.item(l_member, "APPLICATION", "APP1", "WORKFLOW_TYPE=CODE");
+		l_db.item(l_allMembers, "FAILOVER", "MONITORING", "TYPE=DB");
+		l_db.item("'SET1', 'FW2', 'M1', null", "APPLICATION", "OTHER", "WORKFLOW_TYPE=CODE");
+		l_db.item("'SET2', '*', '*', null", "APPLICATION", "OTHERSET", "WORKFLOW_TYPE=CODE");
 		// the supervisor's FAILOVER items join the framework's; its other items do not
-		item(l_db, "null, null, null, 1", "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=30");
-		item(l_db, "null, null, null, 1", "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB");
-		item(l_db, "null, null, null, 1", "LOGGER", "sup", "MODE=DEBUG");
+		l_db.item("null, null, null, 1", "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=30");
+		l_db.item("null, null, null, 1", "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB");
+		l_db.item("null, null, null, 1", "LOGGER", "sup", "MODE=DEBUG");
 
-		Path l_xml = p_dir.resolve("db.xml");
-		Files.writeString(l_xml, "<Framework><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + URL
-				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></Framework>");
+		Path l_xml = l_db.connectionFile(p_dir.resolve("db.xml"), "Framework");
 		System.setProperty("CONFIG", l_xml.toString());
 		System.setProperty("FID", "FW1");
 		System.setProperty("MID", "M1");
@@ -104,6 +77,5 @@ class PeakPerformanceConfigTest
 		assertTrue(l_das.next("Q"));
 		assertEquals("M1", l_das.getRecord("Q").getValue("MEMBER_ID"));
 		l_das.close();
-		l_connection.close();
 	}
 }

@@ -2,20 +2,17 @@ package PrireDex.PeakPerformance.Supervisor.Worker;
 
 import PrireDex.PeakPerformance.Supervisor.Entity.FrameworkInfo;
 import PrireDex.PeakPerformance.Supervisor.Resource.SupervisorResources;
+import PrireDex.PeakPerformance.TestDatabase;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -26,19 +23,7 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class InitializationWorkerTest
 {
-	static final String URL = "jdbc:h2:mem:ppsuper;MODE=Oracle;DB_CLOSE_DELAY=-1";
-	int rawid = 0;
-
-	/** one config item of supervisor 1 with its name=value properties */
-	void item(Statement p_db, String p_type, String p_name, String... p_properties) throws Exception
-	{
-		p_db.execute("INSERT INTO config_mst_pp VALUES (" + ++rawid + ", NULL, NULL, NULL, 1, '" + p_type + "', '" + p_name + "')");
-		for (String l_property : p_properties)
-		{
-			String[] l_pair = l_property.split("=", 2);
-			p_db.execute("INSERT INTO config_property_mst_pp VALUES (" + rawid + ", '" + l_pair[0] + "', '" + l_pair[1] + "')");
-		}
-	}
+	static final String SUPERVISOR_1 = "NULL, NULL, NULL, 1";
 
 	@Test
 	void startsFromItsRowsAndStartsItsFramework(@TempDir Path p_dir) throws Exception
@@ -52,22 +37,16 @@ class InitializationWorkerTest
 		Files.writeString(l_script, "#!/bin/sh\necho \"$1 $2 $(pwd)\" > started.txt\n");
 		Files.setPosixFilePermissions(l_script, PosixFilePermissions.fromString("rwxr-xr-x"));
 
-		Statement l_db = DriverManager.getConnection(URL, "sa", "").createStatement();
-		try (InputStream l_schema = getClass().getResourceAsStream("/PrireDex/PeakPerformance/DatabaseSupport/schema.sql"))
-		{
-			l_db.execute(new String(l_schema.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		l_db.execute("INSERT INTO multi_supervisor_mst_pp VALUES (1, 'SUPER1', '127.0.0.1', NULL)");
-		l_db.execute("INSERT INTO framework_mst_pp VALUES (1, 'SET1', 'FW01', 'M1', '127.0.0.1', '" + l_script + "', 1, 'Y', 'N', 1)");
-		l_db.execute("INSERT INTO framework_mst_status_pp (framework_id, member_id, status) VALUES ('FW01', 'M1', 'DOWN')");
-		item(l_db, "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=2", "DB_DOWN_KILL=T", "MSG_DOWN_KILL=F");
-		item(l_db, "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.SERVER", l_daemon);
-		item(l_db, "FAILOVER", "CLIENT_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.CLIENT", l_daemon);
-		item(l_db, "LOGGER", "supervisor", "DIRECTORY=" + p_dir);
+		TestDatabase l_db = new TestDatabase("ppsuper");
+		l_db.db.execute("INSERT INTO multi_supervisor_mst_pp VALUES (1, 'SUPER1', '127.0.0.1', NULL)");
+		l_db.db.execute("INSERT INTO framework_mst_pp VALUES (1, 'SET1', 'FW01', 'M1', '127.0.0.1', '" + l_script + "', 1, 'Y', 'N', 1)");
+		l_db.db.execute("INSERT INTO framework_mst_status_pp (framework_id, member_id, status) VALUES ('FW01', 'M1', 'DOWN')");
+		l_db.item(SUPERVISOR_1, "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=2", "DB_DOWN_KILL=T", "MSG_DOWN_KILL=F");
+		l_db.item(SUPERVISOR_1, "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.SERVER", l_daemon);
+		l_db.item(SUPERVISOR_1, "FAILOVER", "CLIENT_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.CLIENT", l_daemon);
+		l_db.item(SUPERVISOR_1, "LOGGER", "supervisor", "DIRECTORY=" + p_dir);
 
-		Path l_xml = p_dir.resolve("supervisor.xml");
-		Files.writeString(l_xml, "<Supervisor><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + URL
-				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></Supervisor>");
+		Path l_xml = l_db.connectionFile(p_dir.resolve("supervisor.xml"), "Supervisor");
 		System.setProperty("SUPERVISOR_NAME", "SUPER1");
 		System.setProperty("CONFIG", l_xml.toString());
 		System.setProperty("KILL", "9");
@@ -96,7 +75,7 @@ class InitializationWorkerTest
 
 		assertTrue(Thread.getAllStackTraces().keySet().stream().filter(Thread::isAlive).map(Thread::getName).toList()
 				.containsAll(java.util.List.of("SupervisorStatusUpdater", "SupervisorStatusMonitor", "InitializationWorker : TTimeSync")));
-		try (ResultSet l_status = l_db.executeQuery("SELECT status FROM multi_supervisor_mst_status_pp WHERE supervisor_rawid = 1"))
+		try (ResultSet l_status = l_db.db.executeQuery("SELECT status FROM multi_supervisor_mst_status_pp WHERE supervisor_rawid = 1"))
 		{
 			assertTrue(l_status.next());
 			assertEquals("ACTIVE", l_status.getString(1));
