@@ -1,5 +1,12 @@
 package PrireDex.PeakPerformance;
 
+import com.tibco.tibrv.TibrvMsg;
+import com.tibco.tibrv.TibrvRvdTransport;
+import com.tibco.tibrv.TibrvTransport;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
@@ -7,10 +14,13 @@ import java.sql.Statement;
 
 /**
  * A test database: H2 in memory, Oracle mode, with the schema; the config items a test adds; and its connection file
- * (the -DCONFIG file of the central framework, the debug runner and the supervisor).
+ * (the -DCONFIG file of the central framework, the debug runner and the supervisor). Also the few things the tests of
+ * the programs share: the central framework FW01/M1's items, a free port, a request on the bus, the logs, the
+ * version reports a start leaves.
  */
 public class TestDatabase
 {
+	public static final String FW01_M1 = "'SET1', 'FW01', 'M1', NULL";
 	public final String url;
 	public final Statement db;
 	private int rawid = 0;
@@ -38,5 +48,95 @@ public class TestDatabase
 	{
 		return Files.writeString(p_file, "<" + p_root + "><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + url
 				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></" + p_root + ">");
+	}
+
+	/**
+	 * The central framework FW01/M1 with APP1 (logs in p_dir, the system connectivity on TIB subject PP.SERVER over the
+	 * relay p_daemon, APP1's host connectivity on p_hostPort), its connection file and the -D properties its main reads.
+	 * A test adds its own items, then starts it with new PeakPerformance().start().
+	 */
+	public void central(Path p_dir, String p_daemon, int p_hostPort) throws Exception
+	{
+		db.execute("INSERT INTO framework_mst_pp (rawid, framework_set_id, framework_id, member_id, server_ip) VALUES (1, 'SET1', 'FW01', 'M1', '127.0.0.1')");
+		item(FW01_M1, "SYSTEM", "DEFAULT", "DAS=PP", "DAS.LOGGER=framework");
+		item(FW01_M1, "SYSTEM", "CLUSTER", "TYPE=PrireDex.PeakPerformance.Framework.MonitoringConnectivity", "DAS=PP");
+		item(FW01_M1, "SYSTEM", "PERFORMANCE", "MODE=OFF");
+		item(FW01_M1, "LOGGERS", "DEFAULT", "NAME=framework", "DIRECTORY=" + p_dir);
+		item(FW01_M1, "LOGGER", "framework", "DIRECTORY=" + p_dir);
+		item(FW01_M1, "DAS", "PP", "TYPE_INFO=org.h2.Driver", "SERVICE_INFO=" + url, "USER=sa", "PASSWORD=");
+		item(FW01_M1, "CONNECTIVITY", "HOST", "TYPE=APP1.LineConnectivity", "PORT=" + p_hostPort);
+		item(FW01_M1, "APPLICATION", "APP1", "FACTORY_TYPE=APP1.App1Factory", "WORKFLOW_TYPE=CODE", "LOGGER=framework", "DAS=PP");
+		item(FW01_M1, "FAILOVER", "MONITORING", "TYPE=ETC");
+		item(FW01_M1, "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=10", "DB_DOWN_KILL=T", "MSG_DOWN_KILL=F");
+		item(FW01_M1, "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.SERVER", "DAEMON=" + p_daemon);
+
+		Path l_xml = connectionFile(p_dir.resolve("central.xml"), "Framework");
+		System.setProperty("CONFIG", l_xml.toString());
+		System.setProperty("FID", "FW01");
+		System.setProperty("MID", "M1");
+	}
+
+	/** A loopback port that nothing listens on now. */
+	public static int freePort() throws Exception
+	{
+		ServerSocket l_socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try
+		{
+			return l_socket.getLocalPort();
+		}
+		finally
+		{
+			l_socket.close();
+		}
+	}
+
+	/** Sends p_data (field DATA) as a request on p_subject over the relay p_daemon; the reply's DATA, or null after p_timeout seconds. */
+	public static String request(String p_daemon, String p_subject, String p_data, double p_timeout) throws Exception
+	{
+		TibrvTransport l_transport = new TibrvRvdTransport(null, null, p_daemon);
+		try
+		{
+			TibrvMsg l_msg = new TibrvMsg();
+			l_msg.setSendSubject(p_subject);
+			l_msg.add("DATA", p_data);
+			TibrvMsg l_reply = l_transport.sendRequest(l_msg, p_timeout);
+			return l_reply == null ? null : (String) l_reply.get("DATA");
+		}
+		finally
+		{
+			l_transport.destroy();
+		}
+	}
+
+	/** The text of the logs in p_dir whose names start with p_prefix, once it contains p_text or after p_seconds. */
+	public static String waitForLog(Path p_dir, String p_prefix, String p_text, int p_seconds) throws Exception
+	{
+		String l_log = "";
+		for (int i = 0; i <= p_seconds * 10; i++)
+		{
+			l_log = "";
+			File[] l_files = p_dir.toFile().listFiles();
+			for (File l_file : l_files == null ? new File[0] : l_files)
+			{
+				if (l_file.getName().startsWith(p_prefix) && l_file.getName().endsWith(".log"))
+					l_log += Files.readString(l_file.toPath());
+			}
+			if (l_log.contains(p_text))
+				break;
+			Thread.sleep(100);
+		}
+		return l_log;
+	}
+
+	/** Deletes the library version reports that a start of p_fid/p_mid leaves in verInfo/ of the working directory. */
+	public static void deleteVersionReports(String p_fid, String p_mid)
+	{
+		File[] l_reports = new File("verInfo").listFiles();
+		for (File l_report : l_reports == null ? new File[0] : l_reports)
+		{
+			if (l_report.getName().startsWith("run_" + p_fid + "_" + p_mid + "_"))
+				l_report.delete();
+		}
+		new File("verInfo").delete();
 	}
 }

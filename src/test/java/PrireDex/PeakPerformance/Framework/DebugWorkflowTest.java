@@ -7,7 +7,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -37,17 +36,8 @@ class DebugWorkflowTest
 		new DebugWorkflow().start();
 		Files.writeString(dir.resolve("TraceMessage.txt"), "<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>");
 
-		String l_log = "";
-		for (int i = 0; i < 100 && !l_log.contains("APP1 XML workflow step hello ran Log: Hello from APP1"); i++)
-		{
-			Thread.sleep(100);
-			try (Stream<Path> l_files = Files.list(dir))
-			{
-				l_log = l_files.filter(p -> p.toString().endsWith(".log")).map(p -> {
-					try { return Files.readString(p); } catch (Exception e) { return ""; }
-				}).reduce("", String::concat);
-			}
-		}
+		String l_log = TestDatabase.waitForLog(dir, "", "APP1 XML workflow step hello ran Log: Hello from APP1", 10);
+		TestDatabase.deleteVersionReports("FW01", "M1");
 		assertTrue(l_log.contains("APP1 XML workflow step hello ran Log: Hello from APP1"), l_log);
 		assertFalse(l_log.contains("Exception"), l_log);
 	}

@@ -7,8 +7,6 @@ import PrireDex.PeakPerformance.TestDatabase;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -28,11 +26,7 @@ class InitializationWorkerTest
 	@Test
 	void startsFromItsRowsAndStartsItsFramework(@TempDir Path p_dir) throws Exception
 	{
-		String l_daemon;
-		try (ServerSocket l_socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
-		{
-			l_daemon = "DAEMON=tcp:" + l_socket.getLocalPort();
-		}
+		String l_daemon = "DAEMON=tcp:" + TestDatabase.freePort();
 		Path l_script = p_dir.resolve("startPP.sh");
 		Files.writeString(l_script, "#!/bin/sh\necho \"$1 $2 $(pwd)\" > started.txt\n");
 		Files.setPosixFilePermissions(l_script, PosixFilePermissions.fromString("rwxr-xr-x"));
