@@ -100,6 +100,10 @@ public class ParallelMessageHandler extends AbstractMessageHandler
             if (this.appState == "STOPPED") {
                 this.appState = "STARTING";        	
 	            try {
+	            	if (this.isFinished) {
+	            		this.isFinished = false;
+	            		this.queue = new ThreadQueue<AbstractQueueItem>();
+	            	}
 	            	this.threadPool.initialize();
 		            this.dispatchThread = new Thread(new ThreadStart(this, "TDispatchMessage"));
 		            this.dispatchThread.setName( this.getName() + ":TDispatchMessage");
@@ -142,6 +146,7 @@ public class ParallelMessageHandler extends AbstractMessageHandler
             try {
             	l_queueItem = null;
             	l_queueItem = (AbstractQueueItem)this.queue.dequeue();
+            	if (this.isFinished) break;
             	this.completeCandidateQueue.add(l_queueItem);
             	l_worker = (IPeakPerformanceWorker) this.threadPool.getWorkerThread();
             	l_worker.setQueueItem(l_queueItem);
