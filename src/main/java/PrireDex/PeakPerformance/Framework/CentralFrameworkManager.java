@@ -548,6 +548,8 @@ public class CentralFrameworkManager extends AbstractControlManager {
 				writeLog("startConnectivity",
 						p_name + " : Connectivity is not registered, so can't start connectivity.",
 						(short) 10);
+				throw new PeakPerformanceException(PeakPerformanceException.UNDEFINED_ERROR_CODE,
+						"Requested Connectivity is not exist");
 			}
 		} catch (PeakPerformanceException e) {
 			throw e;
@@ -656,7 +658,12 @@ public class CentralFrameworkManager extends AbstractControlManager {
 			else
 			{
 				this.writeLog(functionName, "Requested Connectivity is not exist, Connectivity Name is " + p_name + ".", (short) 10);
+				throw new PeakPerformanceException(PeakPerformanceException.UNDEFINED_ERROR_CODE, "Requested Connectivity is not exist");
 			}
+		}
+		catch(PeakPerformanceException e)
+		{
+			throw e;
 		}
 		catch(Exception e)
 		{
@@ -1560,11 +1567,11 @@ public class CentralFrameworkManager extends AbstractControlManager {
                 writeLog("execute", XmlReader.toString((Element) p_node), (short) 10);
                 if (this.isRoleOver)
                 {
-                    requestRoleOver(p_node);
+                    l_result = requestRoleOver(p_node);
                 }
                 else
                 {
-                    requestSwitchover(p_node);
+                    l_result = requestSwitchover(p_node);
                 }
                 break;
 
@@ -2653,6 +2660,18 @@ public class CentralFrameworkManager extends AbstractControlManager {
 		p_result.setLength(0);
 		p_result.append(l_result);
 
+		AbstractConnectivity l_connectivity = getConnectivity(p_conName);
+
+		p_status.setLength(0);
+		if (l_connectivity != null)
+		{
+			p_status.append(l_connectivity.getStatusString());
+		}
+		else
+		{
+			p_status.append("UNLOAD");
+		}
+
 		return l_errMessage;
 	}
 
@@ -2771,20 +2790,20 @@ public class CentralFrameworkManager extends AbstractControlManager {
 
 			case 110:
 			{
-				this.openLogProcess(p_logName);
+				l_errMessage = this.openLogProcess(p_logName);
 				l_result = "OPEN";
 				break;
 			}
 
 			case 120:
 			{
-				this.closeLogProcess(p_logName);
+				l_errMessage = this.closeLogProcess(p_logName);
 				l_result = "CLOSED";
 				break;
 			}
 			case 130:
 			{
-				this.refreshLogProcess(p_logName);
+				l_errMessage = this.refreshLogProcess(p_logName);
 				l_result = "REFRESHED";
 				break;
 			}
@@ -2796,6 +2815,11 @@ public class CentralFrameworkManager extends AbstractControlManager {
 		catch (PeakPerformanceException e)
 		{
 			l_errMessage = e.getDetailMessage();
+			l_result = "ERROR";
+		}
+
+		if (!l_errMessage.equals(""))
+		{
 			l_result = "ERROR";
 		}
 
