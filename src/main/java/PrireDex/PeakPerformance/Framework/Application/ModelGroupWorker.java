@@ -66,7 +66,7 @@ public class ModelGroupWorker extends AbstractPeakPerformanceWorker {
 					l_target = l_objectMessage.getTarget();
 				}
 			}
-			if (l_objectMessage.isReply() == false) {
+			if (l_application == null || l_objectMessage.isReply() == false) {
 				if (l_target == null || l_target.equals("")) {
 					final String l_errorMessage = "Target is not found. Check target information";
 					Trace.writeLog("ModelGroupWorker", "execute", l_errorMessage, (short) 10);

@@ -55,7 +55,7 @@ public class ModelWorker extends AbstractPeakPerformanceWorker {
 			// 응답 메시지 설정처리를 하지 않았거나 응답 설정이 아닐 경우에는 정상적으로 진행...
 			// 응답이 설정되어 있다면.. 정상적인 처리종료라고 간주하고..
 			// 종료한다.
-			if (l_objectMessage.isReply()) {
+			if (l_application != null && l_objectMessage.isReply()) {
 				p_queueItem.reply(l_objectMessage);
 				return;
 			}
