@@ -20,6 +20,16 @@ public class EquipmentModelProvider extends AbstractModelProvider {
 	}
 
 	@Override
+	public HashMap<String, String> getRefreshedUniqueModelList(String key) {
+		HashMap<String, String> result = new HashMap<String, String>();
+		String modelName = modelProvider.getListEquipmentModel().get(key);
+		if (modelName != null) {
+			result.put(key, modelName);
+		}
+		return result;
+	}
+
+	@Override
 	public void initialize(String dasName, String loggerName) {
 		modelProvider = EquipmentModel.getInstance();
 	}
