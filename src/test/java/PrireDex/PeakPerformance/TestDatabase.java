@@ -76,6 +76,16 @@ public class TestDatabase
 		System.setProperty("MID", "M1");
 	}
 
+	/** The -D properties the unit framework's main reads, for p_fid/M1 with a copy of examples/unit.xml whose paths are moved into p_dir. */
+	public static void unit(Path p_dir, String p_fid) throws Exception
+	{
+		Path l_config = p_dir.resolve("unit.xml");
+		Files.writeString(l_config, Files.readString(Path.of("examples/unit.xml")).replace("\"target/", "\"" + p_dir + "/"));
+		System.setProperty("CONFIG", l_config.toString());
+		System.setProperty("FID", p_fid);
+		System.setProperty("MID", "M1");
+	}
+
 	/** A loopback port that nothing listens on now. */
 	public static int freePort() throws Exception
 	{

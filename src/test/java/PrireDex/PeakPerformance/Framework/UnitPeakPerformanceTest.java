@@ -6,7 +6,6 @@ import PrireDex.PeakPerformance.TestDatabase;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -17,11 +16,7 @@ class UnitPeakPerformanceTest
 	@Test
 	void unitFrameworkLoadsItsApplicationAndRunsTheWorkflowOfAScheduledMessage(@TempDir Path p_dir) throws Exception
 	{
-		Path l_config = p_dir.resolve("unit.xml");
-		Files.writeString(l_config, Files.readString(Path.of("examples/unit.xml")).replace("\"target/", "\"" + p_dir + "/"));
-		System.setProperty("CONFIG", l_config.toString());
-		System.setProperty("FID", "UNITTEST");
-		System.setProperty("MID", "M1");
+		TestDatabase.unit(p_dir, "UNITTEST");
 		try
 		{
 			new UnitPeakPerformance().start();

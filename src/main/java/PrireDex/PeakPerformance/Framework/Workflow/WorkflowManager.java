@@ -228,7 +228,7 @@ public class WorkflowManager
 							(short) 10);
 
 					FWGConfig fwgConfig = PeakPerformanceConfig.getInstance().getSystemConfig().getFWGConfig();
-					if (fwgConfig.isUseYn())
+					if (fwgConfig != null && fwgConfig.isUseYn())
 					{
 						FWGMessage message = new FWGMessage("WORKFLOW_REVOKE", "STATE", "INFO");
 						Map<String, String> l_dataAttr = new LinkedHashMap<>();
