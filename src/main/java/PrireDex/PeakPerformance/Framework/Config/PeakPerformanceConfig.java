@@ -2282,7 +2282,7 @@ public class PeakPerformanceConfig
 					p_generalConfig.setProperty("MAX", String.valueOf(l_max));
 					p_generalConfig.setProperty("MIN", String.valueOf(l_min));
 					p_generalConfig.setProperty("CHECK_INTERVAL", String.valueOf(l_checkInterval));
-					p_generalConfig.setProperty("PRELOAD_METADATA", l_preloadMetadata?"":"");
+					p_generalConfig.setProperty("PRELOAD_METADATA", l_preloadMetadata?"Y":"N");
 					
 					p_generalConfig.setProperty("DISCONNECT_TIME_INTERVAL", String.valueOf(l_disconnectTimeInterval));
 					p_generalConfig.setProperty("CONNECTION_LIFE_TIME", String.valueOf(l_connectionLifeTime));
@@ -2290,11 +2290,11 @@ public class PeakPerformanceConfig
 					p_generalConfig.setProperty("QUERY_TIMEOUT", String.valueOf(l_queryTimeout));
 					
 					p_generalConfig.setProperty("TIMEOUT", String.valueOf(l_timeout));
-					p_generalConfig.setProperty("PREOPEN_CONNECTION", l_preOpenConnection?"":"");
+					p_generalConfig.setProperty("PREOPEN_CONNECTION", l_preOpenConnection?"Y":"N");
 					p_generalConfig.setProperty("JOB_CACHE_SIZE", String.valueOf(l_jobCacheSize));
 					p_generalConfig.setProperty("FACTORY_TYPE", l_factoryType);
 					p_generalConfig.setProperty("SCHEMA_NAME", l_schemaName);
-					p_generalConfig.setProperty("IS_USE_DBMS_PROC", l_isUseDbmsProc?"":"");
+					p_generalConfig.setProperty("IS_USE_DBMS_PROC", l_isUseDbmsProc?"Y":"N");
 					
 					l_dasConfig.initialize(p_generalConfig);
 					dases.put(l_name, l_dasConfig);

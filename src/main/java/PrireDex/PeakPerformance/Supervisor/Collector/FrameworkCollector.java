@@ -133,7 +133,7 @@ public class FrameworkCollector implements IThreePhaseCollector
 				}
 			}
 		} catch (Exception e) {
-			this.writeLog("", Utility.getStackTrace(e), (short) 10);
+			this.writeLog("receiveCollection", Utility.getStackTrace(e), (short) 10);
 		}
 	}
 
