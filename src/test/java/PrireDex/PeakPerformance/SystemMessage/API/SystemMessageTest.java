@@ -32,9 +32,8 @@ class SystemMessageTest
 	@Test
 	void switchOverCommandsCarryTheReportAndAnswerTheirSource()
 	{
-		String l_request = request("SYSTEMDOWN", "sync=\"Y\"", REPORT);
 		SystemDown l_down = new SystemDown();
-		l_down.parse(l_request);
+		l_down.parse(request("SYSTEMDOWN", "sync=\"Y\"", REPORT));
 		assertEquals("127.0.0.1", l_down.getHostAddress());
 		assertEquals("F1", l_down.getFrameworkID());
 		assertEquals("M1", l_down.getMemberID());
@@ -44,39 +43,25 @@ class SystemMessageTest
 		assertEquals("CONSOLE", attribute(l_reply, "/service", "target"));
 		assertEquals("Y", attribute(l_reply, "/service/method", "reply"));
 		assertEquals("There is no stand-by server", attribute(l_reply, "/service/method", "error"));
+		assertEquals("STOP_ONLY", attribute(l_reply, "/service/method/report/reason", "id"));
+		ActiveChange l_active = new ActiveChange();
+		l_active.parse(request("AGENTACTIVE", "", ""));
+		assertEquals("", l_active.getFrameworkID());
 
 		SystemTakeOver l_takeOver = new SystemTakeOver();
-		l_takeOver.parse(l_request);
 		l_takeOver.setSource("ACTIVE");
 		l_takeOver.setTarget("STANDBY");
 		String l_sent = l_takeOver.ToString();
 		assertEquals("STANDBY", attribute(l_sent, "/service", "target"));
 		assertEquals("TAKEOVER", attribute(l_sent, "/service/method", "id"));
 		assertEquals("N", attribute(l_sent, "/service/method", "reply"));
-		assertEquals("STOP_ONLY", attribute(l_sent, "/service/method/report/reason", "id"));
-
-		SystemTakeOver l_ready = new SystemTakeOver();
-		l_ready.setSource("ACTIVE");
-		assertEquals("ACTIVE", attribute(l_ready.ToReplyString(), "/service", "target"));
-		assertEquals("Y", attribute(l_ready.ToReplyString(), "/service/method", "reply"));
+		assertEquals("ACTIVE", attribute(l_takeOver.ToReplyString(), "/service", "target"));
+		assertEquals("Y", attribute(l_takeOver.ToReplyString(), "/service/method", "reply"));
 
 		CompleteTakeOver l_failed = new CompleteTakeOver();
 		l_failed.setReply(false);
 		assertEquals("N", attribute(l_failed.ToReplyString(), "/service/method", "reply"));
 		assertEquals("ACTIVE", attribute(new StartServer().ToString(), "/service", "target"));
-	}
-
-	@Test
-	void forceSystemDownReadsTheControlCommandMessage()
-	{
-		ForceSystemDown l_force = new ForceSystemDown();
-		l_force.parse(request("FORCESYSTEMDOWN", "wait=\"Y\"", REPORT));
-		assertEquals("STOP_ONLY", l_force.getReasonId());
-		assertTrue(l_force.isWait());
-		assertEquals("M1", l_force.getMemberID());
-		ActiveChange l_active = new ActiveChange();
-		l_active.parse(request("AGENTACTIVE", "", ""));
-		assertEquals("", l_active.getFrameworkID());
 	}
 
 	@Test

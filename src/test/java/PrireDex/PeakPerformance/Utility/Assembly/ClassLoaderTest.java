@@ -60,10 +60,10 @@ class ClassLoaderTest
 		Path l_jarFile = dir.resolve("hello.jar");
 		Files.write(l_jarFile, jar(l_v1));
 		assertEquals("v1", call(new JarClassLoader(l_jarFile.toString()).loadClass("demo.Hello").getDeclaredConstructor().newInstance()));
-		assertEquals("v2", call(new ZipClassLoader(jar(l_v2), true).loadClass("demo.Hello").getDeclaredConstructor().newInstance()));
+		JarClassLoader l_outer = new JarClassLoader(jar(l_v2), true);
+		assertEquals("v2", call(l_outer.loadClass("demo.Hello").getDeclaredConstructor().newInstance()));
 
 		// a class not in the bytes comes from the sub class loader
-		JarClassLoader l_outer = new JarClassLoader(jar(l_v1), true);
 		l_outer.addSubClassLoader(new SingleClassLoader("demo.Other", compile("Other", "{ }")));
 		assertEquals("demo.Other", l_outer.loadClass("demo.Other").getName());
 		assertThrows(ClassNotFoundException.class, () -> new SingleClassLoader("demo.Hello", l_v1).loadClass("demo.Missing"));
