@@ -123,37 +123,148 @@ public abstract class AbstractObjectMessage implements Serializable, Cloneable
 		return l_result;
 	}
 
-	public String getMessage() { return message != null ? message : rawData; }
-	public void setMessage(String p_message) { message = p_message; headerParsed = false; }
+	public String getMessage()
+	{
+		return message != null ? message : rawData;
+	}
+
+	public void setMessage(String p_message)
+	{
+		message = p_message;
+		headerParsed = false;
+	}
+
 	/** Sets a named value, e.g. SCHEDULER_TIME. */
-	public void setMessage(String p_name, String p_value) { data.put(p_name, p_value); }
-	public String getRawData() { return rawData != null ? rawData : message; }
-	public void setRawData(String p_rawData) { rawData = p_rawData; headerParsed = false; }
-	public int getMessageSize() { String l_text = getMessage(); return l_text == null ? 0 : l_text.length(); }
+	public void setMessage(String p_name, String p_value)
+	{
+		data.put(p_name, p_value);
+	}
 
-	public String getServiceID() { return serviceID; }
-	public void setServiceID(String p_id) { serviceID = p_id; }
-	public String getTarget() { return target; }
-	public void setTarget(String p_target) { target = p_target; }
-	public String getSource() { return source; }
-	public String getMethodID() { return methodID; }
-	public String getPreProcess() { return preProcess; }
-	public String getUser() { return user; }
-	public String getCustomKey() { return customKey; }
-	public String getPid() { return pid; }
-	public int getTid() { return tid; }
-	public String getMid() { return mid; }
-	public boolean isReply() { return reply; }
+	public String getRawData()
+	{
+		return rawData != null ? rawData : message;
+	}
 
-	public String getData(String p_key) { return data.get(p_key); }
-	public void setData(String p_key, String p_value) { data.put(p_key, p_value); }
-	public void setConnectivityType(String p_type) { data.put("connectivityType", p_type); }
-	public void setBaseModelName(String p_name) { data.put("baseModelName", p_name); }
-	public void setConfigModelName(String p_name) { data.put("configModelName", p_name); }
-	public void setErrorCode(int p_code) { data.put("errorCode", String.valueOf(p_code)); }
-	public void setErrorMessage(String p_message) { data.put("errorMessage", p_message); }
+	public void setRawData(String p_rawData)
+	{
+		rawData = p_rawData;
+		headerParsed = false;
+	}
+
+	public int getMessageSize()
+	{
+		String l_text = getMessage();
+		return l_text == null ? 0 : l_text.length();
+	}
+
+	public String getServiceID()
+	{
+		return serviceID;
+	}
+
+	public void setServiceID(String p_id)
+	{
+		serviceID = p_id;
+	}
+
+	public String getTarget()
+	{
+		return target;
+	}
+
+	public void setTarget(String p_target)
+	{
+		target = p_target;
+	}
+
+	public String getSource()
+	{
+		return source;
+	}
+
+	public String getMethodID()
+	{
+		return methodID;
+	}
+
+	public String getPreProcess()
+	{
+		return preProcess;
+	}
+
+	public String getUser()
+	{
+		return user;
+	}
+
+	public String getCustomKey()
+	{
+		return customKey;
+	}
+
+	public String getPid()
+	{
+		return pid;
+	}
+
+	public int getTid()
+	{
+		return tid;
+	}
+
+	public String getMid()
+	{
+		return mid;
+	}
+
+	public boolean isReply()
+	{
+		return reply;
+	}
+
+	public String getData(String p_key)
+	{
+		return data.get(p_key);
+	}
+
+	public void setData(String p_key, String p_value)
+	{
+		data.put(p_key, p_value);
+	}
+
+	public void setConnectivityType(String p_type)
+	{
+		data.put("connectivityType", p_type);
+	}
+
+	public void setBaseModelName(String p_name)
+	{
+		data.put("baseModelName", p_name);
+	}
+
+	public void setConfigModelName(String p_name)
+	{
+		data.put("configModelName", p_name);
+	}
+
+	public void setErrorCode(int p_code)
+	{
+		data.put("errorCode", String.valueOf(p_code));
+	}
+
+	public void setErrorMessage(String p_message)
+	{
+		data.put("errorMessage", p_message);
+	}
 
 	/** Further context service the message is routed to; null routes it to the applications. */
-	public RequiredContextService getRequiredContextService() { return requiredContextService; }
-	public void setRequiredContextService(RequiredContextService p_service) { requiredContextService = p_service; }
+	public RequiredContextService getRequiredContextService()
+	{
+		return requiredContextService;
+	}
+
+	public void setRequiredContextService(RequiredContextService p_service)
+	{
+		requiredContextService = p_service;
+	}
 }

@@ -25,13 +25,35 @@ public class PeakPerformanceMessage
 		methodID = p_methodId;
 	}
 
-	public void setServiceID(String p_id) { serviceID = p_id; }
-	public void setTarget(String p_target) { target = p_target; }
-	public void setError(String p_error) { error = p_error; }
-	public void setReply(boolean p_reply) { reply = p_reply; }
+	public void setServiceID(String p_id)
+	{
+		serviceID = p_id;
+	}
 
-	public String ToString() { return build(false); }
-	public String ToReplyString() { return build(reply); }
+	public void setTarget(String p_target)
+	{
+		target = p_target;
+	}
+
+	public void setError(String p_error)
+	{
+		error = p_error;
+	}
+
+	public void setReply(boolean p_reply)
+	{
+		reply = p_reply;
+	}
+
+	public String ToString()
+	{
+		return build(false);
+	}
+
+	public String ToReplyString()
+	{
+		return build(reply);
+	}
 
 	private String build(boolean p_reply)
 	{

@@ -20,6 +20,13 @@ public class RequiredContextService implements Serializable
 		applicationNameList = new ArrayList<String>(p_applicationNameList);
 	}
 
-	public ServiceType getServiceType() { return serviceType; }
-	public List<String> getApplicationNameList() { return applicationNameList; }
+	public ServiceType getServiceType()
+	{
+		return serviceType;
+	}
+
+	public List<String> getApplicationNameList()
+	{
+		return applicationNameList;
+	}
 }

@@ -5,6 +5,13 @@ public class UserMessage
 {
 	private String userMessage = null;
 
-	public String getUserMessage() { return userMessage; }
-	public void setUserMessage(String p_message) { userMessage = p_message; }
+	public String getUserMessage()
+	{
+		return userMessage;
+	}
+
+	public void setUserMessage(String p_message)
+	{
+		userMessage = p_message;
+	}
 }

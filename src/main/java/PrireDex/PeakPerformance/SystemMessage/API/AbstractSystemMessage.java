@@ -34,14 +34,40 @@ abstract class AbstractSystemMessage
 		methodId = p_methodId;
 	}
 
-	public void setSource(String p_source) { source = p_source; }
-	public void setTarget(String p_target) { target = p_target; }
-	public void setTargetFid(String p_fid) { targetFid = p_fid; }
-	public void setTargetMid(String p_mid) { targetMid = p_mid; }
-	public void setError(String p_error) { error = p_error; }
+	public void setSource(String p_source)
+	{
+		source = p_source;
+	}
 
-	public String ToString() { return build(false); }
-	public String ToReplyString() { return build(true); }
+	public void setTarget(String p_target)
+	{
+		target = p_target;
+	}
+
+	public void setTargetFid(String p_fid)
+	{
+		targetFid = p_fid;
+	}
+
+	public void setTargetMid(String p_mid)
+	{
+		targetMid = p_mid;
+	}
+
+	public void setError(String p_error)
+	{
+		error = p_error;
+	}
+
+	public String ToString()
+	{
+		return build(false);
+	}
+
+	public String ToReplyString()
+	{
+		return build(true);
+	}
 
 	/** Writes the content of the method element. */
 	void writeBody(XmlTextWriter p_writer)

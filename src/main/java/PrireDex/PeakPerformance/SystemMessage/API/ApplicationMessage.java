@@ -22,8 +22,15 @@ abstract class ApplicationMessage extends AbstractSystemMessage
 		super(p_methodId);
 	}
 
-	public void setApplicationName(String p_name) { applicationName = p_name; }
-	public void setQueueID(String p_id) { queueId = p_id; }
+	public void setApplicationName(String p_name)
+	{
+		applicationName = p_name;
+	}
+
+	public void setQueueID(String p_id)
+	{
+		queueId = p_id;
+	}
 
 	byte[] frame()
 	{

@@ -12,6 +12,13 @@ public class CancelCheckout extends AbstractSystemMessage
 		super("CANCELCHECKOUT");
 	}
 
-	public void parse(XmlReader p_reader, Node p_node) { parseReport(p_node); }
-	public String getUserName() { return userName; }
+	public void parse(XmlReader p_reader, Node p_node)
+	{
+		parseReport(p_node);
+	}
+
+	public String getUserName()
+	{
+		return userName;
+	}
 }

@@ -24,6 +24,13 @@ public class CheckInConfig extends AbstractSystemMessage
 		configuration = StringHandler.replaceNull(XmlReader.getNodeText(XmlReader.selectNode(p_node, "configuration")), "");
 	}
 
-	public String getUserName() { return userName; }
-	public String getConfiguration() { return configuration; }
+	public String getUserName()
+	{
+		return userName;
+	}
+
+	public String getConfiguration()
+	{
+		return configuration;
+	}
 }

@@ -12,7 +12,18 @@ public class CheckoutConfig extends AbstractSystemMessage
 		super("CHECKOUTCONFIG");
 	}
 
-	public void parse(XmlReader p_reader, Node p_node) { parseReport(p_node); }
-	public String getUserName() { return userName; }
-	public String getReportTime() { return reportTime; }
+	public void parse(XmlReader p_reader, Node p_node)
+	{
+		parseReport(p_node);
+	}
+
+	public String getUserName()
+	{
+		return userName;
+	}
+
+	public String getReportTime()
+	{
+		return reportTime;
+	}
 }

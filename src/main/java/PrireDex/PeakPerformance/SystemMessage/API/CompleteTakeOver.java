@@ -8,5 +8,8 @@ public class CompleteTakeOver extends AbstractSystemMessage
 		super("COMPLETETAKEOVER");
 	}
 
-	public void setReply(boolean p_reply) { reply = p_reply; }
+	public void setReply(boolean p_reply)
+	{
+		reply = p_reply;
+	}
 }

@@ -17,8 +17,15 @@ public class DoSync extends ApplicationMessage
 		isByte = "N";
 	}
 
-	public void setSyncData(String p_data) { syncData = p_data; }
-	public void setSyncByteData(byte[] p_data) { syncByteData = p_data; }
+	public void setSyncData(String p_data)
+	{
+		syncData = p_data;
+	}
+
+	public void setSyncByteData(byte[] p_data)
+	{
+		syncByteData = p_data;
+	}
 
 	public String ToByteString()
 	{

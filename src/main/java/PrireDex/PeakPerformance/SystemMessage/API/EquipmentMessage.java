@@ -17,8 +17,15 @@ abstract class EquipmentMessage extends AbstractSystemMessage
 		super("@MONITOR", p_methodId);
 	}
 
-	public void setSourceName(String p_name) { sourceName = p_name; }
-	public void setEquipmentModelFieldName(String p_name) { modelFieldName = p_name; }
+	public void setSourceName(String p_name)
+	{
+		sourceName = p_name;
+	}
+
+	public void setEquipmentModelFieldName(String p_name)
+	{
+		modelFieldName = p_name;
+	}
 
 	/** Reads the equipment table (default equipment_mst_pp) of the data source (default one when empty). */
 	public void query(String p_dasName) throws Exception

@@ -22,8 +22,15 @@ public class EquipmentQuery extends EquipmentMessage
 		super(EQUIPMENT_QUERY);
 	}
 
-	public void parse(XmlReader p_reader, Node p_node) { model = getAttribute(p_node, "model"); }
-	public void setEquipmentIdFieldName(String p_name) { idFieldName = p_name; }
+	public void parse(XmlReader p_reader, Node p_node)
+	{
+		model = getAttribute(p_node, "model");
+	}
+
+	public void setEquipmentIdFieldName(String p_name)
+	{
+		idFieldName = p_name;
+	}
 
 	@Override
 	void add(DBRecord p_record)

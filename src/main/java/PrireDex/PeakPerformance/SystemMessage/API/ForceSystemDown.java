@@ -8,6 +8,13 @@ public class ForceSystemDown extends ReportMessage
 		super("FORCESYSTEMDOWN");
 	}
 
-	public String getReasonId() { return reasonId; }
-	public boolean isWait() { return "Y".equalsIgnoreCase(wait); }
+	public String getReasonId()
+	{
+		return reasonId;
+	}
+
+	public boolean isWait()
+	{
+		return "Y".equalsIgnoreCase(wait);
+	}
 }

@@ -39,10 +39,20 @@ abstract class ItemMessage extends AbstractSystemMessage
 		}
 	}
 
-	public void setResult(String p_name, String p_result) { set(p_name, "result", p_result); }
-	public void setError(String p_name, String p_error) { set(p_name, "error", p_error); }
+	public void setResult(String p_name, String p_result)
+	{
+		set(p_name, "result", p_result);
+	}
 
-	String[] names() { return items.keySet().toArray(new String[0]); }
+	public void setError(String p_name, String p_error)
+	{
+		set(p_name, "error", p_error);
+	}
+
+	String[] names()
+	{
+		return items.keySet().toArray(new String[0]);
+	}
 
 	String get(String p_name, String p_key)
 	{

@@ -11,8 +11,23 @@ public class MaintenanceLogger extends ItemMessage
 		super("MAINTENANCELOGGER", "logger");
 	}
 
-	public String[] getLogNameList() { return names(); }
-	public String getAction(String p_logName) { return get(p_logName, "action"); }
-	public void addLog(String p_logName) { set(p_logName, null, null); }
-	public void setLogConfig(String p_logName, String p_config) { set(p_logName, "config", p_config); }
+	public String[] getLogNameList()
+	{
+		return names();
+	}
+
+	public String getAction(String p_logName)
+	{
+		return get(p_logName, "action");
+	}
+
+	public void addLog(String p_logName)
+	{
+		set(p_logName, null, null);
+	}
+
+	public void setLogConfig(String p_logName, String p_config)
+	{
+		set(p_logName, "config", p_config);
+	}
 }

@@ -23,8 +23,15 @@ public class OpenConfig extends AbstractSystemMessage
 		target = getAttribute(p_node, "target");
 	}
 
-	public void setFileConfiguration(String p_config) { fileConfiguration = p_config; }
-	public void setMemoryConfiguration(String p_config) { memoryConfiguration = p_config; }
+	public void setFileConfiguration(String p_config)
+	{
+		fileConfiguration = p_config;
+	}
+
+	public void setMemoryConfiguration(String p_config)
+	{
+		memoryConfiguration = p_config;
+	}
 
 	@Override
 	void writeBody(XmlTextWriter p_writer)

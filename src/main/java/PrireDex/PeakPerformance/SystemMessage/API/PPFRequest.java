@@ -16,9 +16,20 @@ public class PPFRequest extends AbstractSystemMessage
 		super("@MONITOR", "PPFREQUEST");
 	}
 
-	public void parse(XmlReader p_reader, Node p_node) { reqName = getAttribute(p_node, "name"); }
-	public String getReqName() { return reqName; }
-	public void setData(String p_data) { data = p_data; }
+	public void parse(XmlReader p_reader, Node p_node)
+	{
+		reqName = getAttribute(p_node, "name");
+	}
+
+	public String getReqName()
+	{
+		return reqName;
+	}
+
+	public void setData(String p_data)
+	{
+		data = p_data;
+	}
 
 	@Override
 	void writeBody(XmlTextWriter p_writer)

@@ -13,8 +13,15 @@ abstract class QueueMessage extends AbstractSystemMessage
 		super(p_methodId);
 	}
 
-	public void setAppName(String p_name) { appName = p_name; }
-	public void setQueueName(String p_name) { queueName = p_name; }
+	public void setAppName(String p_name)
+	{
+		appName = p_name;
+	}
+
+	public void setQueueName(String p_name)
+	{
+		queueName = p_name;
+	}
 
 	@Override
 	void writeBody(XmlTextWriter p_writer)

@@ -48,9 +48,20 @@ abstract class ReportMessage extends AbstractSystemMessage
 		}
 	}
 
-	public String getHostAddress() { return hostAddress; }
-	public String getFrameworkID() { return frameworkID; }
-	public String getMemberID() { return memberID; }
+	public String getHostAddress()
+	{
+		return hostAddress;
+	}
+
+	public String getFrameworkID()
+	{
+		return frameworkID;
+	}
+
+	public String getMemberID()
+	{
+		return memberID;
+	}
 
 	@Override
 	void writeBody(XmlTextWriter p_writer)

@@ -16,7 +16,18 @@ public class RequestSync extends ApplicationMessage
 		super(p_methodId);
 	}
 
-	public void setSyncData(String p_data) { syncData = p_data; }
-	public void setSyncByteData(byte[] p_data) { syncByteData = p_data; }
-	public byte[] ToByte() { return frame(); }
+	public void setSyncData(String p_data)
+	{
+		syncData = p_data;
+	}
+
+	public void setSyncByteData(byte[] p_data)
+	{
+		syncByteData = p_data;
+	}
+
+	public byte[] ToByte()
+	{
+		return frame();
+	}
 }

@@ -8,5 +8,8 @@ public class SystemDown extends ReportMessage
 		super("SYSTEMDOWN");
 	}
 
-	public boolean getSyncMessage() { return "Y".equalsIgnoreCase(sync); }
+	public boolean getSyncMessage()
+	{
+		return "Y".equalsIgnoreCase(sync);
+	}
 }
