@@ -72,20 +72,28 @@ public class DAS2
 	public void execute(String p_job, String p_query, List<?> p_values, List<?> p_sqlTypes) throws SQLException
 	{
 		closeJob(p_job);
-		try (PreparedStatement l_statement = prepare(p_query))
+		try
 		{
-			for (int i = 0; i < p_values.size(); i++)
+			PreparedStatement l_statement = prepare(p_query);
+			try
 			{
-				if (p_values.get(i) == null)
+				for (int i = 0; i < p_values.size(); i++)
 				{
-					l_statement.setNull(i + 1, ((Number) p_sqlTypes.get(i)).intValue());
+					if (p_values.get(i) == null)
+					{
+						l_statement.setNull(i + 1, ((Number) p_sqlTypes.get(i)).intValue());
+					}
+					else
+					{
+						l_statement.setObject(i + 1, p_values.get(i));
+					}
 				}
-				else
-				{
-					l_statement.setObject(i + 1, p_values.get(i));
-				}
+				l_statement.executeUpdate();
 			}
-			l_statement.executeUpdate();
+			finally
+			{
+				l_statement.close();
+			}
 		}
 		catch (SQLException e)
 		{
@@ -107,10 +115,17 @@ public class DAS2
 
 	public Date getDBTime() throws SQLException
 	{
-		try (PreparedStatement l_statement = prepare("SELECT LOCALTIMESTAMP FROM DUAL"); ResultSet l_result = l_statement.executeQuery())
+		PreparedStatement l_statement = prepare("SELECT LOCALTIMESTAMP FROM DUAL");
+		try
 		{
+			ResultSet l_result = l_statement.executeQuery();
 			l_result.next();
 			return new Date(l_result.getTimestamp(1).getTime());
+		}
+		finally
+		{
+			// closes its result set too
+			l_statement.close();
 		}
 	}
 

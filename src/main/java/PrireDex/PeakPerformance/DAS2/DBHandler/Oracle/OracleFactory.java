@@ -140,7 +140,7 @@ public class OracleFactory
 		return idle.size();
 	}
 
-	/** connection key -> createdTime, waitedTimeMax, waitedTimeCnt, waitedTimeTot, isInUse, lastUseElapsedTime */
+	/** per connection key: createdTime, waitedTimeMax, waitedTimeCnt, waitedTimeTot, isInUse, lastUseElapsedTime */
 	public synchronized HashMap<String, HashMap<String, Long>> getMonitoringInfo()
 	{
 		HashMap<String, HashMap<String, Long>> l_result = new HashMap<String, HashMap<String, Long>>();
