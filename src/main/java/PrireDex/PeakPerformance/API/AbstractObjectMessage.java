@@ -87,7 +87,10 @@ public abstract class AbstractObjectMessage implements Serializable, Cloneable
 		{
 			for (Map.Entry<String, String> l_entry : readTag(l_text, l_tag).entrySet())
 			{
-				data.putIfAbsent(l_entry.getKey(), l_entry.getValue());
+				if (data.get(l_entry.getKey()) == null)
+				{
+					data.put(l_entry.getKey(), l_entry.getValue());
+				}
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package PrireDex.PeakPerformance.SystemMessage.API;
 import PrireDex.PeakPerformance.Utility.StringHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.zip.DeflaterOutputStream;
 
 /**
@@ -31,7 +32,8 @@ public class DoSync extends ApplicationMessage
 	{
 		String l_data = syncData;
 		ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
-		try (DeflaterOutputStream l_out = new DeflaterOutputStream(l_bytes))
+		DeflaterOutputStream l_out = new DeflaterOutputStream(l_bytes);
+		try
 		{
 			l_out.write(frame());
 			l_out.finish();
@@ -47,6 +49,13 @@ public class DoSync extends ApplicationMessage
 		{
 			syncData = l_data;
 			isByte = "N";
+			try
+			{
+				l_out.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 }

@@ -39,6 +39,22 @@ abstract class ItemMessage extends AbstractSystemMessage
 		}
 	}
 
+	/** The commands of an application or connectivity (MAINTENANCEAPP, MAINTENANCECONN). */
+	public String getFirstCommand(String p_name)
+	{
+		return get(p_name, "firstCommand");
+	}
+
+	public String getSecondCommand(String p_name)
+	{
+		return get(p_name, "secondCommand");
+	}
+
+	public void setStatus(String p_name, String p_status)
+	{
+		set(p_name, "status", p_status);
+	}
+
 	public void setResult(String p_name, String p_result)
 	{
 		set(p_name, "result", p_result);

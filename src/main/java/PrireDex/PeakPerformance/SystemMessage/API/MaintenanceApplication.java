@@ -16,23 +16,8 @@ public class MaintenanceApplication extends ItemMessage
 		return names();
 	}
 
-	public String getFirstCommand(String p_appName)
-	{
-		return get(p_appName, "firstCommand");
-	}
-
-	public String getSecondCommand(String p_appName)
-	{
-		return get(p_appName, "secondCommand");
-	}
-
 	public void addApplication(String p_appName)
 	{
 		set(p_appName, null, null);
-	}
-
-	public void setStatus(String p_appName, String p_status)
-	{
-		set(p_appName, "status", p_status);
 	}
 }

@@ -16,23 +16,8 @@ public class MaintenanceConnectivity extends ItemMessage
 		return names();
 	}
 
-	public String getFirstCommand(String p_name)
-	{
-		return get(p_name, "firstCommand");
-	}
-
-	public String getSecondCommand(String p_name)
-	{
-		return get(p_name, "secondCommand");
-	}
-
 	public void addConnectivity(String p_name)
 	{
 		set(p_name, null, null);
-	}
-
-	public void setStatus(String p_name, String p_status)
-	{
-		set(p_name, "status", p_status);
 	}
 }
