@@ -12,9 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.LongSupplier;
 import java.util.regex.Pattern;
 
 /**
@@ -33,17 +31,20 @@ public class LogExecuter
 
 	private static final LogExecuter instance = new LogExecuter();
 
-	/** Time source of the file periods (tests move it). */
-	static LongSupplier clock = System::currentTimeMillis;
-
-	private final Map<String, LogWriter> writers = new ConcurrentHashMap<String, LogWriter>();
+	private final ConcurrentHashMap<String, LogWriter> writers = new ConcurrentHashMap<String, LogWriter>();
 	private String defaultLogDirectory = null;
 	private String defaultLoggerName = null;
 	private int defaultLogBufferCount = 1;
 
 	private LogExecuter()
 	{
-		Runtime.getRuntime().addShutdownHook(new Thread(() -> closeAllAndWait(0)));
+		Runtime.getRuntime().addShutdownHook(new Thread()
+		{
+			public void run()
+			{
+				closeAllAndWait(0);
+			}
+		});
 	}
 
 	public static LogExecuter getInstance()
@@ -86,7 +87,9 @@ public class LogExecuter
 		LogWriter l_writer = p_name == null ? null : writers.get(p_name);
 
 		if (l_writer != null)
+		{
 			l_writer.write(p_message, p_mode);
+		}
 	}
 
 	public void close(String p_name)
@@ -94,14 +97,18 @@ public class LogExecuter
 		LogWriter l_writer = writers.get(p_name);
 
 		if (l_writer != null)
+		{
 			l_writer.close();
+		}
 	}
 
 	/** Closes every logger. Lines are written as they come, so there is nothing left to wait for. */
 	public void closeAllAndWait(int p_timeoutMillis)
 	{
 		for (LogWriter l_writer : writers.values())
+		{
 			l_writer.close();
+		}
 	}
 
 	public boolean isOpen(String p_name)
@@ -118,7 +125,9 @@ public class LogExecuter
 		for (LogWriter l_writer : writers.values())
 		{
 			if (l_writer.out != null)
+			{
 				l_names.add(l_writer.name);
+			}
 		}
 		return l_names;
 	}
@@ -152,7 +161,19 @@ public class LogExecuter
 	/** The logger's settings; the same object before and after it is opened, reopened or closed (null for a null name). */
 	public LogWriter getLoggerInfo(String p_name)
 	{
-		return p_name == null ? null : writers.computeIfAbsent(p_name, LogWriter::new);
+		if (p_name == null)
+		{
+			return null;
+		}
+
+		LogWriter l_writer = writers.get(p_name);
+		if (l_writer == null)
+		{
+			// kept once made: when two threads make one, the first put stays
+			writers.putIfAbsent(p_name, new LogWriter(p_name));
+			l_writer = writers.get(p_name);
+		}
+		return l_writer;
 	}
 
 	public short getMode(String p_name)
@@ -223,7 +244,9 @@ public class LogExecuter
 				new File(dir).mkdirs();
 				startPeriod();
 				while (p_append && file(sequence + 1).exists())
+				{
 					sequence++;
+				}
 				openFile(p_append);
 			}
 			catch (IOException e)
@@ -235,16 +258,20 @@ public class LogExecuter
 		synchronized void write(String p_message, short p_level)
 		{
 			if (out == null || mode < p_level)
+			{
 				return;
+			}
 
 			String l_message = String.valueOf(p_message);
 			if (msgLength > 0 && l_message.length() > msgLength)
+			{
 				l_message = l_message.substring(0, msgLength);
+			}
 			String l_line = DateHandler.getDateTimeString() + "\t" + l_message + System.lineSeparator();
 			byte[] l_bytes = l_line.getBytes(encoding);
 			try
 			{
-				if (clock.getAsLong() >= periodEnd)
+				if (System.currentTimeMillis() >= periodEnd)
 				{
 					startPeriod();
 					openFile(true);
@@ -267,7 +294,9 @@ public class LogExecuter
 				e.printStackTrace();
 			}
 			if (debug)
+			{
 				System.out.print(l_line);
+			}
 		}
 
 		synchronized void close()
@@ -290,13 +319,14 @@ public class LogExecuter
 		private void startPeriod()
 		{
 			Calendar l_calendar = Calendar.getInstance();
-			l_calendar.setTimeInMillis(clock.getAsLong());
 			period = new SimpleDateFormat(fileMode == HOURLY ? "yyyyMMddHH" : "yyyyMMdd").format(l_calendar.getTime());
 			l_calendar.set(Calendar.MINUTE, 0);
 			l_calendar.set(Calendar.SECOND, 0);
 			l_calendar.set(Calendar.MILLISECOND, 0);
 			if (fileMode == HOURLY)
+			{
 				l_calendar.add(Calendar.HOUR_OF_DAY, 1);
+			}
 			else
 			{
 				l_calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -309,11 +339,13 @@ public class LogExecuter
 			if (maintenanceDay > 0 && l_files != null)
 			{
 				Pattern l_own = Pattern.compile(Pattern.quote(name) + "_\\d{8}(\\d{2})?(_\\d+)?\\.log");
-				long l_oldest = clock.getAsLong() - maintenanceDay * 86400000L;
+				long l_oldest = System.currentTimeMillis() - maintenanceDay * 86400000L;
 				for (File l_file : l_files)
 				{
 					if (l_own.matcher(l_file.getName()).matches() && l_file.lastModified() < l_oldest)
+					{
 						l_file.delete();
+					}
 				}
 			}
 		}
