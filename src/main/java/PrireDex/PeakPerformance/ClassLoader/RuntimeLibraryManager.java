@@ -46,7 +46,9 @@ public class RuntimeLibraryManager
 	public static synchronized RuntimeLibraryManager getInstance(HashMap<String, String> p_config) throws Exception
 	{
 		if (instance == null)
+		{
 			instance = new RuntimeLibraryManager(p_config);
+		}
 		return instance;
 	}
 
@@ -66,7 +68,9 @@ public class RuntimeLibraryManager
 				if (l_nodes.getLength() > 0)
 				{
 					for (String l_key : new String[] { "DEBUG", "TYPE", "DIRECTORY" })
+					{
 						l_config.put(l_key, ((Element) l_nodes.item(0)).getAttribute(l_key.toLowerCase()));
+					}
 				}
 			}
 			instance = new RuntimeLibraryManager(l_config);
@@ -81,7 +85,9 @@ public class RuntimeLibraryManager
 		ClassLoader l_loader = debug ? (p_parent != null ? p_parent : getClass().getClassLoader())
 				: getLoader(p_className, p_fileName, p_parent, p_locationPriority);
 		if (l_loader == null)
+		{
 			return null;
+		}
 		try
 		{
 			return l_loader.loadClass(p_className).getDeclaredConstructor().newInstance();
@@ -109,19 +115,25 @@ public class RuntimeLibraryManager
 			{
 				File l_file = directory == null || directory.isEmpty() ? new File(p_fileName) : new File(directory, p_fileName);
 				if (l_file.isFile())
+				{
 					l_bytes = Files.readAllBytes(l_file.toPath());
+				}
 			}
 			else if (codeProvider != null)
 			{
 				l_bytes = codeProvider.getBinaryCode("lib://" + p_fileName);
 			}
 			if (l_bytes == null)
+			{
 				return null;
+			}
 			// a class file starts with 0xCAFEBABE, a jar or zip with "PK"
 			ByteClassLoader l_new = l_bytes.length > 3 && (l_bytes[0] & 0xFF) == 0xCA && (l_bytes[1] & 0xFF) == 0xFE
 					? new SingleClassLoader(p_className, l_bytes) : new JarClassLoader(l_bytes, true);
 			if (p_parent != null)
+			{
 				l_new.addSubClassLoader(p_parent);
+			}
 			loaders.put(l_key, l_new);
 			l_loader = l_new;
 		}

@@ -23,8 +23,14 @@ public class CustomComparator implements Comparator<String>
 			{
 				int l_startA = l_i;
 				int l_startB = l_j;
-				while (l_i < p_a.length() && Character.isDigit(p_a.charAt(l_i))) l_i++;
-				while (l_j < p_b.length() && Character.isDigit(p_b.charAt(l_j))) l_j++;
+				while (l_i < p_a.length() && Character.isDigit(p_a.charAt(l_i)))
+				{
+					l_i++;
+				}
+				while (l_j < p_b.length() && Character.isDigit(p_b.charAt(l_j)))
+				{
+					l_j++;
+				}
 
 				String l_numA = p_a.substring(l_startA, l_i).replaceFirst("^0+", "");
 				String l_numB = p_b.substring(l_startB, l_j).replaceFirst("^0+", "");

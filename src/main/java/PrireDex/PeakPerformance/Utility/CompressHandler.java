@@ -20,27 +20,42 @@ public final class CompressHandler
 	{
 		ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
 
-		try (GZIPOutputStream l_out = new GZIPOutputStream(l_bytes))
+		GZIPOutputStream l_out = new GZIPOutputStream(l_bytes);
+		try
 		{
 			l_out.write(p_data);
+		}
+		finally
+		{
+			l_out.close();
 		}
 		return l_bytes.toByteArray();
 	}
 
 	public static byte[] gzipDecompress(byte[] p_data) throws IOException
 	{
-		try (GZIPInputStream l_in = new GZIPInputStream(new ByteArrayInputStream(p_data)))
+		GZIPInputStream l_in = new GZIPInputStream(new ByteArrayInputStream(p_data));
+		try
 		{
 			return l_in.readAllBytes();
+		}
+		finally
+		{
+			l_in.close();
 		}
 	}
 
 	/** Inflates zlib data, as the applications' sync data is deflated. */
 	public static byte[] decompress(byte[] p_data) throws IOException
 	{
-		try (InflaterInputStream l_in = new InflaterInputStream(new ByteArrayInputStream(p_data)))
+		InflaterInputStream l_in = new InflaterInputStream(new ByteArrayInputStream(p_data));
+		try
 		{
 			return l_in.readAllBytes();
+		}
+		finally
+		{
+			l_in.close();
 		}
 	}
 }

@@ -21,9 +21,14 @@ public final class ObjectHandler
 	{
 		ByteArrayOutputStream l_bytes = new ByteArrayOutputStream();
 
-		try (ObjectOutputStream l_out = new ObjectOutputStream(l_bytes))
+		ObjectOutputStream l_out = new ObjectOutputStream(l_bytes);
+		try
 		{
 			l_out.writeObject(p_object);
+		}
+		finally
+		{
+			l_out.close();
 		}
 		return l_bytes.toByteArray();
 	}
@@ -48,9 +53,14 @@ public final class ObjectHandler
 
 	public static Object deserializedObject(byte[] p_data) throws IOException, ClassNotFoundException
 	{
-		try (ObjectInputStream l_in = new ObjectInputStream(new ByteArrayInputStream(p_data)))
+		ObjectInputStream l_in = new ObjectInputStream(new ByteArrayInputStream(p_data));
+		try
 		{
 			return l_in.readObject();
+		}
+		finally
+		{
+			l_in.close();
 		}
 	}
 }

@@ -2,7 +2,6 @@ package PrireDex.PeakPerformance.Utility;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.HexFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,6 +11,7 @@ import java.util.regex.Pattern;
 public final class StringHandler
 {
 	private static final Pattern placeholder = Pattern.compile("\\{(\\d{1,9})\\}");
+	private static final String hexDigits = "0123456789ABCDEF";
 
 	private StringHandler()
 	{
@@ -34,7 +34,9 @@ public final class StringHandler
 	public static String getStackTrace(Throwable p_throwable)
 	{
 		if (p_throwable == null)
+		{
 			return null;
+		}
 
 		StringWriter l_writer = new StringWriter();
 		p_throwable.printStackTrace(new PrintWriter(l_writer));
@@ -53,9 +55,13 @@ public final class StringHandler
 		StringBuilder l_result = new StringBuilder();
 
 		for (char l_char : p_name.toCharArray())
+		{
 			l_result.append(Character.isJavaIdentifierPart(l_char) ? l_char : '_');
+		}
 		if (l_result.length() == 0 || !Character.isJavaIdentifierStart(l_result.charAt(0)))
+		{
 			l_result.insert(0, '_');
+		}
 		return l_result.toString();
 	}
 
@@ -67,11 +73,35 @@ public final class StringHandler
 	/** Hex text (two digits a byte, no separators) back to bytes. */
 	public static byte[] toBytes(String p_hex)
 	{
-		return HexFormat.of().parseHex(p_hex);
+		if (p_hex.length() % 2 != 0)
+		{
+			throw new IllegalArgumentException("string length not even: " + p_hex.length());
+		}
+
+		byte[] l_result = new byte[p_hex.length() / 2];
+
+		for (int i = 0; i < p_hex.length(); i++)
+		{
+			// upper or lower case: the lower case digits stand 16 places on
+			int l_digit = (hexDigits + "0123456789abcdef").indexOf(p_hex.charAt(i)) % 16;
+			if (l_digit < 0)
+			{
+				throw new IllegalArgumentException("not a hexadecimal digit: \"" + p_hex.charAt(i) + "\"");
+			}
+			l_result[i / 2] = (byte) (l_result[i / 2] << 4 | l_digit);
+		}
+		return l_result;
 	}
 
 	public static String toHexString(byte[] p_bytes)
 	{
-		return HexFormat.of().withUpperCase().formatHex(p_bytes);
+		StringBuilder l_result = new StringBuilder(p_bytes.length * 2);
+
+		for (int i = 0; i < p_bytes.length; i++)
+		{
+			l_result.append(hexDigits.charAt((p_bytes[i] >> 4) & 0x0F));
+			l_result.append(hexDigits.charAt(p_bytes[i] & 0x0F));
+		}
+		return l_result.toString();
 	}
 }

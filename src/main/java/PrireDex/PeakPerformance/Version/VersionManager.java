@@ -4,6 +4,7 @@ import PrireDex.PeakPerformance.Message.VersionInfo;
 import PrireDex.PeakPerformance.Trace;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -30,15 +31,25 @@ public final class VersionManager
 	}
 
 	/** Deletes the oldest files p_dir/p_prefix + p_key + "_*", leaving room for one more within p_keepCount. */
-	public static void removePastVersionFile(String p_dir, String p_prefix, String p_key, int p_keepCount)
+	public static void removePastVersionFile(String p_dir, final String p_prefix, final String p_key, int p_keepCount)
 	{
-		File[] l_files = new File(p_dir).listFiles((d, n) -> n.startsWith(p_prefix + p_key + "_"));
+		File[] l_files = new File(p_dir).listFiles(new FilenameFilter()
+		{
+			public boolean accept(File p_parent, String p_name)
+			{
+				return p_name.startsWith(p_prefix + p_key + "_");
+			}
+		});
 		if (l_files == null)
+		{
 			return;
+		}
 		// names end with the time of the run, so name order is time order
 		Arrays.sort(l_files);
 		for (int i = 0; i < l_files.length - Math.max(p_keepCount - 1, 0); i++)
+		{
 			l_files[i].delete();
+		}
 	}
 
 	/**
@@ -56,15 +67,27 @@ public final class VersionManager
 		{
 			File l_file = new File(l_path);
 			if (!l_path.endsWith(".jar") || !l_file.isFile())
-				continue;
-			Map<String, String> l_attributes = new LinkedHashMap<String, String>();
-			try (JarFile l_jar = new JarFile(l_file))
 			{
-				Manifest l_manifest = l_jar.getManifest();
-				if (l_manifest != null)
+				continue;
+			}
+			Map<String, String> l_attributes = new LinkedHashMap<String, String>();
+			try
+			{
+				JarFile l_jar = new JarFile(l_file);
+				try
 				{
-					for (Map.Entry<Object, Object> l_entry : l_manifest.getMainAttributes().entrySet())
-						l_attributes.put(l_entry.getKey().toString(), String.valueOf(l_entry.getValue()));
+					Manifest l_manifest = l_jar.getManifest();
+					if (l_manifest != null)
+					{
+						for (Map.Entry<Object, Object> l_entry : l_manifest.getMainAttributes().entrySet())
+						{
+							l_attributes.put(l_entry.getKey().toString(), String.valueOf(l_entry.getValue()));
+						}
+					}
+				}
+				finally
+				{
+					l_jar.close();
 				}
 			}
 			catch (Exception e)
@@ -84,7 +107,9 @@ public final class VersionManager
 		p_result.put("list", l_lines);
 		p_result.put("text", l_text);
 		if (!"1".equals(p_mode))
+		{
 			return;
+		}
 		try
 		{
 			File l_out = new File(DIRECTORY, "run_" + System.getProperty("FID") + "_" + System.getProperty("MID") + "_"
@@ -102,8 +127,12 @@ public final class VersionManager
 	public static void updateLibVersionData(List<?> p_libVersionList)
 	{
 		if (p_libVersionList == null)
+		{
 			return;
+		}
 		for (Object l_line : p_libVersionList)
+		{
 			Trace.writeLog("VersionManager", "updateLibVersionData", String.valueOf(l_line), (short) 10);
+		}
 	}
 }

@@ -32,14 +32,21 @@ public abstract class ByteClassLoader extends ClassLoader
 	/** Takes every class file of a zip or jar archive. */
 	protected void addArchive(byte[] p_archive) throws IOException
 	{
-		try (ZipInputStream l_zip = new ZipInputStream(new ByteArrayInputStream(p_archive)))
+		ZipInputStream l_zip = new ZipInputStream(new ByteArrayInputStream(p_archive));
+		try
 		{
 			for (ZipEntry l_entry = l_zip.getNextEntry(); l_entry != null; l_entry = l_zip.getNextEntry())
 			{
 				String l_name = l_entry.getName();
 				if (l_name.endsWith(".class"))
+				{
 					addClass(l_name.substring(0, l_name.length() - 6).replace('/', '.'), l_zip.readAllBytes());
+				}
 			}
+		}
+		finally
+		{
+			l_zip.close();
 		}
 	}
 
@@ -54,7 +61,9 @@ public abstract class ByteClassLoader extends ClassLoader
 		synchronized (getClassLoadingLock(p_name))
 		{
 			if (ownFirst && classes.containsKey(p_name) && findLoadedClass(p_name) == null)
+			{
 				return findClass(p_name);
+			}
 			return super.loadClass(p_name, p_resolve);
 		}
 	}
@@ -64,9 +73,13 @@ public abstract class ByteClassLoader extends ClassLoader
 	{
 		byte[] l_bytes = classes.get(p_name);
 		if (l_bytes != null)
+		{
 			return defineClass(p_name, l_bytes, 0, l_bytes.length);
+		}
 		if (subClassLoader != null)
+		{
 			return subClassLoader.loadClass(p_name);
+		}
 		throw new ClassNotFoundException(p_name);
 	}
 }

@@ -21,6 +21,13 @@ public final class CollectionHelper
 	/** The map's keys as strings (a snapshot, safe while others change the map). */
 	public static String[] getKeyNames(Map<?, ?> p_map)
 	{
-		return p_map.keySet().stream().map(String::valueOf).toArray(String[]::new);
+		Object[] l_keys = p_map.keySet().toArray();
+		String[] l_result = new String[l_keys.length];
+
+		for (int i = 0; i < l_keys.length; i++)
+		{
+			l_result[i] = String.valueOf(l_keys[i]);
+		}
+		return l_result;
 	}
 }

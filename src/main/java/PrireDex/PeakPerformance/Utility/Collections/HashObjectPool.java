@@ -22,14 +22,27 @@ public class HashObjectPool
 
 	public void setObject(String p_key, TimedObject p_object, boolean p_available)
 	{
-		pools.computeIfAbsent(p_key, k -> new ListObjectPool(k)).setObject(p_object, p_available);
+		ListObjectPool l_pool = pools.get(p_key);
+		if (l_pool == null)
+		{
+			ListObjectPool l_newPool = new ListObjectPool(p_key);
+			// another thread may have made the key's pool meanwhile: that one is kept
+			l_pool = pools.putIfAbsent(p_key, l_newPool);
+			if (l_pool == null)
+			{
+				l_pool = l_newPool;
+			}
+		}
+		l_pool.setObject(p_object, p_available);
 	}
 
 	public void removeObject(String p_key, TimedObject p_object)
 	{
 		ListObjectPool l_pool = pools.get(p_key);
 		if (l_pool != null)
+		{
 			l_pool.removeObject(p_object);
+		}
 	}
 
 	public ListObjectPool getListObjectPool(String p_key)
@@ -41,7 +54,9 @@ public class HashObjectPool
 	{
 		int l_count = 0;
 		for (ListObjectPool l_pool : pools.values())
+		{
 			l_count += l_pool.getCreatedObjectCount();
+		}
 		return l_count;
 	}
 
@@ -55,7 +70,9 @@ public class HashObjectPool
 	{
 		int l_count = 0;
 		for (ListObjectPool l_pool : pools.values())
+		{
 			l_count += l_pool.getAvailableObjectCount();
+		}
 		return l_count;
 	}
 

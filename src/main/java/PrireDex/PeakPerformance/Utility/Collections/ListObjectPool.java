@@ -27,9 +27,13 @@ public class ListObjectPool
 	public synchronized void setObject(TimedObject p_object, boolean p_available)
 	{
 		if (!createdObjects.contains(p_object))
+		{
 			createdObjects.add(p_object);
+		}
 		if (p_available && !availableObjects.contains(p_object))
+		{
 			availableObjects.add(p_object);
+		}
 	}
 
 	public synchronized void removeObject(TimedObject p_object)

@@ -22,7 +22,9 @@ public class ThreadQueue<T>
 		try
 		{
 			while (items.isEmpty() && !closed)
+			{
 				wait();
+			}
 		}
 		catch (InterruptedException e)
 		{

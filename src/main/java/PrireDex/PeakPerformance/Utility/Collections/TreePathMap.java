@@ -1,5 +1,6 @@
 package PrireDex.PeakPerformance.Utility.Collections;
 
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -33,7 +34,9 @@ public class TreePathMap<T extends Comparable<T>>
 		{
 			T l_value = map.get(l_path);
 			if (l_value != null)
+			{
 				return l_value;
+			}
 			int l_index = l_path.lastIndexOf(delimiter);
 			l_path = l_index > 0 ? l_path.substring(0, l_index) : null;
 		}
@@ -48,6 +51,12 @@ public class TreePathMap<T extends Comparable<T>>
 	/** Puts p_value in place of every value that compares equal to it (e.g. a model group of the same model). */
 	public void refresh(T p_value)
 	{
-		map.replaceAll((k, v) -> v.compareTo(p_value) == 0 ? p_value : v);
+		for (Map.Entry<String, T> l_entry : map.entrySet())
+		{
+			if (l_entry.getValue().compareTo(p_value) == 0)
+			{
+				map.replace(l_entry.getKey(), l_entry.getValue(), p_value);
+			}
+		}
 	}
 }

@@ -18,7 +18,9 @@ public class ThreadEvent
 		try
 		{
 			while (!fired)
+			{
 				wait();
+			}
 		}
 		catch (InterruptedException e)
 		{

@@ -31,8 +31,10 @@ public class ThreadStart implements Runnable
 			}
 		}
 		if (l_method == null)
+		{
 			throw new IllegalArgumentException("No public method " + p_methodName + " with " + p_args.length + " arguments in "
 					+ p_target.getClass().getName());
+		}
 		this.target = p_target;
 		this.method = l_method;
 		this.args = p_args;
@@ -49,9 +51,13 @@ public class ThreadStart implements Runnable
 		catch (InvocationTargetException e)
 		{
 			if (e.getCause() instanceof RuntimeException)
+			{
 				throw (RuntimeException) e.getCause();
+			}
 			if (e.getCause() instanceof Error)
+			{
 				throw (Error) e.getCause();
+			}
 			throw new RuntimeException(e.getCause());
 		}
 		catch (IllegalAccessException e)

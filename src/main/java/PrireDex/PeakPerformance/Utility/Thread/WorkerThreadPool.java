@@ -33,7 +33,9 @@ public class WorkerThreadPool
 	{
 		closed = false;
 		while (created.size() < minCount)
+		{
 			available.add(createWorker());
+		}
 	}
 
 	// starts a worker and waits until it waits for its first item; from then on it returns itself after each item
@@ -54,7 +56,9 @@ public class WorkerThreadPool
 		try
 		{
 			while (!closed && available.isEmpty() && created.size() >= maxCount)
+			{
 				wait();
+			}
 		}
 		catch (InterruptedException e)
 		{
@@ -62,9 +66,13 @@ public class WorkerThreadPool
 			return null;
 		}
 		if (closed)
+		{
 			return null;
+		}
 		if (!available.isEmpty())
+		{
 			return available.removeFirst();
+		}
 		return createWorker();
 	}
 
@@ -91,7 +99,9 @@ public class WorkerThreadPool
 		}
 		// outside the lock: a worker that finishes calls addWorkerThread while holding its own lock
 		for (IWorkerThread l_worker : l_workers)
+		{
 			l_worker.stop();
+		}
 	}
 
 	public synchronized boolean hasQueueItem(Object p_item)
@@ -99,7 +109,9 @@ public class WorkerThreadPool
 		for (IWorkerThread l_worker : created)
 		{
 			if (l_worker.hasQueueItem(p_item))
+			{
 				return true;
+			}
 		}
 		return false;
 	}
@@ -123,7 +135,9 @@ public class WorkerThreadPool
 	{
 		HashMap<String, IWorkerThread.WorkerThreadState> l_result = new HashMap<String, IWorkerThread.WorkerThreadState>();
 		for (IWorkerThread l_worker : created)
+		{
 			l_result.put(l_worker.getName(), l_worker.getThreadState());
+		}
 		return l_result;
 	}
 
@@ -132,7 +146,9 @@ public class WorkerThreadPool
 	{
 		HashMap<String, Object> l_result = new HashMap<String, Object>();
 		for (IWorkerThread l_worker : created)
+		{
 			l_result.putAll(l_worker.getPerformance());
+		}
 		return l_result;
 	}
 }

@@ -38,7 +38,13 @@ public class XmlReader
 {
 	private static final DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 	private static final TransformerFactory transformerFactory = TransformerFactory.newInstance();
-	private static final ThreadLocal<XPath> xpath = ThreadLocal.withInitial(() -> XPathFactory.newInstance().newXPath());
+	private static final ThreadLocal<XPath> xpath = new ThreadLocal<XPath>()
+	{
+		protected XPath initialValue()
+		{
+			return XPathFactory.newInstance().newXPath();
+		}
+	};
 	private static final Map<String, String> pathMapping = new ConcurrentHashMap<String, String>();
 	private static final NodeList emptyList = new NodeList()
 	{
@@ -143,15 +149,21 @@ public class XmlReader
 	public static String getNodeText(Node p_node)
 	{
 		if (p_node == null)
+		{
 			return null;
+		}
 
 		StringBuilder l_result = new StringBuilder();
 		for (Node l_child = p_node.getFirstChild(); l_child != null; l_child = l_child.getNextSibling())
 		{
 			if (l_child instanceof Element)
+			{
 				l_result.append(toString((Element) l_child));
+			}
 			else if (l_child instanceof Text)
+			{
 				l_result.append(((Text) l_child).getData());
+			}
 		}
 		return l_result.toString();
 	}
@@ -160,7 +172,9 @@ public class XmlReader
 	public static String toString(Element p_element)
 	{
 		if (p_element == null)
+		{
 			return null;
+		}
 
 		try
 		{
@@ -187,31 +201,40 @@ public class XmlReader
 
 		pathMapping.clear();
 		for (int i = 0; i < l_maps.getLength(); i++)
+		{
 			pathMapping.put(selectAttribute(l_maps.item(i), "from"), selectAttribute(l_maps.item(i), "to"));
+		}
 	}
 
 	private static Document parse(String p_xml) throws Exception
 	{
 		if (p_xml == null)
+		{
 			return null;
+		}
 
 		DocumentBuilder l_builder = builderFactory.newDocumentBuilder();
 		l_builder.setErrorHandler(new DefaultHandler());
 		if (p_xml.trim().startsWith("<"))
+		{
 			return l_builder.parse(new InputSource(new StringReader(p_xml)));
+		}
 		return l_builder.parse(new File(p_xml));
 	}
 
 	private static Object evaluate(Object p_item, String p_path, QName p_type, String p_loggerName)
 	{
 		if (p_item == null)
+		{
 			return null;
+		}
 
 		// "/service/method/" is asked for as "/service/method"
 		String l_path = p_path.length() > 1 && p_path.endsWith("/") ? p_path.substring(0, p_path.length() - 1) : p_path;
+		String l_mappedPath = pathMapping.get(l_path);
 		try
 		{
-			return xpath.get().evaluate(pathMapping.getOrDefault(l_path, l_path), p_item, p_type);
+			return xpath.get().evaluate(l_mappedPath != null ? l_mappedPath : l_path, p_item, p_type);
 		}
 		catch (Exception e)
 		{
@@ -228,8 +251,12 @@ public class XmlReader
 		String l_line = "XmlReader\t" + p_method + "\t" + p_exception;
 
 		if (l_name != null && l_log.isOpen(l_name))
+		{
 			l_log.write(l_name, l_line, (short) 10);
+		}
 		else
+		{
 			System.out.println(DateHandler.getDateTimeString() + "\t" + l_line);
+		}
 	}
 }

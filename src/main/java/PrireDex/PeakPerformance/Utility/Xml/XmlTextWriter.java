@@ -38,7 +38,9 @@ public class XmlTextWriter
 	public void setAttribute(String p_name, String p_value)
 	{
 		if (startTagOpen)
+		{
 			text.append(' ').append(p_name).append("=\"").append(escape(p_value)).append('"');
+		}
 	}
 
 	/** Writes p_text as it is (already XML) into the current element. */
@@ -65,9 +67,13 @@ public class XmlTextWriter
 		String l_name = openElements.pop();
 
 		if (startTagOpen)
+		{
 			text.append("/>");
+		}
 		else
+		{
 			text.append("</").append(l_name).append('>');
+		}
 		startTagOpen = false;
 	}
 
@@ -75,7 +81,9 @@ public class XmlTextWriter
 	public String toStringComplete()
 	{
 		while (!openElements.isEmpty())
+		{
 			endElement();
+		}
 		return toString();
 	}
 
@@ -97,7 +105,9 @@ public class XmlTextWriter
 	private static String escape(String p_value)
 	{
 		if (p_value == null)
+		{
 			return "";
+		}
 		return p_value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
