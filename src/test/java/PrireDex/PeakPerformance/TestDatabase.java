@@ -4,9 +4,13 @@ import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvRvdTransport;
 import com.tibco.tibrv.TibrvTransport;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
@@ -93,6 +97,22 @@ public class TestDatabase
 		try
 		{
 			return l_socket.getLocalPort();
+		}
+		finally
+		{
+			l_socket.close();
+		}
+	}
+
+	/** Writes p_line to the loopback port p_port (a line connectivity such as APP1.LineConnectivity); the line that comes back. */
+	public static String exchange(int p_port, String p_line) throws Exception
+	{
+		Socket l_socket = new Socket(InetAddress.getLoopbackAddress(), p_port);
+		try
+		{
+			l_socket.setSoTimeout(20000);
+			l_socket.getOutputStream().write((p_line + "\n").getBytes(StandardCharsets.UTF_8));
+			return new BufferedReader(new InputStreamReader(l_socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
 		}
 		finally
 		{
