@@ -14,6 +14,7 @@ import PrireDex.PeakPerformance.ContextService.ApplicationService;
 import PrireDex.PeakPerformance.ContextService.DataParsingService;
 import PrireDex.PeakPerformance.ContextService.ServiceDispatcher;
 import PrireDex.PeakPerformance.DAS2.DBHandler.DAS2;
+import PrireDex.PeakPerformance.DMI.GenericInterfaceProviderInitializer;
 import PrireDex.PeakPerformance.DatabaseSupport.QueryManager;
 import PrireDex.PeakPerformance.Exception.ConfigNotFoundException;
 import PrireDex.PeakPerformance.Exception.PeakPerformanceException;
@@ -39,6 +40,7 @@ import PrireDex.PeakPerformance.Message.IMessageHandler;
 import PrireDex.PeakPerformance.Message.InnerQueue;
 import PrireDex.PeakPerformance.Message.InnerQueueItem;
 import PrireDex.PeakPerformance.Message.Scheduler;
+import PrireDex.PeakPerformance.Message.VersionInfo;
 import PrireDex.PeakPerformance.Monitoring.ConnectivityPerformance;
 import PrireDex.PeakPerformance.SystemMessage.API.ActiveChange;
 import PrireDex.PeakPerformance.SystemMessage.API.ApplyConfig;
@@ -4159,6 +4161,7 @@ public class CentralFrameworkManager extends AbstractControlManager {
 		}		
 		initializeApplicationFramework();
 		initializeWorkflowManager();
+		new GenericInterfaceProviderInitializer().initialize();
 		initializeApplicationManager();
 		
 		verifyApplicatioinLibrary();
@@ -5092,6 +5095,12 @@ public class CentralFrameworkManager extends AbstractControlManager {
 	public String getMemeberID()
 	{
 		return this.clusteringManager.getMemberID();
+	}
+	
+	@Override
+	public HashMap<String, VersionInfo> getVersionInfo()
+	{
+		return new HashMap<String, VersionInfo>(this.monitoringManager.getVersionInfo());
 	}
 	
 	@Override

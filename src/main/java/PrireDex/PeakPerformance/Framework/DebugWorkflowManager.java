@@ -1,6 +1,7 @@
 package PrireDex.PeakPerformance.Framework;
 
 import PrireDex.PeakPerformance.DAS2.DBHandler.DAS2;
+import PrireDex.PeakPerformance.DMI.GenericInterfaceProviderInitializer;
 import PrireDex.PeakPerformance.Framework.Application.DebugMessageDispatcher;
 import PrireDex.PeakPerformance.Framework.Config.LoggerConfig;
 import PrireDex.PeakPerformance.Framework.Config.PeakPerformanceConfig;
@@ -53,6 +54,8 @@ public class DebugWorkflowManager extends AbstractControlManager{
 		
 		LogExecuter.getInstance().write(LogExecuter.getInstance().getDefaultLoggerName(), "WorkflowManager Initialized..",
 	            (short) 10);
+		
+		new GenericInterfaceProviderInitializer().initialize();
 		
 		LogExecuter.getInstance().write(LogExecuter.getInstance().getDefaultLoggerName(), "Generic Interface Provider Initialized..",
 	            (short) 10);

@@ -6,6 +6,7 @@ import PrireDex.PeakPerformance.Connectivity.AbstractConnectivity;
 import PrireDex.PeakPerformance.Connectivity.AbstractExclusiveConnectivity;
 import PrireDex.PeakPerformance.Connectivity.AbstractSystemConnectivity;
 import PrireDex.PeakPerformance.DAS2.DBHandler.DAS2;
+import PrireDex.PeakPerformance.DMI.GenericInterfaceProviderInitializer;
 import PrireDex.PeakPerformance.Exception.ConfigNotFoundException;
 import PrireDex.PeakPerformance.Exception.PeakPerformanceException;
 import PrireDex.PeakPerformance.Framework.Application.ApplicationContainer;
@@ -22,6 +23,7 @@ import PrireDex.PeakPerformance.Logger.Logger;
 import PrireDex.PeakPerformance.Message.EqpTypeAttribute;
 import PrireDex.PeakPerformance.Message.InnerQueue;
 import PrireDex.PeakPerformance.Message.Scheduler;
+import PrireDex.PeakPerformance.Message.VersionInfo;
 import PrireDex.PeakPerformance.Monitoring.ConnectivityPerformance;
 import PrireDex.PeakPerformance.SystemMessage.API.ApplyConfig;
 import PrireDex.PeakPerformance.SystemMessage.API.ApplySwitchOverConfig;
@@ -2721,7 +2723,7 @@ public class UnitFrameworkManager extends AbstractControlManager {
 		this.initializeExclusiveConnectivity(unitApplicationFramework);
 		this.initializeApplicationFramework();
 		this.initializeWorkflowManager();
-		
+		new GenericInterfaceProviderInitializer().initialize();
 		this.initializeApplicationManager();
 		this.intializeService();
 	}
@@ -3305,12 +3307,17 @@ public class UnitFrameworkManager extends AbstractControlManager {
 
 	@Override
 	public String getFrameworkID(){
-		return this.clusteringManager.getFrameworkID();
+		return System.getProperty("FID");
 	}
 	
 	@Override
 	public String getMemeberID(){
-		return this.clusteringManager.getMemberID();
+		return System.getProperty("MID");
+	}
+	
+	@Override
+	public HashMap<String, VersionInfo> getVersionInfo() {
+		return new HashMap<String, VersionInfo>(this.monitoringManager.getVersionInfo());
 	}
 	
 	@Override
