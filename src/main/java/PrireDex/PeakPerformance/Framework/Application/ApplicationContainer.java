@@ -284,6 +284,9 @@ public class ApplicationContainer {
     
     public void setSyncData(String p_uniqueId, String p_data) {
         String l_modelName = modelProviderContainer.getModelName(p_uniqueId);
+        if(l_modelName == null) {
+            l_modelName = "PeakPerformance";
+        }
         ((AbstractApplicationGenerationRule)generationRule).setSyncData(l_modelName, p_data);
     }
 
