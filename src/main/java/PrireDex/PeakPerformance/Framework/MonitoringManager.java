@@ -343,7 +343,7 @@ public class MonitoringManager implements ISystemManager {
 				break;
 
 			case CHECK_ALIVE_KEY:
-				this.checkAlive(p_node);
+				this.checkAlive(p_node.getParentNode());
 				break;
 			default:
 				break;
