@@ -1865,7 +1865,7 @@ public class AgMonitoringConnectivity extends AbstractClusteringConnectivity
 	    		ApplicationConfig l_appConfig = PeakPerformanceConfig.getInstance().getApplicationConfig( appList.getValue(h) );
 	    		String l_queueControl = l_appConfig.get("QUEUE_CONTROL");
 						
-				if(l_queueControl.equals("PARALLEL"))
+				if(l_queueControl == null || l_queueControl.equals("PARALLEL"))
 				{
 					// Queue Control이 PARALLEL 일 경우 첫 번째 Process 정보로 Queue Count를 확인
 					String[] l_queueData = l_info[0].getProcessTimeData();

@@ -1913,7 +1913,7 @@ public class MonitoringConnectivity extends AbstractClusteringConnectivity {
 				ApplicationConfig l_appConfig = PeakPerformanceConfig.getInstance().getApplicationConfig(appList.getValue(h));				
 				String l_queueControl = l_appConfig.get("QUEUE_CONTROL");
 				
-				if(l_queueControl.equals("PARALLEL") == true) {					
+				if(l_queueControl == null || l_queueControl.equals("PARALLEL") == true) {					
 					String[] l_queueData = l_info[0].getProcessTimeData();
 					
 					String qCount = null;
