@@ -55,7 +55,7 @@ INSERT INTO config_mst_pp VALUES (10, NULL, NULL, NULL, 1, 'FAILOVER', 'SUPERVIS
 INSERT INTO config_property_mst_pp VALUES (10, 'PPMON_INTERVAL', '10');
 INSERT INTO config_property_mst_pp VALUES (10, 'ADD_INTERVAL', '5');
 INSERT INTO config_property_mst_pp VALUES (10, 'DB_DOWN_KILL', 'T');
-INSERT INTO config_property_mst_pp VALUES (10, 'MSG_DOWN_KILL', 'F');
+INSERT INTO config_property_mst_pp VALUES (10, 'MSG_DOWN_KILL', 'T');
 INSERT INTO config_mst_pp VALUES (11, NULL, NULL, NULL, 1, 'FAILOVER', 'SERVER_CHANNEL');
 INSERT INTO config_property_mst_pp VALUES (11, 'BUS_TYPE', 'TIB');
 INSERT INTO config_property_mst_pp VALUES (11, 'SUBJECT', 'PP.SERVER');
