@@ -25,6 +25,8 @@ class UnitWorkflowReloadTest
 		try
 		{
 			new UnitPeakPerformance().start();
+			// APP1 takes messages once it has run the scheduler's first HELLO
+			TestDatabase.waitForLog(p_dir.resolve("log/unit"), "APP1_", "ran method HELLO", 20);
 
 			long l_time = System.currentTimeMillis() - 60000;
 			for (String l_version : new String[] { "v2", "v3" })
