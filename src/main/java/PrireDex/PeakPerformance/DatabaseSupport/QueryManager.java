@@ -86,7 +86,7 @@ public class QueryManager
 
 	public String getSelectFrameworkListBySupervisor()
 	{
-		return FRAMEWORK_STATUS + " AND fm.supervisor_rawid = (SELECT rawid FROM multi_supervisor_mst_pp WHERE supervisor_name = ?)";
+		return FRAMEWORK_STATUS + " AND fm.supervisor_rawid IN (SELECT rawid FROM multi_supervisor_mst_pp WHERE supervisor_name = ?)";
 	}
 
 	public String getUpdateFrameworkStatus()
