@@ -98,7 +98,7 @@ public class FWGManager {
 				modelingInterval = config.getModelingInterval();
 			}
 			
-			if(socketHandler != null){
+			if(config != null && socketHandler != null){
 				socketHandler.refreshConfig();
 			}
 			

@@ -633,6 +633,13 @@ public class FWGSocketHandler {
 		if (receiverThread != null && receiverThread.isAlive()) {
             receiverThread.interrupt();
             
+            // readLine() does not wake on an interrupt: end its read
+            try {
+            	socket.shutdownInput();
+            } catch (Exception e) {
+            	//ignore
+            }
+            
             while (receiverThread.isAlive()) {
             	try {
             		Thread.sleep(100);

@@ -115,7 +115,10 @@ public class FWGSocketSender
     FWGMessage message = null;
     while (!Thread.currentThread().isInterrupted()) {
       try {
-        if (!FWGManager.getInstance().isUseYn()) continue;
+        if (!FWGManager.getInstance().isUseYn()) {
+          Thread.sleep(1000L);
+          continue;
+        }
         if (socketHandler.isAvailable())
         {
           message = (FWGMessage)this.queue.poll(2000L, TimeUnit.MILLISECONDS);
