@@ -36,6 +36,14 @@ public class TestDatabase
 		db.execute("RUNSCRIPT FROM 'classpath:/PrireDex/PeakPerformance/DatabaseSupport/schema.sql'");
 	}
 
+	/** The same in the H2 file p_file, which a framework started in a child process opens too. */
+	public TestDatabase(Path p_file) throws Exception
+	{
+		url = "jdbc:h2:file:" + p_file + ";MODE=Oracle;AUTO_SERVER=TRUE";
+		db = DriverManager.getConnection(url, "sa", "").createStatement();
+		db.execute("RUNSCRIPT FROM 'classpath:/PrireDex/PeakPerformance/DatabaseSupport/schema.sql'");
+	}
+
 	/** One config item of p_scope (framework_set_id, framework_id, member_id, supervisor_rawid, as SQL) with its name=value properties. */
 	public void item(String p_scope, String p_type, String p_name, String... p_properties) throws Exception
 	{
