@@ -19,14 +19,17 @@ import java.sql.Statement;
 /**
  * A test database: H2 in memory, Oracle mode, with the schema; the config items a test adds; and its connection file
  * (the -DCONFIG file of the central framework, the debug runner and the supervisor). Also the few things the tests of
- * the programs share: the central framework FW01/M1's items, a free port, a request on the bus, the logs, the
- * version reports a start leaves.
+ * the programs share: the central framework FW01/M1's items, its start in a child process, a free port, a line to a
+ * line connectivity, a request on the bus, the logs, the version reports a start leaves.
  */
 public class TestDatabase
 {
 	public static final String FW01_M1 = "'SET1', 'FW01', 'M1', NULL";
 	public final String url;
 	public final Statement db;
+	/** The relay of the central framework's system connectivity (tcp:&lt;port&gt;) and the port of APP1's host connectivity, as central picks them. */
+	public String daemon;
+	public int hostPort;
 	private int rawid = 0;
 
 	public TestDatabase(String p_name) throws Exception
@@ -64,11 +67,13 @@ public class TestDatabase
 
 	/**
 	 * The central framework FW01/M1 with APP1 (logs in p_dir, the system connectivity on TIB subject PP.SERVER over the
-	 * relay p_daemon, APP1's host connectivity on p_hostPort), its connection file and the -D properties its main reads.
-	 * A test adds its own items, then starts it with new PeakPerformance().start().
+	 * relay daemon, APP1's host connectivity on hostPort, both on free ports), its connection file and the -D properties
+	 * its main reads (see properties). A test adds its own items, then starts it with new PeakPerformance().start().
 	 */
-	public void central(Path p_dir, String p_daemon, int p_hostPort) throws Exception
+	public void central(Path p_dir) throws Exception
 	{
+		daemon = "tcp:" + freePort();
+		hostPort = freePort();
 		db.execute("INSERT INTO framework_mst_pp (rawid, framework_set_id, framework_id, member_id, server_ip) VALUES (1, 'SET1', 'FW01', 'M1', '127.0.0.1')");
 		item(FW01_M1, "SYSTEM", "DEFAULT", "DAS=PP", "DAS.LOGGER=framework");
 		item(FW01_M1, "SYSTEM", "CLUSTER", "TYPE=PrireDex.PeakPerformance.Framework.MonitoringConnectivity", "DAS=PP");
@@ -76,16 +81,13 @@ public class TestDatabase
 		item(FW01_M1, "LOGGERS", "DEFAULT", "NAME=framework", "DIRECTORY=" + p_dir);
 		item(FW01_M1, "LOGGER", "framework", "DIRECTORY=" + p_dir);
 		item(FW01_M1, "DAS", "PP", "TYPE_INFO=org.h2.Driver", "SERVICE_INFO=" + url, "USER=sa", "PASSWORD=");
-		item(FW01_M1, "CONNECTIVITY", "HOST", "TYPE=APP1.LineConnectivity", "PORT=" + p_hostPort);
+		item(FW01_M1, "CONNECTIVITY", "HOST", "TYPE=APP1.LineConnectivity", "PORT=" + hostPort);
 		item(FW01_M1, "APPLICATION", "APP1", "FACTORY_TYPE=APP1.App1Factory", "WORKFLOW_TYPE=CODE", "LOGGER=framework", "DAS=PP");
 		item(FW01_M1, "FAILOVER", "MONITORING", "TYPE=ETC");
 		item(FW01_M1, "FAILOVER", "SUPERVISOR", "PPMON_INTERVAL=10", "DB_DOWN_KILL=T", "MSG_DOWN_KILL=F");
-		item(FW01_M1, "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.SERVER", "DAEMON=" + p_daemon);
+		item(FW01_M1, "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB", "SUBJECT=PP.SERVER", "DAEMON=" + daemon);
 
-		Path l_xml = connectionFile(p_dir.resolve("central.xml"), "Framework");
-		System.setProperty("CONFIG", l_xml.toString());
-		System.setProperty("FID", "FW01");
-		System.setProperty("MID", "M1");
+		properties(connectionFile(p_dir.resolve("central.xml"), "Framework"), "FW01");
 	}
 
 	/** The -D properties the unit framework's main reads, for p_fid/M1 with a copy of examples/unit.xml whose paths are moved into p_dir. */
@@ -93,9 +95,40 @@ public class TestDatabase
 	{
 		Path l_config = p_dir.resolve("unit.xml");
 		Files.writeString(l_config, Files.readString(Path.of("examples/unit.xml")).replace("\"target/", "\"" + p_dir + "/"));
-		System.setProperty("CONFIG", l_config.toString());
+		properties(l_config, p_fid);
+	}
+
+	/**
+	 * The -D properties a framework's main reads: CONFIG p_config, FID p_fid, MID M1. The version reports that its start
+	 * leaves are deleted when this JVM ends (each test class runs in its own).
+	 */
+	public static void properties(Path p_config, final String p_fid)
+	{
+		System.setProperty("CONFIG", p_config.toString());
 		System.setProperty("FID", p_fid);
 		System.setProperty("MID", "M1");
+		Runtime.getRuntime().addShutdownHook(new Thread()
+		{
+			public void run()
+			{
+				deleteVersionReports(p_fid, "M1");
+			}
+		});
+	}
+
+	/**
+	 * The central framework p_fid/p_mid started as the README starts it, in a child process working in p_dir with the
+	 * connection file p_dir/central.xml; its console goes to p_dir/&lt;p_mid&gt;.log.
+	 */
+	public static Process startCentral(Path p_dir, String p_fid, String p_mid) throws Exception
+	{
+		ProcessBuilder l_builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "-DCONFIG=" + p_dir.resolve("central.xml"), "-DFID=" + p_fid, "-DMID=" + p_mid, "-Dx=y",
+				"PrireDex.PeakPerformance.Framework.PeakPerformance");
+		l_builder.directory(p_dir.toFile());
+		l_builder.redirectErrorStream(true);
+		l_builder.redirectOutput(p_dir.resolve(p_mid + ".log").toFile());
+		return l_builder.start();
 	}
 
 	/** A loopback port that nothing listens on now. */
@@ -121,6 +154,20 @@ public class TestDatabase
 			l_socket.setSoTimeout(20000);
 			l_socket.getOutputStream().write((p_line + "\n").getBytes(StandardCharsets.UTF_8));
 			return new BufferedReader(new InputStreamReader(l_socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+		}
+		finally
+		{
+			l_socket.close();
+		}
+	}
+
+	/** Writes p_line to the loopback port p_port (a line connectivity) and closes the link, without waiting for an answer. */
+	public static void send(int p_port, String p_line) throws Exception
+	{
+		Socket l_socket = new Socket(InetAddress.getLoopbackAddress(), p_port);
+		try
+		{
+			l_socket.getOutputStream().write((p_line + "\n").getBytes(StandardCharsets.UTF_8));
 		}
 		finally
 		{

@@ -8,7 +8,6 @@ import PrireDex.PeakPerformance.Application.IPeakPerformanceApplication;
 import PrireDex.PeakPerformance.Framework.PeakPerformance;
 import PrireDex.PeakPerformance.TestDatabase;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -29,18 +28,11 @@ public class ContextServicePipelineTest
 	@TempDir
 	static Path dir;
 
-	@AfterAll
-	static void deleteVersionReports()
-	{
-		TestDatabase.deleteVersionReports("FW01", "M1");
-	}
-
 	@Test
 	void messageGoesFromDataParsingThroughTheServicesToPersistence() throws Exception
 	{
 		TestDatabase l_db = new TestDatabase("ppcontext");
-		int l_hostPort = TestDatabase.freePort();
-		l_db.central(dir, "tcp:" + TestDatabase.freePort(), l_hostPort);
+		l_db.central(dir);
 		String l_test = ContextServicePipelineTest.class.getName();
 		l_db.item(TestDatabase.FW01_M1, "SYSTEM", "CONTEXT_SERVICE", "ENABLE=Y", "FACTORY_TYPE=" + l_test + "$ContextFactory");
 		l_db.item(TestDatabase.FW01_M1, "SYSTEM", "PERSISTENCE_SERVICE", "FACTORY_TYPE=" + l_test + "$PersistenceFactory");
@@ -48,7 +40,7 @@ public class ContextServicePipelineTest
 		new PeakPerformance().start();
 
 		assertEquals("<service id=\"DP\" target=\"EQP01\"><method id=\"MEASURE\" reply=\"Y\" path=\"DP,CONTEXT,PERSISTENCE\"/></service>",
-				TestDatabase.exchange(l_hostPort, "<service id=\"DP\" target=\"EQP01\"><method id=\"MEASURE\"/></service>"));
+				TestDatabase.exchange(l_db.hostPort, "<service id=\"DP\" target=\"EQP01\"><method id=\"MEASURE\"/></service>"));
 	}
 
 	/** p_message (its target and method) as it leaves a station, having passed p_path: for the service p_next, or (null) the reply to its sender. */

@@ -4,7 +4,6 @@ import PrireDex.PeakPerformance.Message.Scheduler;
 import PrireDex.PeakPerformance.TestDatabase;
 import PrireDex.PeakPerformance.Utility.Logger.LogExecuter;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -26,8 +25,6 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CentralFrameworkJobsTest
 {
-	static String daemon;
-	static int hostPort;
 	static TestDatabase db;
 	@TempDir
 	static Path dir;
@@ -35,21 +32,13 @@ class CentralFrameworkJobsTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		daemon = "tcp:" + TestDatabase.freePort();
-		hostPort = TestDatabase.freePort();
 		db = new TestDatabase("ppjobs");
-		db.central(dir, daemon, hostPort);
+		db.central(dir);
 		db.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'BUFFER_COUNT', '1' FROM config_mst_pp WHERE item_type = 'LOGGERS'");
 		db.db.execute("INSERT INTO equipment_mst_pp VALUES ('EQP01', 'MODEL1')");
 		db.item(TestDatabase.FW01_M1, "APPLICATION", "APP2", "FACTORY_TYPE=APP1.App1Factory", "WORKFLOW_TYPE=CODE", "LOGGER=framework", "DAS=PP");
 		schedule("TWICE", 2);
 		new PeakPerformance().start();
-	}
-
-	@AfterAll
-	static void deleteVersionReports()
-	{
-		TestDatabase.deleteVersionReports("FW01", "M1");
 	}
 
 	// first: REFRESHCONFIG below reloads TWICE from the database
@@ -134,13 +123,13 @@ class CentralFrameworkJobsTest
 	/** Sends p_service the method p_method for EQP01 on the host connectivity; the answer. */
 	static String send(String p_service, String p_method) throws Exception
 	{
-		return TestDatabase.exchange(hostPort, "<service id=\"" + p_service + "\" target=\"EQP01\"><method id=\"" + p_method + "\" reply=\"Y\"/></service>");
+		return TestDatabase.exchange(db.hostPort, "<service id=\"" + p_service + "\" target=\"EQP01\"><method id=\"" + p_method + "\" reply=\"Y\"/></service>");
 	}
 
 	/** Sends the system command p_method (service attributes p_attributes, content p_content) on the bus; the reply. */
 	static String system(String p_method, String p_attributes, String p_content) throws Exception
 	{
-		String l_reply = TestDatabase.request(daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" source=\"TEST\"" + p_attributes
+		String l_reply = TestDatabase.request(db.daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" source=\"TEST\"" + p_attributes
 				+ "><method id=\"" + p_method + "\">" + p_content + "</method></service>", 10);
 		assertNotNull(l_reply, p_method);
 		return l_reply;

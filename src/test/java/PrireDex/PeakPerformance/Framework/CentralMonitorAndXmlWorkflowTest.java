@@ -15,16 +15,10 @@ import com.tibco.tibrv.TibrvMsgCallback;
 import com.tibco.tibrv.TibrvRvdTransport;
 import com.tibco.tibrv.TibrvTransport;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -39,41 +33,32 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class CentralMonitorAndXmlWorkflowTest
 {
-	static String daemon;
-	static int hostPort;
+	static TestDatabase database;
 	@TempDir
 	static Path dir;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		daemon = "tcp:" + TestDatabase.freePort();
-		hostPort = TestDatabase.freePort();
-		TestDatabase l_db = new TestDatabase("ppmonitor");
-		l_db.central(dir, daemon, hostPort);
+		database = new TestDatabase("ppmonitor");
+		database.central(dir);
 		// its supervisor, named in its performance reports; the reports every 300 ms to their own logger; each log line written at once
-		l_db.db.execute("INSERT INTO multi_supervisor_mst_pp VALUES (1, 'SUPER1', '127.0.0.1', NULL)");
-		l_db.db.execute("UPDATE framework_mst_pp SET supervisor_rawid = 1");
-		l_db.db.execute("UPDATE config_property_mst_pp SET property_value = 'ON' WHERE config_rawid = (SELECT rawid FROM config_mst_pp WHERE item_name = 'PERFORMANCE')");
-		l_db.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'INTERVAL', '300' FROM config_mst_pp WHERE item_name = 'PERFORMANCE'");
-		l_db.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'LOGGER', 'performance' FROM config_mst_pp WHERE item_name = 'PERFORMANCE'");
-		l_db.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'BUFFER_COUNT', '1' FROM config_mst_pp WHERE item_type = 'LOGGERS'");
-		l_db.item(TestDatabase.FW01_M1, "LOGGER", "performance", "DIRECTORY=" + dir);
+		database.db.execute("INSERT INTO multi_supervisor_mst_pp VALUES (1, 'SUPER1', '127.0.0.1', NULL)");
+		database.db.execute("UPDATE framework_mst_pp SET supervisor_rawid = 1");
+		database.db.execute("UPDATE config_property_mst_pp SET property_value = 'ON' WHERE config_rawid = (SELECT rawid FROM config_mst_pp WHERE item_name = 'PERFORMANCE')");
+		database.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'INTERVAL', '300' FROM config_mst_pp WHERE item_name = 'PERFORMANCE'");
+		database.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'LOGGER', 'performance' FROM config_mst_pp WHERE item_name = 'PERFORMANCE'");
+		database.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'BUFFER_COUNT', '1' FROM config_mst_pp WHERE item_type = 'LOGGERS'");
+		database.item(TestDatabase.FW01_M1, "LOGGER", "performance", "DIRECTORY=" + dir);
 		// XMLAPP's workflow: two steps of APP1, one that ends the run, and one more
-		l_db.item(TestDatabase.FW01_M1, "SYSTEM", "XML_WORKFLOW", "MODE=ON");
-		l_db.item(TestDatabase.FW01_M1, "APPLICATION", "XMLAPP", "WORKFLOW_TYPE=XML", "LOGGER=framework", "DAS=PP");
-		l_db.db.execute("INSERT INTO xml_workflow_mst_pp VALUES ('XMLAPP', 'GENERAL', 'PeakPerformance', 'USER_COMMAND', "
+		database.item(TestDatabase.FW01_M1, "SYSTEM", "XML_WORKFLOW", "MODE=ON");
+		database.item(TestDatabase.FW01_M1, "APPLICATION", "XMLAPP", "WORKFLOW_TYPE=XML", "LOGGER=framework", "DAS=PP");
+		database.db.execute("INSERT INTO xml_workflow_mst_pp VALUES ('XMLAPP', 'GENERAL', 'PeakPerformance', 'USER_COMMAND', "
 				+ "'one;APP1.App1Activity;Log;text=first' || CHAR(10) || 'two;APP1.App1Activity;Log;text=second' || CHAR(10) "
 				+ "|| 'end;" + EndActivity.class.getName() + ";End;' || CHAR(10) || 'three;APP1.App1Activity;Log;text=third')");
-		l_db.db.execute("INSERT INTO equipment_mst_pp VALUES ('EQP01', 'MODEL_A')");
-		l_db.db.execute("INSERT INTO equipment_mst_pp VALUES ('EQP02', 'MODEL_B')");
+		database.db.execute("INSERT INTO equipment_mst_pp VALUES ('EQP01', 'MODEL_A')");
+		database.db.execute("INSERT INTO equipment_mst_pp VALUES ('EQP02', 'MODEL_B')");
 		new PeakPerformance().start();
-	}
-
-	@AfterAll
-	static void deleteVersionReports()
-	{
-		TestDatabase.deleteVersionReports("FW01", "M1");
 	}
 
 	@Test
@@ -89,7 +74,7 @@ class CentralMonitorAndXmlWorkflowTest
 	void performanceReportsGoToTheClientFromItsRequestUntilItsStop() throws Exception
 	{
 		final LinkedBlockingQueue<String> l_reports = new LinkedBlockingQueue<String>();
-		TibrvTransport l_transport = new TibrvRvdTransport(null, null, daemon);
+		TibrvTransport l_transport = new TibrvRvdTransport(null, null, database.daemon);
 		// the reports go out on the framework's own subject, to the supervisor that relays them to the client; the
 		// framework's system connectivity dispatches the default queue
 		new TibrvListener(Tibrv.defaultQueue(), new TibrvMsgCallback()
@@ -131,18 +116,8 @@ class CentralMonitorAndXmlWorkflowTest
 	@Test
 	void hostMessageRunsTheXmlWorkflowStepsInOrderUntilOneEndsIt() throws Exception
 	{
-		Socket l_socket = new Socket(InetAddress.getLoopbackAddress(), hostPort);
-		try
-		{
-			l_socket.setSoTimeout(10000);
-			l_socket.getOutputStream().write("<service id=\"XMLAPP\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>\n".getBytes(StandardCharsets.UTF_8));
-			// the reply comes once the workflow has run
-			assertNotNull(new BufferedReader(new InputStreamReader(l_socket.getInputStream(), StandardCharsets.UTF_8)).readLine());
-		}
-		finally
-		{
-			l_socket.close();
-		}
+		// the reply comes once the workflow has run
+		assertNotNull(TestDatabase.exchange(database.hostPort, "<service id=\"XMLAPP\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>"));
 		String l_log = TestDatabase.waitForLog(dir, "framework_", "", 0);
 		int l_first = l_log.indexOf("APP1 XML workflow step one ran Log: first");
 		assertTrue(l_first >= 0 && l_log.indexOf("APP1 XML workflow step two ran Log: second") > l_first, l_log);
@@ -151,7 +126,7 @@ class CentralMonitorAndXmlWorkflowTest
 
 	static String monitor(String p_method) throws Exception
 	{
-		return TestDatabase.request(daemon, "PP.SERVER", "<service id=\"@MONITOR\" target=\"FW01\" source=\"CLIENT\">" + p_method + "</service>", 10);
+		return TestDatabase.request(database.daemon, "PP.SERVER", "<service id=\"@MONITOR\" target=\"FW01\" source=\"CLIENT\">" + p_method + "</service>", 10);
 	}
 
 	/** A step that ends its workflow: its result is not NEXT. */

@@ -11,7 +11,6 @@ import com.tibco.tibrv.TibrvQueue;
 import com.tibco.tibrv.TibrvRvdTransport;
 import com.tibco.tibrv.TibrvTransport;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -40,19 +39,11 @@ class DataSyncTest
 		}
 	}
 
-	@AfterAll
-	static void deleteVersionReports()
-	{
-		TestDatabase.deleteVersionReports("FW01", "M1");
-	}
-
 	@Test
 	void standbyRequestDataSyncReturnsTheActivesAnswer() throws Exception
 	{
-		String l_daemon = "tcp:" + TestDatabase.freePort();
-		int l_hostPort = TestDatabase.freePort();
 		TestDatabase l_db = new TestDatabase("datasync");
-		l_db.central(dir, l_daemon, l_hostPort);
+		l_db.central(dir);
 		l_db.db.execute("UPDATE framework_mst_pp SET priority = 1, failover_yn = 'N'");
 		l_db.db.execute("INSERT INTO framework_mst_pp VALUES (2, 'SET1', 'FW01', 'M2', '127.0.0.1', NULL, 2, 'N', 'N', NULL)");
 		l_db.db.execute("INSERT INTO framework_mst_status_pp VALUES ('FW01', 'M1', NULL, 'DOWN', NULL, NULL)");
@@ -62,7 +53,7 @@ class DataSyncTest
 				"DAS=PP", "USE_APPLICATION_CACHE=Y", "STANDBY_MODE=Y");
 
 		// M2, the ACTIVE: answers the STANDBY's request as its application SVC1 would, with its serialized data
-		final TibrvTransport l_transport = new TibrvRvdTransport(null, null, l_daemon);
+		final TibrvTransport l_transport = new TibrvRvdTransport(null, null, l_db.daemon);
 		final TibrvQueue l_queue = new TibrvQueue();
 		new TibrvListener(l_queue, new TibrvMsgCallback()
 		{
@@ -115,7 +106,7 @@ class DataSyncTest
 			new PeakPerformance().start();
 			assertEquals("STANDBY", CentralFrameworkManager.getInstance().getRole());
 
-			String l_reply = WorkflowServicesTest.send(l_hostPort, "<service id=\"SVC1\" target=\"EQP01\"><method id=\"SYNC\" reply=\"Y\"/></service>", 20);
+			String l_reply = TestDatabase.exchange(l_db.hostPort, "<service id=\"SVC1\" target=\"EQP01\"><method id=\"SYNC\" reply=\"Y\"/></service>");
 			assertEquals("<service id=\"SVC1\" target=\"EQP01\"><method id=\"SYNC\" sync=\"data of M2\"/></service>", l_reply);
 		}
 		finally

@@ -26,10 +26,7 @@ class DebugWorkflowTest
 		l_db.db.execute("RUNSCRIPT FROM 'examples/data.sql'");
 		l_db.db.execute("UPDATE config_property_mst_pp SET property_value = '" + l_db.url + "' WHERE property_name = 'SERVICE_INFO'");
 		l_db.db.execute("UPDATE config_property_mst_pp SET property_value = '" + dir + "' WHERE property_name = 'DIRECTORY'");
-		Path l_xml = l_db.connectionFile(dir.resolve("central.xml"), "Framework");
-		System.setProperty("CONFIG", l_xml.toString());
-		System.setProperty("FID", "FW01");
-		System.setProperty("MID", "M1");
+		TestDatabase.properties(l_db.connectionFile(dir.resolve("central.xml"), "Framework"), "FW01");
 		System.setProperty("APPNAME", "APP1");
 		System.setProperty("DEBUGPATH", dir.toString());
 
@@ -37,7 +34,6 @@ class DebugWorkflowTest
 		Files.writeString(dir.resolve("TraceMessage.txt"), "<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>");
 
 		String l_log = TestDatabase.waitForLog(dir, "", "APP1 XML workflow step hello ran Log: Hello from APP1", 10);
-		TestDatabase.deleteVersionReports("FW01", "M1");
 		assertTrue(l_log.contains("APP1 XML workflow step hello ran Log: Hello from APP1"), l_log);
 		assertFalse(l_log.contains("Exception"), l_log);
 	}

@@ -2,16 +2,10 @@ package PrireDex.PeakPerformance.Framework;
 
 import PrireDex.PeakPerformance.TestDatabase;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -23,24 +17,16 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class MaintenanceTest
 {
-	static String daemon;
-	static int hostPort;
+	static TestDatabase database;
 	@TempDir
 	static Path dir;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		daemon = "tcp:" + TestDatabase.freePort();
-		hostPort = TestDatabase.freePort();
-		new TestDatabase("maintenance").central(dir, daemon, hostPort);
+		database = new TestDatabase("maintenance");
+		database.central(dir);
 		new PeakPerformance().start();
-	}
-
-	@AfterAll
-	static void deleteVersionReports()
-	{
-		TestDatabase.deleteVersionReports("FW01", "M1");
 	}
 
 	@Test
@@ -48,12 +34,7 @@ class MaintenanceTest
 	{
 		assertTrue(request("MAINTENANCEAPP", "<application name=\"APP1\" firstCommand=\"STOP\"/>").contains("result=\"STOPPED\" status=\"STOPPED\""));
 		assertTrue(request("MAINTENANCEAPP", "<application name=\"APP1\" firstCommand=\"START\"/>").contains("result=\"STARTED\" status=\"STARTED\""));
-		try (Socket l_socket = new Socket(InetAddress.getLoopbackAddress(), hostPort))
-		{
-			l_socket.setSoTimeout(10000);
-			l_socket.getOutputStream().write("<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>\n".getBytes(StandardCharsets.UTF_8));
-			assertTrue(new BufferedReader(new InputStreamReader(l_socket.getInputStream(), StandardCharsets.UTF_8)).readLine().contains("result=\"OK\""));
-		}
+		assertTrue(TestDatabase.exchange(database.hostPort, "<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>").contains("result=\"OK\""));
 		assertFalse(TestDatabase.waitForLog(dir, "framework", "TDispatchMessage", 0).contains("TDispatchMessage"));
 		assertTrue(request("MAINTENANCEAPP", "<application name=\"APP9\" firstCommand=\"STOP\"/>").contains("error=\"Cannot find Application Manager\" result=\"ERROR\" status=\"UNLOAD\""));
 	}
@@ -76,7 +57,7 @@ class MaintenanceTest
 
 	static String request(String p_method, String p_body) throws Exception
 	{
-		return TestDatabase.request(daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" tfid=\"FW01\" source=\"TEST\"><method id=\""
+		return TestDatabase.request(database.daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" tfid=\"FW01\" source=\"TEST\"><method id=\""
 				+ p_method + "\">" + p_body + "</method></service>", 10);
 	}
 }

@@ -15,9 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.util.concurrent.CountDownLatch;
@@ -35,18 +32,14 @@ import static org.junit.jupiter.api.Assertions.*;
 class MonitoringConnectivityTest
 {
 	static TestDatabase db;
-	static String daemon;
-	static int hostPort;
 	@TempDir
 	static Path dir;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		daemon = "tcp:" + TestDatabase.freePort();
-		hostPort = TestDatabase.freePort();
 		db = new TestDatabase("ppmonitoring");
-		db.central(dir, daemon, hostPort);
+		db.central(dir);
 		db.db.execute("UPDATE framework_mst_pp SET priority = 2, supervisor_start_yn = 'N', failover_yn = 'Y'");
 		db.db.execute("INSERT INTO framework_mst_pp VALUES (2, 'SET1', 'FW01', 'M2', '127.0.0.1', NULL, 1, 'N', 'Y', NULL)");
 		db.db.execute("INSERT INTO framework_mst_status_pp (framework_id, member_id, status) VALUES ('FW01', 'M1', 'DOWN'), ('FW01', 'M2', 'ACTIVE')");
@@ -67,7 +60,6 @@ class MonitoringConnectivityTest
 	static void stop()
 	{
 		Hold.release.countDown();
-		TestDatabase.deleteVersionReports("FW01", "M1");
 	}
 
 	@Test
@@ -79,7 +71,7 @@ class MonitoringConnectivityTest
 		// M2's heartbeat for longer than the failover interval (PPMON_INTERVAL * 2 + ADD_INTERVAL = 5 seconds)
 		for (long l_end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < l_end; )
 		{
-			TestDatabase.request(daemon, "PP.SERVER", "<service id=\"@MONITOR\" target=\"SAMECLUSTER\" source=\"FRAMEWORK\"><method id=\"ALIVE\">"
+			TestDatabase.request(db.daemon, "PP.SERVER", "<service id=\"@MONITOR\" target=\"SAMECLUSTER\" source=\"FRAMEWORK\"><method id=\"ALIVE\">"
 					+ "<data FRAMEWORK_ID=\"FW01\" MEMBER_ID=\"M2\" STATUS=\"ACTIVE\" PRIORITY=\"1\" FAILOVER_YN=\"t\"/></method></service>", 0.5);
 		}
 		assertEquals("STANDBY", l_manager.getRole());
@@ -95,10 +87,9 @@ class MonitoringConnectivityTest
 	@Order(2)
 	void monitorCycleOfAnApplicationWithoutQueueControlWritesItsAlarms() throws Exception
 	{
-		Socket l_socket = new Socket(InetAddress.getLoopbackAddress(), hostPort);
 		try
 		{
-			l_socket.getOutputStream().write("<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\"/></service>\n".getBytes(StandardCharsets.UTF_8));
+			TestDatabase.send(db.hostPort, "<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\"/></service>");
 			String l_alarms = "";
 			for (int i = 0; i < 300 && !(l_alarms.contains("App Warning Queue Count") && l_alarms.contains("App Warning Process Time")); i++)
 			{
@@ -115,7 +106,6 @@ class MonitoringConnectivityTest
 		finally
 		{
 			Hold.release.countDown();
-			l_socket.close();
 		}
 	}
 

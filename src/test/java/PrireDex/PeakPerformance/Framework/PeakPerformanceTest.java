@@ -3,16 +3,10 @@ package PrireDex.PeakPerformance.Framework;
 import PrireDex.PeakPerformance.Connectivity.AbstractSystemConnectivity;
 import PrireDex.PeakPerformance.TestDatabase;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -25,24 +19,16 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class PeakPerformanceTest
 {
-	static String daemon;
-	static int hostPort;
+	static TestDatabase database;
 	@TempDir
 	static Path dir;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		daemon = "tcp:" + TestDatabase.freePort();
-		hostPort = TestDatabase.freePort();
-		new TestDatabase("ppcentral").central(dir, daemon, hostPort);
+		database = new TestDatabase("ppcentral");
+		database.central(dir);
 		new PeakPerformance().start();
-	}
-
-	@AfterAll
-	static void deleteVersionReports()
-	{
-		TestDatabase.deleteVersionReports("FW01", "M1");
 	}
 
 	@Test
@@ -58,13 +44,8 @@ class PeakPerformanceTest
 	@Test
 	void messageOnAConnectivityRunsTheWorkflowAndIsAnswered() throws Exception
 	{
-		try (Socket l_socket = new Socket(InetAddress.getLoopbackAddress(), hostPort))
-		{
-			l_socket.setSoTimeout(10000);
-			l_socket.getOutputStream().write("<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>\n".getBytes(StandardCharsets.UTF_8));
-			String l_reply = new BufferedReader(new InputStreamReader(l_socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
-			assertEquals("<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\" result=\"OK\"/></service>", l_reply);
-		}
+		String l_reply = TestDatabase.exchange(database.hostPort, "<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>");
+		assertEquals("<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\" result=\"OK\"/></service>", l_reply);
 	}
 
 	@Test
@@ -78,7 +59,7 @@ class PeakPerformanceTest
 
 	static String request(String p_tfid, double p_timeout) throws Exception
 	{
-		return TestDatabase.request(daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" tfid=\"" + p_tfid + "\" source=\"TEST\"><method id=\"MAINTENANCEAPP\">"
+		return TestDatabase.request(database.daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" tfid=\"" + p_tfid + "\" source=\"TEST\"><method id=\"MAINTENANCEAPP\">"
 				+ "<application name=\"APP1\" firstCommand=\"LIST\"/></method></service>", p_timeout);
 	}
 }

@@ -7,12 +7,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -74,9 +68,9 @@ class SwitchOverTest
 		Files.writeString(p_dir.resolve("central.xml"), "<Framework><DataAccessService typeInfo=\"org.h2.Driver\" serviceInfo=\"" + l_url
 				+ "\" user=\"sa\" password=\"\" queryType=\"ORACLE\"/></Framework>");
 
-		members[0] = start(p_dir, l_fid, "M1");
+		members[0] = TestDatabase.startCentral(p_dir, l_fid, "M1");
 		assertLog(p_dir, "M1", "<<<<<<<<Framework is now ACTIVE.");
-		members[1] = start(p_dir, l_fid, "M2");
+		members[1] = TestDatabase.startCentral(p_dir, l_fid, "M2");
 		assertLog(p_dir, "M2", "<<<<<<<<Framework is now STAND-BY.");
 		// the ACTIVE hands over only to a member whose act time it has seen fresh in the database
 		assertLog(p_dir.resolve("M1"), "framework", "actTimeStatus=TIME_SAFE");
@@ -84,31 +78,10 @@ class SwitchOverTest
 		TestDatabase.request(l_daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" tfid=\"" + l_fid + "\" source=\"TEST\"><method id=\"SYSTEMDOWN\"><report>"
 				+ "<host address=\"127.0.0.1\" frameworkID=\"" + l_fid + "\" memberID=\"M1\"/></report></method></service>", 0.1);
 		assertLog(p_dir, "M2", "<<<<<<<<Framework is now ACTIVE.");
-		Socket l_socket = new Socket(InetAddress.getLoopbackAddress(), l_hostPorts[1]);
-		try
-		{
-			l_socket.setSoTimeout(10000);
-			l_socket.getOutputStream().write("<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>\n".getBytes(StandardCharsets.UTF_8));
-			String l_reply = new BufferedReader(new InputStreamReader(l_socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
-			assertEquals("<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\" result=\"OK\"/></service>", l_reply);
-		}
-		finally
-		{
-			l_socket.close();
-		}
+		String l_reply = TestDatabase.exchange(l_hostPorts[1], "<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>");
+		assertEquals("<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\" result=\"OK\"/></service>", l_reply);
 		assertTrue(members[0].waitFor(30, TimeUnit.SECONDS));
 		assertEquals(1, members[0].exitValue());
-	}
-
-	/** A member started as the README starts the central framework, in p_dir; its console goes to p_dir/&lt;mid&gt;.log. */
-	static Process start(Path p_dir, String p_fid, String p_mid) throws Exception
-	{
-		ProcessBuilder l_builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-DCONFIG=" + p_dir.resolve("central.xml"), "-DFID=" + p_fid, "-DMID=" + p_mid, "-Dx=y", "PrireDex.PeakPerformance.Framework.PeakPerformance");
-		l_builder.directory(p_dir.toFile());
-		l_builder.redirectErrorStream(true);
-		l_builder.redirectOutput(new File(p_dir.toFile(), p_mid + ".log"));
-		return l_builder.start();
 	}
 
 	static void assertLog(Path p_dir, String p_prefix, String p_text) throws Exception

@@ -29,29 +29,20 @@ class UnitConfigCommandsTest
 		String l_xml = Files.readString(Path.of("examples/unit.xml")).replace("\"target/", "\"" + dir + "/").replace("<Applications>",
 				"<Connectivities><Connectivity name=\"HOST\" type=\"APP1.LineConnectivity\"><Socket PORT=\"" + port + "\"/></Connectivity></Connectivities><Applications>");
 		Files.writeString(l_config, l_xml);
-		System.setProperty("CONFIG", l_config.toString());
-		System.setProperty("FID", "UNITCONFIG");
-		System.setProperty("MID", "M1");
-		try
-		{
-			new UnitPeakPerformance().start();
+		TestDatabase.properties(l_config, "UNITCONFIG");
+		new UnitPeakPerformance().start();
 
-			assertFalse(system("CHECKOUTCONFIG", "ANNA", "").contains("error="));
-			assertTrue(Files.readString(l_config).contains("###CHECKOUT INFORMATION;ANNA;"));
-			assertTrue(system("CHECKOUTCONFIG", "BEN", "").contains("error=\"Already checked-out by : ANNA\""));
+		assertFalse(system("CHECKOUTCONFIG", "ANNA", "").contains("error="));
+		assertTrue(Files.readString(l_config).contains("###CHECKOUT INFORMATION;ANNA;"));
+		assertTrue(system("CHECKOUTCONFIG", "BEN", "").contains("error=\"Already checked-out by : ANNA\""));
 
-			// the checked-in config (APP1's logger in TRACE mode) is in effect after APPLYCONFIG
-			assertEquals(20, LogExecuter.getInstance().getMode("APP1"));
-			String l_checkedIn = l_xml.substring(l_xml.indexOf("<PeakPerformance>")).replace("<Logger name=\"APP1\" mode=\"DEBUG\"/>", "<Logger name=\"APP1\" mode=\"TRACE\"/>");
-			assertFalse(system("CHECKINCONFIG", "ANNA", "<configuration><![CDATA[" + l_checkedIn.replace('\n', ' ') + "]]></configuration>").contains("error="));
-			assertFalse(Files.readString(l_config).contains("###CHECKOUT"));
-			assertFalse(system("APPLYCONFIG", "ANNA", "").contains("error="));
-			assertEquals(40, LogExecuter.getInstance().getMode("APP1"));
-		}
-		finally
-		{
-			TestDatabase.deleteVersionReports("UNITCONFIG", "M1");
-		}
+		// the checked-in config (APP1's logger in TRACE mode) is in effect after APPLYCONFIG
+		assertEquals(20, LogExecuter.getInstance().getMode("APP1"));
+		String l_checkedIn = l_xml.substring(l_xml.indexOf("<PeakPerformance>")).replace("<Logger name=\"APP1\" mode=\"DEBUG\"/>", "<Logger name=\"APP1\" mode=\"TRACE\"/>");
+		assertFalse(system("CHECKINCONFIG", "ANNA", "<configuration><![CDATA[" + l_checkedIn.replace('\n', ' ') + "]]></configuration>").contains("error="));
+		assertFalse(Files.readString(l_config).contains("###CHECKOUT"));
+		assertFalse(system("APPLYCONFIG", "ANNA", "").contains("error="));
+		assertEquals(40, LogExecuter.getInstance().getMode("APP1"));
 	}
 
 	/** Sends the system command p_method of the user p_user (with p_content) on the host connectivity; the reply. */

@@ -22,24 +22,17 @@ class UnitWorkflowReloadTest
 	void unitFrameworkTakesEachDeployedWorkflowVersionInTurn(@TempDir Path p_dir) throws Exception
 	{
 		TestDatabase.unit(p_dir, "UNITRELOAD");
-		try
-		{
-			new UnitPeakPerformance().start();
-			// APP1 takes messages once it has run the scheduler's first HELLO
-			TestDatabase.waitForLog(p_dir.resolve("log/unit"), "APP1_", "ran method HELLO", 20);
+		new UnitPeakPerformance().start();
+		// APP1 takes messages once it has run the scheduler's first HELLO
+		TestDatabase.waitForLog(p_dir.resolve("log/unit"), "APP1_", "ran method HELLO", 20);
 
-			long l_time = System.currentTimeMillis() - 60000;
-			for (String l_version : new String[] { "v2", "v3" })
-			{
-				l_time += 1000;
-				assertEquals(String.valueOf(l_time), deploy(p_dir.resolve("workflow"), l_version, l_time));
-			}
-			assertFalse(TestDatabase.waitForLog(p_dir.resolve("log/unit"), "framework_", "", 0).contains("Exception"));
-		}
-		finally
+		long l_time = System.currentTimeMillis() - 60000;
+		for (String l_version : new String[] { "v2", "v3" })
 		{
-			TestDatabase.deleteVersionReports("UNITRELOAD", "M1");
+			l_time += 1000;
+			assertEquals(String.valueOf(l_time), deploy(p_dir.resolve("workflow"), l_version, l_time));
 		}
+		assertFalse(TestDatabase.waitForLog(p_dir.resolve("log/unit"), "framework_", "", 0).contains("Exception"));
 	}
 
 	/** Deploys APP1's workflow as binary/&lt;p_version&gt;.class, modified at p_time, and sends REVOKEWORKFLOW; the deployed time of APP1's workflow then. */

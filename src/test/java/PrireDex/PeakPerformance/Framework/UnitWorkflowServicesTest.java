@@ -24,21 +24,12 @@ class UnitWorkflowServicesTest
 				+ "<Applications><Application name=\"SVC1\" factoryType=\"APP1.App1Factory\" logger=\"framework\"/></Applications>"
 				+ "<Schedulers><Scheduler name=\"SERVICES\"><option startTime=\"AUTO\" serviceID=\"SVC1\" eqp=\"EQP01\" method=\"SERVICES\""
 				+ " intervalType=\"SEC\" intervalValue=\"60\" count=\"-1\"/></Scheduler></Schedulers></PeakPerformance>");
-		System.setProperty("CONFIG", l_config.toString());
-		System.setProperty("FID", "UNITSVC");
-		System.setProperty("MID", "M1");
-		try
-		{
-			new UnitPeakPerformance().start();
+		TestDatabase.properties(l_config, "UNITSVC");
+		new UnitPeakPerformance().start();
 
-			String l_log = TestDatabase.waitForLog(p_dir, "framework_", "SVC1 SERVICES", 10);
-			assertTrue(l_log.contains("fid=\"UNITSVC\" mid=\"M1\""), l_log);
-			assertTrue(l_log.contains("SVC1 SERVICES provider=\"PrireDex.PeakPerformance.DMI.DefaultInterfaceProvider\" versions=\""), l_log);
-			assertFalse(l_log.contains("versions=\"null\""), l_log);
-		}
-		finally
-		{
-			TestDatabase.deleteVersionReports("UNITSVC", "M1");
-		}
+		String l_log = TestDatabase.waitForLog(p_dir, "framework_", "SVC1 SERVICES", 10);
+		assertTrue(l_log.contains("fid=\"UNITSVC\" mid=\"M1\""), l_log);
+		assertTrue(l_log.contains("SVC1 SERVICES provider=\"PrireDex.PeakPerformance.DMI.DefaultInterfaceProvider\" versions=\""), l_log);
+		assertFalse(l_log.contains("versions=\"null\""), l_log);
 	}
 }

@@ -33,17 +33,8 @@ class LoggerTest
 				+ p_dir + "\" default=\"framework\" logBufferCount=\"1\"><Logger name=\"framework\"/><Logger name=\"normal\"/>"
 				+ "<Logger name=\"debug\" mode=\"DEBUG\" startMode=\"APPEND\"/>"
 				+ "<Logger name=\"hourly\" fileMode=\"HOURLY\" fileSize=\"1K\" messageLength=\"400\"/></Loggers></PeakPerformance>");
-		System.setProperty("CONFIG", l_config.toString());
-		System.setProperty("FID", "UNITLOG");
-		System.setProperty("MID", "M1");
-		try
-		{
-			new UnitPeakPerformance().start();
-		}
-		finally
-		{
-			TestDatabase.deleteVersionReports("UNITLOG", "M1");
-		}
+		TestDatabase.properties(l_config, "UNITLOG");
+		new UnitPeakPerformance().start();
 
 		for (String l_logger : new String[] { "normal", "debug" })
 		{

@@ -3,7 +3,6 @@ package PrireDex.PeakPerformance.FWG.Connectivity;
 import PrireDex.PeakPerformance.FWG.Message.FWGMessage;
 import PrireDex.PeakPerformance.FWG.Message.FWGReceiveMessage;
 import PrireDex.PeakPerformance.FWG.Parser.FWGMessageParser;
-import PrireDex.PeakPerformance.Framework.PeakPerformance;
 import PrireDex.PeakPerformance.TestDatabase;
 
 import org.junit.jupiter.api.AfterAll;
@@ -37,7 +36,6 @@ import static org.junit.jupiter.api.Assertions.*;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FWGLinkTest
 {
-	static String daemon;
 	static TestDatabase db;
 	static Agent agent;
 	static Process framework;
@@ -47,10 +45,9 @@ class FWGLinkTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		daemon = "tcp:" + TestDatabase.freePort();
 		agent = new Agent();
 		db = new TestDatabase(dir.resolve("pp"));
-		framework = start(db, dir, "FWGLINK", daemon, agent, 1);
+		framework = start(db, dir, "FWGLINK", agent, 1);
 	}
 
 	@AfterAll
@@ -82,7 +79,7 @@ class FWGLinkTest
 		{
 			public String call() throws Exception
 			{
-				return TestDatabase.request(daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" tfid=\"FWGLINK\" tmid=\"M1\" source=\"TEST\">"
+				return TestDatabase.request(db.daemon, "PP.SERVER", "<service id=\"@SYSTEM\" target=\"ACTIVE\" tfid=\"FWGLINK\" tmid=\"M1\" source=\"TEST\">"
 						+ "<method id=\"REFRESHCONFIG\"><data fwg=\"true\"/></method></service>", 30);
 			}
 		});
@@ -101,7 +98,7 @@ class FWGLinkTest
 	{
 		Agent l_agent = new Agent();
 		TestDatabase l_db = new TestDatabase(p_dir.resolve("pp"));
-		Process l_framework = start(l_db, p_dir, "FWGSTOP", "tcp:" + TestDatabase.freePort(), l_agent, 60);
+		Process l_framework = start(l_db, p_dir, "FWGSTOP", l_agent, 60);
 		try
 		{
 			l_agent.accept("OK");
@@ -124,11 +121,11 @@ class FWGLinkTest
 	/**
 	 * Starts the central framework p_fid/M1 (TestDatabase.central's items in p_db, its status DOWN) with the SYSTEM.FWG
 	 * item (USE_YN Y, its modeling interval in seconds) and p_agent as its agent, as the README starts it, in a child
-	 * process working in p_dir.
+	 * process working in p_dir (TestDatabase.startCentral).
 	 */
-	static Process start(TestDatabase p_db, Path p_dir, String p_fid, String p_daemon, Agent p_agent, int p_modelingInterval) throws Exception
+	static Process start(TestDatabase p_db, Path p_dir, String p_fid, Agent p_agent, int p_modelingInterval) throws Exception
 	{
-		p_db.central(p_dir, p_daemon, TestDatabase.freePort());
+		p_db.central(p_dir);
 		p_db.item(TestDatabase.FW01_M1, "SYSTEM", "FWG", "USE_YN=Y", "MODELING_INTERVAL=" + p_modelingInterval);
 		p_db.db.execute("UPDATE framework_mst_pp SET shell_path = '" + Path.of("examples/startPP.sh").toAbsolutePath()
 				+ "', priority = 1, supervisor_start_yn = 'N', failover_yn = 'N'");
@@ -139,11 +136,7 @@ class FWGLinkTest
 		{
 			p_db.db.execute("UPDATE " + l_table + " SET framework_id = '" + p_fid + "'");
 		}
-		ProcessBuilder l_builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-				System.getProperty("java.class.path"), "-DCONFIG=" + p_dir.resolve("central.xml"), "-DFID=" + p_fid, "-DMID=M1", "-Dx=y",
-				PeakPerformance.class.getName());
-		l_builder.directory(p_dir.toFile()).redirectErrorStream(true).redirectOutput(p_dir.resolve("console.txt").toFile());
-		return l_builder.start();
+		return TestDatabase.startCentral(p_dir, p_fid, "M1");
 	}
 
 	/** An FWG agent on a loopback port: one link at a time, each message a line as FWG/Message builds and parses it. */

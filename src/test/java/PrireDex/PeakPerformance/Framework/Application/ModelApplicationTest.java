@@ -3,16 +3,10 @@ package PrireDex.PeakPerformance.Framework.Application;
 import PrireDex.PeakPerformance.Framework.PeakPerformance;
 import PrireDex.PeakPerformance.TestDatabase;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -25,26 +19,18 @@ import static org.junit.jupiter.api.Assertions.*;
 class ModelApplicationTest
 {
 	static TestDatabase database;
-	static int hostPort;
 	@TempDir
 	static Path dir;
 
 	@BeforeAll
 	static void start() throws Exception
 	{
-		hostPort = TestDatabase.freePort();
 		database = new TestDatabase("ppmodel");
-		database.central(dir, "tcp:" + TestDatabase.freePort(), hostPort);
+		database.central(dir);
 		database.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'WORKFLOW_COMPLEXITY', 'MODEL' FROM config_mst_pp WHERE item_name = 'APP1'");
 		database.db.execute("INSERT INTO equipment_mst_pp VALUES ('EQP01', 'PeakPerformance')");
 		database.db.execute("INSERT INTO equipment_mst_pp VALUES ('EQP02', 'MODELB')");
 		new PeakPerformance().start();
-	}
-
-	@AfterAll
-	static void deleteVersionReports()
-	{
-		TestDatabase.deleteVersionReports("FW01", "M1");
 	}
 
 	@Test
@@ -68,18 +54,11 @@ class ModelApplicationTest
 	/** Sends a request for p_target on APP1's host connectivity; its reply line, or none for a method without reply. */
 	static String send(String p_target, String p_method) throws Exception
 	{
-		boolean l_reply = !p_method.startsWith("REFRESH");
-		Socket l_socket = new Socket(InetAddress.getLoopbackAddress(), hostPort);
-		try
+		if (p_method.startsWith("REFRESH"))
 		{
-			l_socket.setSoTimeout(10000);
-			l_socket.getOutputStream().write(("<service id=\"APP1\" target=\"" + p_target + "\"><method id=\"" + p_method + "\""
-					+ (l_reply ? " reply=\"Y\"" : "") + "/></service>\n").getBytes(StandardCharsets.UTF_8));
-			return l_reply ? new BufferedReader(new InputStreamReader(l_socket.getInputStream(), StandardCharsets.UTF_8)).readLine() : null;
+			TestDatabase.send(database.hostPort, "<service id=\"APP1\" target=\"" + p_target + "\"><method id=\"" + p_method + "\"/></service>");
+			return null;
 		}
-		finally
-		{
-			l_socket.close();
-		}
+		return TestDatabase.exchange(database.hostPort, "<service id=\"APP1\" target=\"" + p_target + "\"><method id=\"" + p_method + "\" reply=\"Y\"/></service>");
 	}
 }
