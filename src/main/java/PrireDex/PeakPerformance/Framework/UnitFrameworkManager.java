@@ -700,6 +700,8 @@ public class UnitFrameworkManager extends AbstractControlManager {
 			} else {
 				writeLog("startConnectivity",
 						p_name + " : Connectivity is not registered, so can't start connectivity.", (short) 10);
+				throw new PeakPerformanceException(PeakPerformanceException.UNDEFINED_ERROR_CODE,
+						"Requested Connectivity is not exist");
 			}
 		} catch(PeakPerformanceException e){
 			throw e;
@@ -782,7 +784,11 @@ public class UnitFrameworkManager extends AbstractControlManager {
 			} else {
 				writeLog("stopConnectivity", "Requested Connectivity is not exist, Connectivity Name is " + p_name
 						+ ".", (short) 10);
+				throw new PeakPerformanceException(PeakPerformanceException.UNDEFINED_ERROR_CODE,
+						"Requested Connectivity is not exist");
 			}
+		} catch (PeakPerformanceException e) {
+			throw e;
 		} catch (Exception e) {
 			writeLog("stopConnectivity",
 					"connectivity Name is " + p_name + "\n" + StringHandler.getStackTrace(e), (short) 10);
@@ -1883,6 +1889,14 @@ public class UnitFrameworkManager extends AbstractControlManager {
 		p_result.setLength(0);
 		p_result.append(l_result);
 
+		AbstractConnectivity l_connectivity = getConnectivity(p_conName);
+		p_status.setLength(0);
+		if (l_connectivity != null) {
+			p_status.append(l_connectivity.getStatusString());
+		} else {
+			p_status.append("UNLOAD");
+		}
+
 		return l_errMessage;
 	}
 
@@ -1963,17 +1977,17 @@ public class UnitFrameworkManager extends AbstractControlManager {
 		try {
 			switch (l_command) {
 			case OPEN_KEY:
-				this.openLogProcess(p_logName);
+				l_errMessage = this.openLogProcess(p_logName);
 				l_result = "OPEN";
 				break;
 
 			case CLOSE_KEY:
-				this.closeLogProcess(p_logName);
+				l_errMessage = this.closeLogProcess(p_logName);
 				l_result = "CLOSED";
 				break;
 
 			case REFRESH_KEY:
-				refreshLogProcess(p_logName);
+				l_errMessage = refreshLogProcess(p_logName);
 				l_result = "REFRESHED";
 				break;
 
@@ -1983,6 +1997,10 @@ public class UnitFrameworkManager extends AbstractControlManager {
 			}
 		} catch (PeakPerformanceException e) {
 			l_errMessage = e.getDetailMessage();
+			l_result = "ERROR";
+		}
+
+		if (!l_errMessage.equals("")) {
 			l_result = "ERROR";
 		}
 
