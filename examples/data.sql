@@ -35,7 +35,7 @@ INSERT INTO config_property_mst_pp VALUES (6, 'MODE', 'DEBUG');
 INSERT INTO config_property_mst_pp VALUES (6, 'START_MODE', 'APPEND');
 INSERT INTO config_mst_pp VALUES (7, 'SET1', 'FW01', 'M1', NULL, 'DAS', 'PP');
 INSERT INTO config_property_mst_pp VALUES (7, 'TYPE_INFO', 'org.h2.Driver');
-INSERT INTO config_property_mst_pp VALUES (7, 'SERVICE_INFO', 'jdbc:h2:file:./target/db/pp;MODE=Oracle;AUTO_SERVER=TRUE');
+INSERT INTO config_property_mst_pp VALUES (7, 'SERVICE_INFO', 'jdbc:h2:tcp://localhost:9092/./target/db/pp;MODE=Oracle');
 INSERT INTO config_property_mst_pp VALUES (7, 'USER', 'sa');
 INSERT INTO config_property_mst_pp VALUES (7, 'PASSWORD', '');
 INSERT INTO config_property_mst_pp VALUES (7, 'MIN', '1');

@@ -50,8 +50,10 @@ public class LineConnectivity extends AbstractConnectivity
 	{
 		while (!server.isClosed())
 		{
-			try (Socket l_socket = server.accept())
+			Socket l_socket = null;
+			try
 			{
+				l_socket = server.accept();
 				BufferedReader l_reader = new BufferedReader(new InputStreamReader(l_socket.getInputStream(), "UTF-8"));
 				PrintWriter l_writer = new PrintWriter(l_socket.getOutputStream(), true);
 				String l_line = null;
@@ -66,6 +68,17 @@ public class LineConnectivity extends AbstractConnectivity
 			{
 				if (!server.isClosed())
 					Trace.writeLog("LineConnectivity", "TAccept", StringHandler.getStackTrace(e), (short) 10);
+			}
+			finally
+			{
+				try
+				{
+					if (l_socket != null)
+						l_socket.close();
+				}
+				catch (Exception e)
+				{
+				}
 			}
 		}
 	}
