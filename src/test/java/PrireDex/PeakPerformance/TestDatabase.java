@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A test database: H2 in memory, Oracle mode, with the schema; the config items a test adds; and its connection file
@@ -31,6 +33,7 @@ public class TestDatabase
 	public String daemon;
 	public int hostPort;
 	private int rawid = 0;
+	private static final Set<Integer> givenPorts = new HashSet<Integer>();
 
 	public TestDatabase(String p_name) throws Exception
 	{
@@ -131,17 +134,21 @@ public class TestDatabase
 		return l_builder.start();
 	}
 
-	/** A loopback port that nothing listens on now. */
-	public static int freePort() throws Exception
+	/** A loopback port that nothing listens on now and that this JVM has not handed out before (the system may give one twice in a row). */
+	public static synchronized int freePort() throws Exception
 	{
-		ServerSocket l_socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		try
+		while (true)
 		{
-			return l_socket.getLocalPort();
-		}
-		finally
-		{
-			l_socket.close();
+			ServerSocket l_socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			try
+			{
+				if (givenPorts.add(l_socket.getLocalPort()))
+					return l_socket.getLocalPort();
+			}
+			finally
+			{
+				l_socket.close();
+			}
 		}
 	}
 
