@@ -51,6 +51,7 @@ public abstract class AbstractEnhancedApplicationManager extends AbstractApplica
 				}
 			} catch (Exception e) {
 				Trace.writeLog("AbstractModelApplicationManager", "getApplication", "Application  for " + this.getName() + "  is not created !!!", (short) 40);
+				application = null;
 			}
         }
 
