@@ -32,9 +32,11 @@ public abstract class AbstractEnhancedGeneralApplicationManager extends Abstract
 					Trace.writeLog("AbstractAdvancedGeneralApplicationManager", "getApplication",
 							"application is null", (short) 40);
 			} catch (Exception e) {
+				application = null;
 				Trace.writeLog("AbstractAdvancedGeneralApplicationManager", "getApplication",
 						"Application  for " + this.getName() + "  is not created !!!", (short) 40);
 			} catch (Throwable e) {
+				application = null;
 				Trace.writeLog("AbstractAdvancedGeneralApplicationManager", "getApplication",
 						"Application  for " + this.getName() + "  is not created !!!", (short) 40);
 			}
