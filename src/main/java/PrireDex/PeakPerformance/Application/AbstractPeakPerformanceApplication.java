@@ -606,7 +606,8 @@ public abstract class AbstractPeakPerformanceApplication extends RuntimeApplicat
                 }
 
             } else if ("REPLYDATASYNC".equalsIgnoreCase(methodName)) {
-                this.setSyncData(XmlReader.getNodeText(xmlData));
+                Node l_syncNode = xmlReader.getNode(msg.getMessage(), "/service");
+                this.setSyncData(XmlReader.getNodeText(xmlReader.getNode(l_syncNode, "method")));
             } else {
                 if (userMultiReply) {
                     l_result = executes(methodName, msg);
@@ -1107,11 +1108,16 @@ public abstract class AbstractPeakPerformanceApplication extends RuntimeApplicat
                     l_inflater = new Inflater();
                     l_inflater.setInput(l_compressData);
                     l_data = new byte[l_compressData.length * 10];
-                    l_length = l_inflater.inflate(l_data);
+                    ByteArrayOutputStream l_inflated = new ByteArrayOutputStream();
+                    while (!l_inflater.finished()) {
+                        l_length = l_inflater.inflate(l_data);
+                        if (l_length == 0 && (l_inflater.needsInput() || l_inflater.needsDictionary()))
+                            break;
+                        l_inflated.write(l_data, 0, l_length);
+                    }
                     l_inflater.end();
 
-                    l_bytes = new byte[l_length];
-                    System.arraycopy(l_data, 0, l_bytes, 0, l_length);
+                    l_bytes = l_inflated.toByteArray();
 
                     l_bais = new ByteArrayInputStream(l_bytes);
                     l_ois = new ObjectInputStream(l_bais);
