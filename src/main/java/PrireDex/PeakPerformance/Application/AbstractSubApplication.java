@@ -124,6 +124,7 @@ public abstract class AbstractSubApplication extends TimedObject {
                 workflow.onStarted();
             }
         } catch (Exception e) {
+            Trace.writeLog("AbstractSubApplication", "loadWorkflow", workflowClassName + "," + fileName + "\n" + StringHandler.getStackTrace(e), (short) 10);
         }
     }
 
@@ -134,7 +135,9 @@ public abstract class AbstractSubApplication extends TimedObject {
             Object obj = mgr.getInstance(workflowClassName, fileName, classLoader, (short) 1);
 
             if (obj != null) {
-                this.workflow.onStopped();
+                if (this.workflow != null) {
+                    this.workflow.onStopped();
+                }
                 this.workflow = (AbstractSubWorkflow) obj;
                 this.workflow.setApplication(this);
                 this.workflow.onStarted();
