@@ -141,7 +141,10 @@ public abstract class AbstractConnectivity implements IConnectivity
 			try
 			{
 				int l_messageSize = -1;
-				l_messageSize = p_item.getObjectMessage().getMessageSize();
+				if(p_item.getObjectMessage() != null)
+					l_messageSize = p_item.getObjectMessage().getMessageSize();
+				else if(p_item.getMessage() != null)
+					l_messageSize = p_item.getMessage().length();
 				this.connectivityPerformance.setPerformanceData(l_messageSize);
 				p_item.setStartTime();
 				p_item.parse();
