@@ -120,11 +120,15 @@ public abstract class AbstracServiceWorker implements IPeakPerformanceWorker {
 				if (isStopped)
 					break;
 			} catch (InterruptedException e) {
-				Trace.writeLog(System.getProperty("MID"), queueItem.getTid(), queueItem.getTid(), queueItem.getApplicationName(), queueItem.getEqpId(), "ERROR",
-						"AbstracServiceWorker", "run", (short) 10, StringHandler.getStackTrace(e));
+				AbstractQueueItem l_queueItem = queueItem;
+				if (l_queueItem != null)
+					Trace.writeLog(System.getProperty("MID"), l_queueItem.getTid(), l_queueItem.getTid(), l_queueItem.getApplicationName(), l_queueItem.getEqpId(), "ERROR",
+							"AbstracServiceWorker", "run", (short) 10, StringHandler.getStackTrace(e));
 			} catch (Throwable e) {
-				Trace.writeLog(System.getProperty("MID"), queueItem.getTid(), queueItem.getTid(), queueItem.getApplicationName(), queueItem.getEqpId(), "ERROR",
-						"AbstractPeakPerformanceWorker", "run", (short) 10, StringHandler.getStackTrace(e));
+				AbstractQueueItem l_queueItem = queueItem;
+				if (l_queueItem != null)
+					Trace.writeLog(System.getProperty("MID"), l_queueItem.getTid(), l_queueItem.getTid(), l_queueItem.getApplicationName(), l_queueItem.getEqpId(), "ERROR",
+							"AbstractPeakPerformanceWorker", "run", (short) 10, StringHandler.getStackTrace(e));
 			}
 		}
 
