@@ -204,16 +204,22 @@ public abstract class AbstractServiceWorker implements IPeakPerformanceWorker {
 				} while (!isStopped);
 				break;
 			} catch (InterruptedException e) {
-				Trace.writeLog(System.getProperty("MID"), queueItem.getTid(),
-						queueItem.getTid(), queueItem.getApplicationName(),
-						queueItem.getEqpId(), "ERROR", "AbstracServiceWorker",
-						"run", (short) 10, StringHandler.getStackTrace(e));
+				AbstractQueueItem l_item = queueItem;
+				if (l_item != null) {
+					Trace.writeLog(System.getProperty("MID"), l_item.getTid(),
+							l_item.getTid(), l_item.getApplicationName(),
+							l_item.getEqpId(), "ERROR", "AbstracServiceWorker",
+							"run", (short) 10, StringHandler.getStackTrace(e));
+				}
 			} catch (Throwable e) {
-				Trace.writeLog(System.getProperty("MID"), queueItem.getTid(),
-						queueItem.getTid(), queueItem.getApplicationName(),
-						queueItem.getEqpId(), "ERROR",
-						"AbstractPeakPerformanceWorker", "run", (short) 10,
-						StringHandler.getStackTrace(e));
+				AbstractQueueItem l_item = queueItem;
+				if (l_item != null) {
+					Trace.writeLog(System.getProperty("MID"), l_item.getTid(),
+							l_item.getTid(), l_item.getApplicationName(),
+							l_item.getEqpId(), "ERROR",
+							"AbstractPeakPerformanceWorker", "run", (short) 10,
+							StringHandler.getStackTrace(e));
+				}
 			}
 		}
 
