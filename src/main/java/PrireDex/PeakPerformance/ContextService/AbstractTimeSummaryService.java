@@ -34,9 +34,11 @@ public abstract class AbstractTimeSummaryService implements ITimeSummaryService 
 
 	public ArrayList<AbstractObjectMessage> execute(AbstractObjectMessage objectMessage, Object object) throws PeakPerformanceException {
 		this.setProcess(true);
-		ArrayList<AbstractObjectMessage> result = this.execute(objectMessage);
-		this.setProcess(false);
-		return result;
+		try {
+			return this.execute(objectMessage);
+		} finally {
+			this.setProcess(false);
+		}
 	}
 
 	public void onRequestSync() {
