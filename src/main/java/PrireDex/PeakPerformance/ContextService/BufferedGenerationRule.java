@@ -18,23 +18,30 @@ public class BufferedGenerationRule extends AbstractServiceGenerationRule
 	public IService getService(String p_key)
 	{
 		IService l_result = null;
-		l_result = buffer.get(p_key);
+		synchronized (lockObject)
+		{
+			l_result = buffer.get(p_key);
+		}
 
 		if(l_result == null)
 		{
 			synchronized (lockObject)
 			{
-				l_result = this.createService(p_key);
-				buffer.put(p_key, l_result);
-			}
-			
-			synchronized (l_result)
-			{
-				if (!l_result.isInitialized())
+				l_result = buffer.get(p_key);
+				if (l_result == null)
 				{
-					l_result.setInitialized(true);
-					l_result.initialize(p_key);
+					l_result = this.createService(p_key);
+					buffer.put(p_key, l_result);
 				}
+			}
+		}
+			
+		synchronized (l_result)
+		{
+			if (!l_result.isInitialized())
+			{
+				l_result.setInitialized(true);
+				l_result.initialize(p_key);
 			}
 		}
 		return l_result;
