@@ -74,6 +74,8 @@ public class TimeSummaryWorker extends AbstractServiceWorker {
 			}
 		} catch(PeakPerformanceException ppe) {
 			Trace.writeLog(this.getClass().getSimpleName(), "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			objectMessage.setErrorCode(100);
+			objectMessage.setErrorMessage(ppe.getMessage());
 			queueItem.reply(objectMessage);
 		} catch(Exception e) {
 			Trace.writeLog(this.getClass().getSimpleName(), "execute", StringHandler.getStackTrace(e), (short) 10);
