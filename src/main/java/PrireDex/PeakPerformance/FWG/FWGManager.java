@@ -211,6 +211,7 @@ public class FWGManager {
 				Trace.writeLog(FWGManager.class.getSimpleName(), "setModelingInfo", "Modeling information update = " + modelingInfo.toString(), (short) 10);
 			}
 			
+			FWGModelingInfo previousInfo = this.modelingInfo;
 			this.modelingInfo = modelingInfo;
 			
 			if(socketHandler == null && modelingInfo.isValid()){
@@ -230,7 +231,7 @@ public class FWGManager {
 					
 					FWGStreamController.getInstance().stopDispatch();
 				}
-				else if(!socketHandler.isAvailable() || !this.modelingInfo.equalTo(modelingInfo)){
+				else if(!socketHandler.isAvailable() || previousInfo == null || !previousInfo.equalTo(modelingInfo)){
 					Trace.writeLogConsole(FWGManager.class.getSimpleName(), "setModelingInfo", "FWG feature is reconnect.", (short) 10);
 					socketHandler.setModelingInfo(modelingInfo);
 					socketHandler.reconnect();
