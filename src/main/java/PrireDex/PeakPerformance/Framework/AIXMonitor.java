@@ -103,7 +103,7 @@ public class AIXMonitor extends AbstractSystemMonitor {
 							parseCPU(rawData);
 						} else if (rawData.startsWith("Memory")) {
 							parseMemory(rawData);
-						} else if (rawData.startsWith(this.pid)) {
+						} else if (rawData.startsWith(this.pid + DELIMETER) || rawData.equals(this.pid)) {
 							parseProcess(rawData);
 						}
 
