@@ -18,40 +18,40 @@ public abstract class AbstractSystemMonitor implements ISystemMonitor {
         if (c >= '0' && c <= '9') {
             l_data = p_data;
         } else {
-            long l_rawData = 0;
+            double l_rawData = 0;
             try {
-                l_rawData = (long) (Double.parseDouble(p_data.substring(0, p_data.length() - 1)));
+                l_rawData = Double.parseDouble(p_data.substring(0, p_data.length() - 1));
                 switch (c) {
                     case 'T': {
-                        l_data = String.valueOf(l_rawData * 1024 * 1024 * 1024 * 1024);
+                        l_data = String.valueOf((long) (l_rawData * 1024 * 1024 * 1024 * 1024));
                     }
                         break;
                     case 't': {
-                        l_data = String.valueOf(l_rawData * 1024 * 1024 * 1024 * 1024);
+                        l_data = String.valueOf((long) (l_rawData * 1024 * 1024 * 1024 * 1024));
                     }
                         break;
                     case 'G': {
-                        l_data = String.valueOf(l_rawData * 1024 * 1024 * 1024);
+                        l_data = String.valueOf((long) (l_rawData * 1024 * 1024 * 1024));
                     }
                         break;
                     case 'g': {
-                        l_data = String.valueOf(l_rawData * 1024 * 1024 * 1024);
+                        l_data = String.valueOf((long) (l_rawData * 1024 * 1024 * 1024));
                     }
                         break;
                     case 'M': {
-                        l_data = String.valueOf(l_rawData * 1024 * 1024);
+                        l_data = String.valueOf((long) (l_rawData * 1024 * 1024));
                     }
                         break;
                     case 'm': {
-                        l_data = String.valueOf(l_rawData * 1024 * 1024);
+                        l_data = String.valueOf((long) (l_rawData * 1024 * 1024));
                     }
                         break;
                     case 'k': {
-                        l_data = String.valueOf(l_rawData * 1024);
+                        l_data = String.valueOf((long) (l_rawData * 1024));
                     }
                         break;
                     case 'K': {
-                        l_data = String.valueOf(l_rawData * 1024);
+                        l_data = String.valueOf((long) (l_rawData * 1024));
                     }
                         break;
                 }
