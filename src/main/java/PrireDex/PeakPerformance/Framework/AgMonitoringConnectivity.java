@@ -1858,7 +1858,7 @@ public class AgMonitoringConnectivity extends AbstractClusteringConnectivity
 				
 				ProcessTimeManager.ProcessTimeInfo[] info_orginal = l_service.getProcessTimeInfo( appList.getValue(h) );
 				if(info_orginal==null)
-	    			return;
+	    			continue;
 				
 				ProcessTimeManager.ProcessTimeInfo[] l_info = removeDuplication(info_orginal);
 	          
@@ -3102,7 +3102,7 @@ public class AgMonitoringConnectivity extends AbstractClusteringConnectivity
 	{
 		try
 		{
-			serverSender.sendToServer( String.valueOf(p_byteMessage) );
+			serverSender.sendToServer( new String(p_byteMessage) );
 			Trace.writeLog( "AgMonitoringConnectivity", "sendByte", "Send byteMessage for Data Sync.", (short)20 );
 		}
 		catch( Exception e )
