@@ -242,22 +242,24 @@ public abstract class AbstractPeakPerformanceWorker implements IPeakPerformanceW
                     }
                 }
             } catch (InterruptedException ie) {
+                final AbstractQueueItem l_item = queueItem;
                 Trace.writeLog(System.getProperty("MID"),
-                        queueItem.getTid(),
-                        queueItem.getTid(),
-                        queueItem.getApplicationName(),
-                        queueItem.getEqpId(),
+                        l_item != null ? l_item.getTid() : null,
+                        l_item != null ? l_item.getTid() : null,
+                        l_item != null ? l_item.getApplicationName() : null,
+                        l_item != null ? l_item.getEqpId() : null,
                         "ERROR",
                         "AbstractPeakPerformanceWorker",
                         "run",
                         (short) 10,
 						StringHandler.getStackTrace(ie));
             } catch (Throwable e) {
+                final AbstractQueueItem l_item = queueItem;
                 Trace.writeLog(System.getProperty("MID"),
-                        queueItem.getTid(),
-                        queueItem.getTid(),
-                        queueItem.getApplicationName(),
-                        queueItem.getEqpId(),
+                        l_item != null ? l_item.getTid() : null,
+                        l_item != null ? l_item.getTid() : null,
+                        l_item != null ? l_item.getApplicationName() : null,
+                        l_item != null ? l_item.getEqpId() : null,
                         "ERROR",
                         "AbstractPeakPerformanceWorker",
                         "run",
