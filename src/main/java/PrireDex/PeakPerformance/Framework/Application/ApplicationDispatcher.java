@@ -892,10 +892,10 @@ public class ApplicationDispatcher implements IMessageDispatcher {
 	 * @param p_fileName
 	 *            File to load the component from.
 	 ****************************************************************************/
-	private ApplicationContainer loadApplication(String p_appName,
+	private IApplicationFactory loadApplication(String p_appName,
 			String p_className, String p_fileName)
 			throws FileNotFoundException, ClassNotFoundException, Exception {
-		ApplicationContainer l_appContainer = null;
+		IApplicationFactory l_appFactory = null;
 
 		ComponentLoader l_loader;
 		ClassLoader l_classLoader = null;
@@ -903,7 +903,7 @@ public class ApplicationDispatcher implements IMessageDispatcher {
 		l_loader = new ComponentLoader(p_className, p_fileName);
 		l_loader.init();
 
-		l_appContainer = (ApplicationContainer) l_loader.getComponent();
+		l_appFactory = (IApplicationFactory) l_loader.getComponent();
 
 		l_classLoader = l_loader.getClassLoader();
 
@@ -914,7 +914,7 @@ public class ApplicationDispatcher implements IMessageDispatcher {
 					l_classLoader);
 		}
 
-		return l_appContainer;
+		return l_appFactory;
 	}
 
 	/****************************************************************************
