@@ -9,6 +9,7 @@ import PrireDex.PeakPerformance.Utility.StringHandler;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 public class BufferedGenerationRule extends AbstractApplicationGenerationRule {
     private Object lockObject = new Object();
@@ -25,7 +26,7 @@ public class BufferedGenerationRule extends AbstractApplicationGenerationRule {
 
         // cache key: unique name, model type and model name joined by DEL characters
         String l_key = p_key + "\u007f" + p_workflowModelType + "\u007f" + p_workflowModelName;
-        l_result = buffer.get(l_key);
+        synchronized(lockObject) { l_result = buffer.get(l_key); }
 
         if(l_result == null) {
             synchronized(lockObject) {
@@ -38,11 +39,11 @@ public class BufferedGenerationRule extends AbstractApplicationGenerationRule {
                     buffer.put(l_key, l_result);
                 }
             }
+        }
 
-            synchronized(l_result) {
-                if(!((IPeakPerformanceApplication)l_result).isInitialized()) {
-                    ((IPeakPerformanceApplication)l_result).initialize();
-                }
+        synchronized(l_result) {
+            if(!((IPeakPerformanceApplication)l_result).isInitialized()) {
+                ((IPeakPerformanceApplication)l_result).initialize();
             }
         }
 
@@ -124,8 +125,9 @@ public class BufferedGenerationRule extends AbstractApplicationGenerationRule {
     {
         if(p_uniqueName != null) {
             synchronized(lockObject) {
-                for(IPeakPerformanceApplication l_application :buffer.values()) {
-                    if(l_application != null) {
+                for(Map.Entry<String, IPeakPerformanceApplication> l_entry :buffer.entrySet()) {
+                    IPeakPerformanceApplication l_application = l_entry.getValue();
+                    if(l_application != null && l_entry.getKey().startsWith(p_uniqueName + "\u007f")) {
                         l_application.doLastSync();
                     }
                 }
