@@ -152,7 +152,10 @@ public class ModelProviderContainer implements IModelProviderContainer
 			}
 			else if (updateType == UpdateType.DELAYED_UPDATE)
 			{
-				if (!newList.contains(p_key)) newList.add(p_key);
+				synchronized (lockObject)
+				{
+					if (!newList.contains(p_key)) newList.add(p_key);
+				}
 			}
 			if (l_result != null)
 			{
@@ -178,7 +181,10 @@ public class ModelProviderContainer implements IModelProviderContainer
 			}
 			else if (updateType == UpdateType.DELAYED_UPDATE)
 			{
-				if (!newList.contains(p_key)) newList.add(p_key);
+				synchronized (lockObject)
+				{
+					if (!newList.contains(p_key)) newList.add(p_key);
+				}
 			}
 			if (l_result != null)
 			{
