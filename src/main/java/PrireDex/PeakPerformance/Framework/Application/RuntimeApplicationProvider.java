@@ -87,7 +87,7 @@ public class RuntimeApplicationProvider
 	{
 		try 
 		{
-			object = (AbstractPeakPerformanceWorkflow)thread.getContextClassLoader().loadClass(this.className).newInstance();
+			object = (AbstractPeakPerformanceWorkflow)Thread.currentThread().getContextClassLoader().loadClass(this.className).newInstance();
 
 		} 
 		catch (Exception e) 
