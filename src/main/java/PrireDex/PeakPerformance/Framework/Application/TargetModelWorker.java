@@ -39,13 +39,18 @@ public class TargetModelWorker extends AbstractPeakPerformanceWorker
 		{
 			l_objectMessage.setData("WorkerType", this.getWorkerType().name());
 
+			l_target = l_objectMessage.getTarget();
+
+			if(l_target != null && !l_target.trim().equals(""))
+			{
+				l_application = this.getApplication(p_queueItem.getEqpId(), "MODEL", l_target);
+			}
+
 			if(l_application != null)
 			{
-				l_target = l_objectMessage.getTarget();
 				
 				if(l_target != null && !l_target.trim().equals(""))
 				{
-					l_application = this.getApplication(p_queueItem.getEqpId(), "MODEL", l_target);
 
 					if(l_application != null)
 					{
