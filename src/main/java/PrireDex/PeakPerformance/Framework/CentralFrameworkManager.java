@@ -630,6 +630,15 @@ public class CentralFrameworkManager extends AbstractControlManager {
 											this.writeLogConsole(functionName, "Stopped Connectivity >" + p_name, (short) 10);
 											break;
 										}
+										
+										i++;
+										
+										this.writeLog(functionName, "connectivity Name is " + p_name + " > fail count > " + i, (short) 10);
+										
+										try
+										{
+											Thread.sleep(1000);
+										}catch(Exception ee){}
 									}
 									catch(Exception ex)
 									{
