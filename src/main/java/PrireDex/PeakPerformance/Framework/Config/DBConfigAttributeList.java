@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public class DBConfigAttributeList {
     private static DBConfigAttributeList configAttList = null;
-    private HashMap<String, String[]>    configApplications = null;
+    private volatile HashMap<String, String[]> configApplications = null;
 
     /**
      * Singleton binded
@@ -79,7 +79,7 @@ public class DBConfigAttributeList {
 
         l_result = hasApplicationName(p_appName);
 
-        if (l_result && PeakPerformanceConfig.getInstance().isAutoTarget()) {
+        if (!l_result && PeakPerformanceConfig.getInstance().isAutoTarget()) {
             refreshConfigApplications();
         }
 
@@ -91,10 +91,11 @@ public class DBConfigAttributeList {
     private boolean hasApplicationName(String p_appName) {
         String[] l_fidAppSet = null;
         boolean l_isAppName = false;
-        int l_hashSize = this.configApplications.size();
+        HashMap<String, String[]> l_apps = this.configApplications;
+        int l_hashSize = l_apps.size();
 
         for (int l_keyIndex = 0; l_keyIndex < l_hashSize; l_keyIndex++) {
-            l_fidAppSet = (String[]) this.configApplications.get(String.valueOf(l_keyIndex));
+            l_fidAppSet = (String[]) l_apps.get(String.valueOf(l_keyIndex));
 
             if (l_fidAppSet[1].equalsIgnoreCase(p_appName)) {
                 l_isAppName = true;
@@ -115,7 +116,7 @@ public class DBConfigAttributeList {
         String l_job = "QUERY_APP_LIST";
         QueryParameter l_columnMap = new QueryParameter();
 
-        this.configApplications = new HashMap<String, String[]>();
+        HashMap<String, String[]> l_newApps = new HashMap<String, String[]>();
 
         try {
         	l_das = new DAS2(l_dasName);
@@ -129,10 +130,11 @@ public class DBConfigAttributeList {
                 l_fidAppSet[0] = l_record.getValue("framework_id");
                 l_fidAppSet[1] = l_record.getValue("item_name");
 
-                this.configApplications.put(String.valueOf(l_index), l_fidAppSet);
+                l_newApps.put(String.valueOf(l_index), l_fidAppSet);
 
                 l_index++;
             }
+            this.configApplications = l_newApps;
         } catch (Exception e) {
             Trace.writeLog(this.getClass().getSimpleName(), "refreshConfigApplications", StringHandler.getStackTrace(e), (short) 10);
             return;
