@@ -12,7 +12,7 @@ public class MessageQueue {
     
     private final String name; 
     private String loggerName = null;
-    private boolean status = false;
+    private volatile boolean status = false;
     private Thread thread = null;
     
     public MessageQueue(String p_name){
@@ -41,6 +41,7 @@ public class MessageQueue {
     public void stop(){
         
         status = false;
+        queue.close();
         
     }
     
@@ -54,6 +55,12 @@ public class MessageQueue {
                 
                 item = queue.dequeue();
                 
+                if(item == null){
+                    
+                    break;
+                    
+                }
+                
                 writeLog("dispatchMessage", "Send it Message Dispatcher.", (short) 40);
                 
                 messageDispatcher.putMessage(item);
@@ -66,6 +73,12 @@ public class MessageQueue {
                 }
                 
             }catch(Exception e){
+                
+                if(!status && queue.getCount()==0){
+                    
+                    break;
+                    
+                }
                 
                 writeLog("dispatchMessage", " for " + name + "\r\n" + StringHandler.getStackTrace(e), (short) 10);
                 
