@@ -1906,7 +1906,7 @@ public class MonitoringConnectivity extends AbstractClusteringConnectivity {
 				ProcessTimeManager.ProcessTimeInfo[] info_orginal = monitor.getProcessTimeInfo(appList.getValue(h));
 				
 				if(info_orginal == null) {
-					return;
+					continue;
 				}
 				ProcessTimeManager.ProcessTimeInfo[] l_info = removeDuplication(info_orginal);
 																					
@@ -2871,7 +2871,7 @@ public class MonitoringConnectivity extends AbstractClusteringConnectivity {
 	public void sendByte(byte[] p_byteMessage) {
 
 		try{
-			serverSender.sendToServer(String.valueOf(p_byteMessage));
+			serverSender.sendToServer(new String(p_byteMessage));
 		
 			Trace.writeLog("MonitoringConnectivity", "sendByte", "Send byteMessage for Data Sync.", (short) 20);
 		}
