@@ -414,7 +414,7 @@ public class MonitoringManager implements ISystemManager {
 			String l_dasName = "";
 			String l_sourceName = "";
 
-			if (l_custConfig == null) {
+			if (l_custConfig == null || l_custConfig.equals("")) {
 				l_sourceName = l_eqpConfig.getTable();
 				l_dasName = l_eqpConfig.getDas();
 			} else {
@@ -1069,7 +1069,7 @@ public class MonitoringManager implements ISystemManager {
 				resultStrBuilder.append("\t\t\t<item type=\"Queue\" wait=\"");
 				String serviceQueueCountStr = queueSizeMap.get(itemName).substring(1, queueDivideIdx);
 				try {
-					totalQueue += Integer.parseInt(serviceQueueCountStr.replaceAll("(?i:WAIT=([\\d]+),ING=([[\\d]+).*)", "$1"));
+					totalQueue += Integer.parseInt(serviceQueueCountStr.replaceAll("(?i:WAIT=([\\d]+),ING=([\\d]+).*)", "$1"));
 				} catch (Exception e) {
 				}
 				resultStrBuilder.append(totalQueue);
