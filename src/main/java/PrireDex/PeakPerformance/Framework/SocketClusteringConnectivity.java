@@ -931,6 +931,8 @@ public class SocketClusteringConnectivity extends AbstractClusteringConnectivity
 							{	
 							}
 						}
+						
+						sysClosed = false;
 					}
 				}
 			}
