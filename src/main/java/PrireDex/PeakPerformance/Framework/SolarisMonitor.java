@@ -424,7 +424,7 @@ public class SolarisMonitor extends AbstractSystemMonitor
 				case 5:
 				    this.putPerformanceData("MEMORY_VIRTUAL_INUSE", this.convertNumber(data));
 		            break;
-				case 9:
+				case 7:
 				    this.putPerformanceData("MEMORY_VIRTUAL_FREE", this.convertNumber(data));
 		            break;
 		    }
