@@ -67,7 +67,7 @@ public class SunProcessInfo implements IProcessInfo
                 	    Trace.writeLog("SunProcessInfo", "getProcessID", StringHandler.getStackTrace(e), (short) 10);
                 	}
                 }
-                else if( ( (l_line.indexOf("FID="+p_frameworkID+" ") != -1 ) && (l_startMemberID == -1) ) && (l_line.endsWith(p_memberID) ) )
+                else if( ( (l_line.indexOf("FID="+p_frameworkID+" ") != -1 ) && (l_startMemberID == -1) ) && (l_line.endsWith("MID=" + p_memberID) ) )
                 {
                     String[] arr = null;
                     l_line = l_line.trim();
