@@ -758,6 +758,7 @@ public class UnitFrameworkManager extends AbstractControlManager {
 									writeLog("stopConnectivity", "Stopped Connectivity >" + p_name, (short) 10);
 									break;
 								}
+								i++;
 
 							} catch (Exception ex) {
 								i++;
@@ -2343,7 +2344,9 @@ public class UnitFrameworkManager extends AbstractControlManager {
 		checkThread = new Thread(new ThreadStart(this, "TRequestTimeCheck"));
 		checkThread.setName("TRequestTimeCheck : SwitchOver TimeOut Check");
 
-		this.requestedShutDown = false;
+		if (!this.isSwitchOverReply) {
+			this.requestedShutDown = false;
+		}
 
 		SystemDown l_systemDown = new SystemDown();
 
@@ -2984,7 +2987,7 @@ public class UnitFrameworkManager extends AbstractControlManager {
 									l_result.append(l_keyNames[i] + "=" + l_queueSize);
 								}
 							} else {
-								l_result.append(l_keyNames[i] + "=0");
+								l_result.append(l_keyNames[i] + "=" + l_queueSize);
 							}
 
 							l_result.append('\n');
