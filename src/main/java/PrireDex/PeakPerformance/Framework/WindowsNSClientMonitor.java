@@ -59,7 +59,7 @@ public class WindowsNSClientMonitor extends AbstractSystemMonitor {
 		}
 
 		try {
-			putPerformanceData("DISK_SPACE_USAGE", client.getPerfMonCounter("\\LogicalDisk(_Total)\\% Free Space"));
+			putPerformanceData("DISK_SPACE_USAGE", String.valueOf(100 - Double.parseDouble(client.getPerfMonCounter("\\LogicalDisk(_Total)\\% Free Space").trim())));
 		} catch (Exception e) {
 			Trace.writeLog("WindowsNSClientMonitor", "collectPerformanceData", "\\LogicalDisk(_Total)\\% Free Space : " + StringHandler.getStackTrace(e), (short) 10);
 		}
