@@ -211,7 +211,7 @@ public class WorkflowManager
 				l_deployedTime = l_deployedTime.trim();
 			}
 
-			if (p_deployedTime.compareTo(l_deployedTime) >= 0)
+			if (p_deployedTime != null && p_deployedTime.compareTo(l_deployedTime) >= 0)
 			{
 				l_container = loadWorkflow(p_appName, p_modelName, l_deployedTime, false);
 				if (l_container != null)
