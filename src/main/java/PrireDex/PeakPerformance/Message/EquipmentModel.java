@@ -75,6 +75,7 @@ public class EquipmentModel
 				{
 					String errorMsg = "SYSTEM.EQUIPMENT.TYPE=" + type + "\n" + StringHandler.getStackTrace(e);
 					Trace.writeLogConsole(EquipmentModel.class.getSimpleName(), "initialize", errorMsg, (short) 10);
+					return;
 				}
 
 				eqpModelProvider.initialize(customConfig);
