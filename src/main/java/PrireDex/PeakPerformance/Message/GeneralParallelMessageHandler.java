@@ -182,6 +182,7 @@ public class GeneralParallelMessageHandler extends AbstractMessageHandler
 
 					replyMessage = null;
 					eqpId = item.getEqpId();
+					modelName = getModelName(eqpId);
 					application = getApplication("PeakPerformance");
 
 					if(application != null)
