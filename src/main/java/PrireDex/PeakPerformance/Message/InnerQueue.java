@@ -454,7 +454,8 @@ public class InnerQueue
 		AbstractObjectMessage l_replyObjMsg = null;
 		l_objMsg.setMessage(p_message);
 		l_replyObjMsg = putMessage(l_objMsg, p_timeOut);
-		l_replyMessage = l_replyObjMsg.getMessage();
+		if(l_replyObjMsg != null)
+			l_replyMessage = l_replyObjMsg.getMessage();
 		return (l_replyMessage);
 	}
 	
