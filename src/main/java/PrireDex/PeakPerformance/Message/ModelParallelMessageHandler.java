@@ -111,6 +111,12 @@ public class ModelParallelMessageHandler extends AbstractMessageHandler {
 			{
 				appState = "STARTING";
 				
+				if(isFinished)
+				{
+					isFinished = false;
+					queue = new ThreadQueue();
+				}
+				
 				int i = 0;
 				
 				try {
