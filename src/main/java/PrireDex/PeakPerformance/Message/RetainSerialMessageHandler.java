@@ -425,6 +425,8 @@ public class RetainSerialMessageHandler extends AbstractMessageHandler
 
             queue.setApplicationManager(this.getApplicationManager());
 
+            queue.setCheckReply(this.isCheckReply);
+
             synchronized (this.listQueue)
             {
                 this.listQueue.put(p_queueName, queue);
