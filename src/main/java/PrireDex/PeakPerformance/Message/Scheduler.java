@@ -774,6 +774,7 @@ public class Scheduler
 		String l_serviceID = null;
 		String[] l_id = null;
 		ArrayList<String> l_messageList = new ArrayList<String>();
+		ArrayList<String> l_appIDs = new ArrayList<String>();
 		String[] l_resultSet = null;
 		String[] l_eqpList = null;
 		String[] l_methodList = null;
@@ -807,6 +808,7 @@ public class Scheduler
 							throw new Exception( l_err );
 						}
 						l_messageList.add( i, l_message.replaceAll( "@APP", l_id[i] ) );
+						l_appIDs.add( l_id[i] );
 					}
 				}
 				else
@@ -820,6 +822,7 @@ public class Scheduler
 						l_appName = l_appConfig.getName();
 						l_message = l_message.replaceAll( "@APP", l_appName );
 						l_messageList.add( l_resultSize, l_message );
+						l_appIDs.add( l_appName );
 						l_resultSize++;
 					}
 				}
@@ -831,57 +834,42 @@ public class Scheduler
 				{
 					if ( "@TARGET".equals( p_target ) )
 					{
-						EquipmentMappingConfig l_eqpConfig = PeakPerformanceConfig.getInstance().getEqpMappingConfig( l_serviceID );
-						if ( l_eqpConfig == null )
+						l_resultSet = new String[l_resultSize];
+						l_resultSet = l_messageList.toArray( l_resultSet );
+						int l_size = l_resultSet.length;
+						int l_index = 0;
+						l_messageList.clear();
+						for ( int i = 0; i < l_size; i++ )
 						{
-							ApplicationDispatcher l_dispatche = FrameworkManager.getInstance().getApplicationDispatcher();
-							ApplicationContainer l_container = l_dispatche.getApplicationContainer( l_serviceID );
-
-							if ( l_container == null )
+							l_serviceID = l_appIDs.get( i );
+							EquipmentMappingConfig l_eqpConfig = PeakPerformanceConfig.getInstance().getEqpMappingConfig( l_serviceID );
+							if ( l_eqpConfig == null )
 							{
-								String l_err = l_serviceID + "'s(Application) configuration is not exist.";
-								throw new Exception( l_err );
+								ApplicationDispatcher l_dispatche = FrameworkManager.getInstance().getApplicationDispatcher();
+								ApplicationContainer l_container = l_dispatche.getApplicationContainer( l_serviceID );
+
+								if ( l_container == null )
+								{
+									String l_err = l_serviceID + "'s(Application) configuration is not exist.";
+									throw new Exception( l_err );
+								}
+
+								// Application에 구성된 전체 설비를 대상으로 처리한다.
+								l_eqpList = l_container.getEquipmentNameList();
+							}
+							else
+							{
+								HashMap<String, String> l_eqpHash = l_eqpConfig.getEquipmentHash();
+								l_eqpList = new String[l_eqpHash.size()];
+								l_eqpList = l_eqpHash.keySet().toArray( l_eqpList );
 							}
 
-							// Application에 구성된 전체 설비를 대상으로 처리한다.
-							l_eqpList = l_container.getEquipmentNameList();
-
-							l_resultSet = new String[l_resultSize];
-							l_resultSet = l_messageList.toArray( l_resultSet );
-							int l_size = l_resultSet.length;
-							int l_index = 0;
-							l_messageList.clear();
-							for ( int i = 0; i < l_size; i++ )
+							l_message = l_resultSet[i];
+							for ( int j = 0; j < l_eqpList.length; j++ )
 							{
-								l_message = l_resultSet[i];
-								for ( int j = 0; j < l_eqpList.length; j++ )
-								{
-									l_target = l_eqpList[j];
-									l_messageList.add( l_index, l_message.replaceAll( "@EQP", l_target ) );
-									l_index++;
-								}
-							}
-						}
-						else
-						{
-							HashMap<String, String> l_eqpHash = l_eqpConfig.getEquipmentHash();
-							l_eqpList = new String[l_eqpHash.size()];
-							l_eqpList = l_eqpHash.keySet().toArray( l_eqpList );
-
-							l_resultSet = new String[l_resultSize];
-							l_resultSet = l_messageList.toArray( l_resultSet );
-							int l_size = l_resultSet.length;
-							int l_index = 0;
-							l_messageList.clear();
-							for ( int i = 0; i < l_size; i++ )
-							{
-								l_message = l_resultSet[i];
-								for ( int j = 0; j < l_eqpList.length; j++ )
-								{
-									l_target = l_eqpList[j];
-									l_messageList.add( l_index, l_message.replaceAll( "@EQP", l_target ) );
-									l_index++;
-								}
+								l_target = l_eqpList[j];
+								l_messageList.add( l_index, l_message.replaceAll( "@EQP", l_target ) );
+								l_index++;
 							}
 						}
 					}
@@ -1061,7 +1049,7 @@ public class Scheduler
 				l_items = messageList.toArray( l_items );
 				for ( int i = 0; i < l_items.length; i++ )
 				{
-					if ( l_items[i].getServiceID().equals( p_serviceID ) )
+					if ( l_items[i].getServiceID() != null && l_items[i].getServiceID().equals( p_serviceID ) )
 					{
 						messageList.remove( l_items[i] );
 						schedulerNameList.remove( l_items[i].getSchedulerName() );
