@@ -104,7 +104,7 @@ public class SchedulerItem {
 
 								l_cal.set(Calendar.DAY_OF_MONTH, 1);
 								l_cal.set(Calendar.MONTH, l_cal.get(Calendar.MONTH) + 1);
-								l_cal.set(Calendar.DAY_OF_MONTH, l_day);
+								l_cal.set(Calendar.DAY_OF_MONTH, l_cal.get(Calendar.MONTH) == Calendar.FEBRUARY ? DateHandler.getLastDate(l_cal) : l_day);
 
 								if (l_cal.getTime()
 										.getTime() >= l_currentTime)
@@ -122,7 +122,7 @@ public class SchedulerItem {
 
 								l_cal.set(Calendar.DAY_OF_MONTH, 1);
 								l_cal.set(Calendar.MONTH, l_cal.get(Calendar.MONTH) + 1);
-								l_cal.set(Calendar.DAY_OF_MONTH, (int) intervalValue);
+								l_cal.set(Calendar.DAY_OF_MONTH, l_cal.get(Calendar.MONTH) == Calendar.FEBRUARY ? DateHandler.getLastDate(l_cal) : (int) intervalValue);
 
 								if (l_cal.getTime()
 										.getTime() >= l_currentTime)
