@@ -147,7 +147,7 @@ public class SerialMessageHandler extends AbstractMessageHandler
 				}
 			}
 			
-			if (!l_queue.getThreadState())
+			if (l_queue != null && !l_queue.getThreadState())
 			{
 				l_queue.start();
 			}	
@@ -191,7 +191,7 @@ public class SerialMessageHandler extends AbstractMessageHandler
 			{
 				queue = (SerialQueue)listQueue.get(p_name);
 			}
-			if (queue.getThreadState())
+			if (queue != null && queue.getThreadState())
 			{
 				queue.stop();
 			}	
