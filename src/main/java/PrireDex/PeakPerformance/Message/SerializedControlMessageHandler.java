@@ -24,7 +24,7 @@ public class SerializedControlMessageHandler extends AbstractMessageHandler
 	private int					threadCount		= 0;
 	private Thread				checkThread		= null;
 	private Thread				checkTargetThread	= null;
-	private boolean				isFinished		= false;
+	private volatile boolean	isFinished		= false;
 	private HashMap				appMap = new HashMap();
 	private IApplicationManager	appManager = null;
 	
@@ -126,6 +126,12 @@ public class SerializedControlMessageHandler extends AbstractMessageHandler
             if (appState.equals("STOPPED"))
             {
                 appState = "STARTING";
+                
+                if (isFinished)
+                {
+                	isFinished = false;
+                	queue = new ThreadQueue();
+                }
                 
                 try
                 {
@@ -262,7 +268,7 @@ public class SerializedControlMessageHandler extends AbstractMessageHandler
     	AbstractQueueItem		l_item		= null;
     	String			l_target		= null;
     	
-    	while (true)
+    	while (!isFinished)
     	{
 			try
 			{
@@ -307,13 +313,14 @@ public class SerializedControlMessageHandler extends AbstractMessageHandler
 	   
 	   synchronized (lockObject)
 		{
-		   while (true)
+		   while (!isFinished)
 		   {
 			   l_item	= candidate.peek(); 
 			   if (l_item != null) return l_item;
 			   
 			   try{lockObject.wait(1000);}catch(java.lang.InterruptedException ie){}
 		   }
+		   return null;
 		}
    }
    
@@ -374,7 +381,7 @@ public class SerializedControlMessageHandler extends AbstractMessageHandler
                 l_timeQueue		= null;
                 
                 l_timeQueue		= getTimeQueueItem();
-                item			= l_timeQueue.getItem();
+                item			= (l_timeQueue != null) ? l_timeQueue.getItem() : null;
                 
                 if (item != null)
                 {
