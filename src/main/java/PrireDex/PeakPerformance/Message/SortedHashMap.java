@@ -53,9 +53,12 @@ public class SortedHashMap
 	{
 		TimeQueueItem	l_result	= null;
 		
+		synchronized (lockObject)
+		{
 		if (list.size() > 0)
 		{
 			l_result = (TimeQueueItem)list.remove(0);
+		}
 		}
 		
 		return l_result;
