@@ -75,11 +75,11 @@ public class ApplicationAttribute implements Cloneable
 		
 		if(p_isOnlyMethodInfo)
 		{
-			l_value = MessageFormat.format("<item type=\"Method\" nm=\"{0}\" vl=\"PTCurMax={1};PTCurAve={2};CurMsgCnt={3}\" />", methodName, processTimeMax, processTimeAve, messageCount);
+			l_value = MessageFormat.format("<item type=\"Method\" nm=\"{0}\" vl=\"PTCurMax={1};PTCurAve={2};CurMsgCnt={3}\" />", methodName, String.valueOf(processTimeMax), String.valueOf(processTimeAve), String.valueOf(messageCount));
 		}
 		else
 		{
-			l_value = MessageFormat.format("<item type=\"Method\" nm=\"{0}\" vl=\"PTCurMax={1};PTCurAve={2};CurMsgCnt={3}\" />", methodName, processTimeMax, processTimeAve, messageCount);
+			l_value = MessageFormat.format("<item type=\"Method\" nm=\"{0}\" vl=\"PTCurMax={1};PTCurAve={2};CurMsgCnt={3}\" />", methodName, String.valueOf(processTimeMax), String.valueOf(processTimeAve), String.valueOf(messageCount));
 		}
 		return l_value;
 	}
