@@ -30,7 +30,7 @@ public class CustomPerformance extends AbstractPerformance {
 		return null;
 	}
 	
-	public void set(String p_key, double p_doubleValue, boolean p_isAccumulate)
+	public synchronized void set(String p_key, double p_doubleValue, boolean p_isAccumulate)
 	{
 		String l_hashCode = String.valueOf(Thread.currentThread().hashCode());
 		HashMap<String, CustomAttribute> l_thread = this.threadCustoms.get(l_hashCode);
@@ -58,7 +58,7 @@ public class CustomPerformance extends AbstractPerformance {
 		
 	}
 	
-	public void set(String p_key, long p_longValue, boolean p_isAccumulate)
+	public synchronized void set(String p_key, long p_longValue, boolean p_isAccumulate)
 	{
 		String l_hashCode = String.valueOf(Thread.currentThread().hashCode());
 		HashMap<String, CustomAttribute> l_thread = this.threadCustoms.get(l_hashCode);
@@ -85,7 +85,7 @@ public class CustomPerformance extends AbstractPerformance {
 		}
 	}
 	
-	public void set(String p_key, String p_stringValue)
+	public synchronized void set(String p_key, String p_stringValue)
 	{
 		String l_hashCode = String.valueOf(Thread.currentThread().hashCode());
 		HashMap<String, CustomAttribute> l_thread = this.threadCustoms.get(l_hashCode);
@@ -112,7 +112,7 @@ public class CustomPerformance extends AbstractPerformance {
 		}
 	}
 	
-	public HashMap<String, HashMap<String, CustomAttribute>> getCustomPerformance()
+	public synchronized HashMap<String, HashMap<String, CustomAttribute>> getCustomPerformance()
 	{
 		HashMap<String, HashMap<String, CustomAttribute>> l_result = this.threadCustoms;
 		HashMap<String, HashMap<String, CustomAttribute>> l_new = new HashMap<String, HashMap<String, CustomAttribute>>();
