@@ -55,6 +55,7 @@ public class EquipmentAttribute implements Cloneable{
 		l_result.setMethodInfos(l_methodInfos);
 		l_result.setMessagecCount(this.messageCount);
 		l_result.setProcessTime(this.processTime);
+		l_result.setProcessTimeMax(this.processTimeMax);
 		
 		// MsgCnt, ProcessTime, Peak -> 0
 		this.messageCount	= 0;
