@@ -201,6 +201,9 @@ public class PerformanceAttribute {
 	public void accumulateConnectivityPerformance() 
 	{
 		HashMap<String, ConnectivityPerformance> l_cons = this.getConnectivityPerformance();
+		if(l_cons == null){
+			return;
+		}
 		String[] l_conNames = null;
 		l_conNames = new String[l_cons.keySet().size()];
 		l_conNames = l_cons.keySet().toArray(l_conNames);
