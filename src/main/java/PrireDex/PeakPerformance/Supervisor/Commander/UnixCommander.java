@@ -195,7 +195,7 @@ public class UnixCommander extends AbstractCommander
 				}
 				else
 				{
-					if( l_line.indexOf("FID="+p_frameworkID+" ") != -1 && (l_startMemberID == -1 && l_line.endsWith(p_memberID)) )
+					if( l_line.indexOf("FID="+p_frameworkID+" ") != -1 && (l_startMemberID == -1 && l_line.endsWith("MID="+p_memberID)) )
 					{
 						l_arguments = parseCommandStream(l_line, l_command);
 					}						
@@ -294,7 +294,7 @@ public class UnixCommander extends AbstractCommander
 			String l_line = "";	
 			while ((l_line = l_reader.readLine()) != null)
 			{
-				if( l_command.equals(PS) && (l_line.indexOf("DFID="+p_framework.getFrameworkID()) != -1) && (l_line.indexOf("DMID="+p_framework.getMemberID()) != -1) )
+				if( l_command.equals(PS) && (l_line.indexOf("DFID="+p_framework.getFrameworkID()+" ") != -1) && (l_line.indexOf("DMID="+p_framework.getMemberID()+" ") != -1 || l_line.endsWith("DMID="+p_framework.getMemberID())) )
 				{
 					l_safety = true;
 				}
