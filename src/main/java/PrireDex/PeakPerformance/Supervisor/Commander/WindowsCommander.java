@@ -480,7 +480,7 @@ public class WindowsCommander extends AbstractCommander
 		try
 		{
 			String line = "";
-			proc = Runtime.getRuntime().exec("TASKLIST");
+			proc = Runtime.getRuntime().exec(TASKLIST);
 			reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 			
 			while((line = reader.readLine()) != null)
