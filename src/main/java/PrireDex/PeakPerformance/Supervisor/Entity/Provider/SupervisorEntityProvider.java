@@ -364,7 +364,9 @@ public class SupervisorEntityProvider implements IEntityProvider
                     // PROPERTY FILE
                     if (SupervisorResources.getInstance().getSupervisorName().equals(l_supervisorName))
                     {
-                        SupervisorResources.getInstance().setMySupervisor(l_rsInfo);
+                        l_rsInfo = SupervisorResources.getInstance().getMySupervisor();
+                        l_rsInfo.setIpAddress(l_record.getValue("SERVER_IP"));
+                        l_rsInfo.setProcessClassInfo(l_record.getValue("PID_INFO"));
                     }
 
                     localSupervisorMap.put(l_rsInfo.getName(), l_rsInfo);
@@ -610,12 +612,12 @@ public class SupervisorEntityProvider implements IEntityProvider
             ArrayList l_column = new ArrayList();
             ArrayList l_type = new ArrayList();
 
+            l_type.add(Types.VARCHAR);
+            l_type.add(Types.VARCHAR);
+            l_type.add(Types.VARCHAR);
+            l_type.add(Types.VARCHAR);
             l_type.add(Types.NUMERIC);
-            l_type.add(Types.VARCHAR);
-            l_type.add(Types.VARCHAR);
-            l_type.add(Types.VARCHAR);
-            l_type.add(Types.VARCHAR);
-            l_type.add(Types.VARCHAR);
+            l_type.add(Types.NUMERIC);
 
             // @ SET PARAMETER DATA
             l_column.add(p_supervisor.getName());
