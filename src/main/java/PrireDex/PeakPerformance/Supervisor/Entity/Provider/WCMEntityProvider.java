@@ -15,6 +15,7 @@ import PrireDex.PeakPerformance.Supervisor.Utility;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -99,6 +100,7 @@ public class WCMEntityProvider implements IEntityProvider {
 		l_sql.append(l_selectQuery);
 
 		try {
+			HashSet<String> l_seenKeys = new HashSet<String>();
 			if (l_localFrwMap.size() > 0) {
 				l_das = new DAS2(SupervisorResources.getInstance().getDasName());
 
@@ -129,6 +131,7 @@ public class WCMEntityProvider implements IEntityProvider {
 				while (l_das.next(l_job)) {
 					l_record = l_das.getRecord(l_job);
 					l_key = l_record.getValue("WORKFLOW_MODEL_NAME") + "/" + l_record.getValue("FRAMEWORK_ID");
+					l_seenKeys.add(l_key);
 					l_wcmInfo = this.wcmMap.get(l_key);
 					if (l_wcmInfo == null) {
 						l_wcmInfo = new WCMInfo();
@@ -143,6 +146,7 @@ public class WCMEntityProvider implements IEntityProvider {
 					l_wcmInfo.setEnableYN(l_record.getValue("ENABLE_YN"));
 				}
 			}
+			this.wcmMap.keySet().retainAll(l_seenKeys);
 			Iterator<Map.Entry<String, WCMInfo>> l_wcmIter = this.wcmMap.entrySet().iterator();
 			while (l_wcmIter.hasNext()) {
 				loadWCMEquipInfo(l_wcmIter.next().getValue(), l_das);
