@@ -66,7 +66,7 @@ public class WCMEquipInfo {
 	 */
 	public void setLastProcessDtts(Date p_lastProcessDtts) {
 		if (p_lastProcessDtts == null) {
-			this.lastProcessDtts = new Date(1997, 1, 10, 8, 0, 0);
+			this.lastProcessDtts = new Date(1997 - 1900, 1 - 1, 10, 8, 0, 0);
 		} else {
 			this.lastProcessDtts = p_lastProcessDtts;
 		}
