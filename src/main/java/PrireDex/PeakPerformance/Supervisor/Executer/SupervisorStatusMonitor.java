@@ -23,13 +23,17 @@ public class SupervisorStatusMonitor implements Runnable {
 			long dtotMem = 0l;
 
 			while (true) {
-				writeLog("run", "Start Status Checking of PP", (short) 20);
-				l_frwWorker.doMonitoring();
-				writeLog("run", "Start Status Checking of Workflow", (short) 20);
-				l_workflowWorker.doMonitoring();
+				try {
+					writeLog("run", "Start Status Checking of PP", (short) 20);
+					l_frwWorker.doMonitoring();
+					writeLog("run", "Start Status Checking of Workflow", (short) 20);
+					l_workflowWorker.doMonitoring();
 
-				dtotMem = Runtime.getRuntime().totalMemory();
-				writeLog("run", "VM_TOTAL_MEMORY=" + (dtotMem / (1024l * 1024l)) + "(Mega Byte)", (short) 20);
+					dtotMem = Runtime.getRuntime().totalMemory();
+					writeLog("run", "VM_TOTAL_MEMORY=" + (dtotMem / (1024l * 1024l)) + "(Mega Byte)", (short) 20);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				Thread.sleep(5000);
 			}
