@@ -26,6 +26,7 @@ public class SupervisorStatusUpdater implements Runnable {
 
 			Date l_curTime = null;
 			while (true) {
+				try {
 				l_curTime = Utility.getCurrentTime(l_resource.getDiffSystemTime());
 
 				writeLog("run", "Start Status update of PP", (short) 20);
@@ -43,6 +44,9 @@ public class SupervisorStatusUpdater implements Runnable {
 					writeLog("run", "Update wcm", (short) 20);
 					l_wcmProvider.refreshLocal();
 					l_lastWCMRefreshTime = l_curTime;
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 				Thread.sleep(l_interval * 1000);
