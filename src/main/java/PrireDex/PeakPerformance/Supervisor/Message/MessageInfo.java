@@ -109,7 +109,7 @@ public class MessageInfo {
 			l_msgInfo.setServiceID((l_reader.getAttribute(l_serviceNode, "id")));
 			l_msgInfo.setSource((l_reader.getAttribute(l_serviceNode, "source")));
 			l_msgInfo.setTarget((l_reader.getAttribute(l_serviceNode, "target")));
-			l_msgInfo.setMethodID((l_reader.getAttribute(l_serviceNode, "id")));
+			l_msgInfo.setMethodID((l_reader.getAttribute(l_reader.getNode("/header/service/method"), "id")));
 			l_msgInfo.setFrameworkID((l_reader.getAttribute(l_node, "FRAMEWORK_ID")));
 			l_msgInfo.setMemberID((l_reader.getAttribute(l_node, "MEMBER_ID")));
 		}
