@@ -342,8 +342,8 @@ public class CyclicalFrameworkMonitoring extends AbstractMonitoringStrategy{
 							&& !"SWITCH".equals(l_frwLocalInfo.getMsgStatus())
 							&& l_frwLocalInfo.getAliveTimeStatus() == FrameworkInfo.ETimeStatus.TIME_OVER) {
 						
-						if(("ACTIVE".equals(l_frwCompInfo.getDbStatus()) 
-								 || "STANDBY".equals(l_frwCompInfo.getDbStatus()) ) 
+						if(("ACTIVE".equals(l_frwCompInfo.getMsgStatus()) 
+								 || "STANDBY".equals(l_frwCompInfo.getMsgStatus()) ) 
 								   && l_frwCompInfo.getAliveTimeStatus() == FrameworkInfo.ETimeStatus.TIME_SAFE){
 							// AbnormalCase-20
 							writeLog("checkAbnormal", "[AbnormalCase-20] Because MSG_DOWN_KILL"
@@ -595,7 +595,10 @@ public class CyclicalFrameworkMonitoring extends AbstractMonitoringStrategy{
 		} else if(!l_dbDownKill && l_msgDownKill) {
 			l_result = l_normalMSGStatus;
 		} else {
-			l_result = l_normalDBStatus && l_normalMSGStatus;
+			l_result = "ACTIVE".equals(p_framework.getDbStatus())
+						&& p_framework.getActTimeStatus() == FrameworkInfo.ETimeStatus.TIME_SAFE
+						&& "ACTIVE".equals(p_framework.getMsgStatus())
+						&& p_framework.getAliveTimeStatus() == FrameworkInfo.ETimeStatus.TIME_SAFE;
 		}
 		
 		return l_result;
