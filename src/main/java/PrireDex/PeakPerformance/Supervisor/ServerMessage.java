@@ -160,7 +160,7 @@ public class ServerMessage implements Cloneable{
 		if(strValue == null)
 			mAttributeList.put(strName.toUpperCase(), "");
 		else
-			mAttributeList.put(strName, strValue);
+			mAttributeList.put(strName.toUpperCase(), strValue);
 	}
 
 	public void removeValue(String strName) {
@@ -276,7 +276,8 @@ public class ServerMessage implements Cloneable{
 			Node subNode;
 			StringBuffer subNodeText = new StringBuffer();
 			for(subNode = node.getFirstChild(); subNode != null; subNode = subNode.getNextSibling())
-				subNodeText.append(XmlReader.toString((Element)subNode));
+				if(subNode.getNodeType() == Node.ELEMENT_NODE)
+					subNodeText.append(XmlReader.toString((Element)subNode));
 			mstrBodyText = subNodeText.toString();
 		}
 		NamedNodeMap map = node.getAttributes();
