@@ -196,7 +196,11 @@ public class Utility {
 	 */
 	public static long getDiffSystemTime()						// Description: DataBase와 Monitoring Agent의 System Time gap 정보를 구한다.
 	{
-		return getCurrentTime().getTime() - new Date().getTime();
+		Date l_dbTime = getCurrentTime();
+		if (l_dbTime == null) {
+			return 0;
+		}
+		return l_dbTime.getTime() - new Date().getTime();
 	}
 	
 	/**
