@@ -230,7 +230,7 @@ public class ValueList{
             }
             
             // curPos is left one before the next token; the loop increment moves past it
-            if (newPos < 0) {
+            if (newPos < 0 || (newPos == curPos && mstrDelimiter.length() == 0)) {
                 tmpValue = strMsg.substring(curPos);
                 curPos = strMsg.length();
             } else if (newPos == curPos) {
