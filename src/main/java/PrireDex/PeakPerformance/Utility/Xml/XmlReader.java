@@ -26,6 +26,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -215,6 +216,13 @@ public class XmlReader
 
 		DocumentBuilder l_builder = builderFactory.newDocumentBuilder();
 		l_builder.setErrorHandler(new DefaultHandler());
+		l_builder.setEntityResolver(new EntityResolver()
+		{
+			public InputSource resolveEntity(String p_publicId, String p_systemId)
+			{
+				return new InputSource(new StringReader(""));
+			}
+		});
 		if (p_xml.trim().startsWith("<"))
 		{
 			return l_builder.parse(new InputSource(new StringReader(p_xml)));
