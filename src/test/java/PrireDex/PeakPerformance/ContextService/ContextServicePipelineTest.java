@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * The central framework FW01/M1 (TestDatabase.central) started the way its main does with SYSTEM.CONTEXT_SERVICE
  * enabled: its host connectivity hands messages to the data parsing service, whose parser (the DP application of
  * this test) sends each on to the context service, which sends it on to the persistence service, which answers the
- * sender with the stations it passed (issue 17). Parser, services and rule are the user code here.
+ * sender with the stations it passed. Parser, services and rule are the user code here.
  */
 public class ContextServicePipelineTest
 {

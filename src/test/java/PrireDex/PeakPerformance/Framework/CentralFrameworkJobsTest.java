@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * The central framework FW01/M1 started the way its main does (TestDatabase.central), with APP1, the test's APP2
  * (src/test/java/APP2, whose workflow calls the InnerQueue and the Scheduler), the known equipment EQP01 and the
  * schedule TWICE: a workflow's messages to another application; the scheduler; OPENCONFIG, APPLYCONFIG and
- * REFRESHCONFIG on the bus (issue 17). APP1's workflow logs each method it runs to the framework log.
+ * REFRESHCONFIG on the bus. APP1's workflow logs each method it runs to the framework log.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CentralFrameworkJobsTest

@@ -21,7 +21,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Data sync in clustering mode APP (issue 13): the central framework FW01/M1 starts as the STANDBY of M2; its
+ * Data sync in clustering mode APP: the central framework FW01/M1 starts as the STANDBY of M2; its
  * application SVC1 (USE_APPLICATION_CACHE, STANDBY_MODE) asks the ACTIVE for its data, and the answer that the test
  * sends on the bus as M2 reaches the waiting workflow, which replies with it.
  */

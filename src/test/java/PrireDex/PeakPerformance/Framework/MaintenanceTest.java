@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Maintenance commands sent on the bus to the central framework FW01/M1 (issue 11): an application stopped and started
+ * Maintenance commands sent on the bus to the central framework FW01/M1: an application stopped and started
  * again runs messages, a connectivity unloaded and loaded again runs, loggers, SYSTEMDOWN without a stand-by member;
  * an unknown name is refused.
  */

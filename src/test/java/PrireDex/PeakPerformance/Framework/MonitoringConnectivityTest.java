@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * The central framework FW01/M1 started in-process as its main does, clustered by MonitoringConnectivity with
  * heartbeats (MSG_DOWN_KILL T), as the STANDBY of M2, which the database shows ACTIVE. It keeps STANDBY while M2's
  * ALIVE messages come on the bus and takes over once they stop; then, ACTIVE, its monitor cycle over APP1 (no
- * QUEUE_CONTROL) writes the queue and process-time alarms of a message held in APP1's workflow (issue 14).
+ * QUEUE_CONTROL) writes the queue and process-time alarms of a message held in APP1's workflow.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MonitoringConnectivityTest

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.*;
  * The central framework started in-process the way its main does, from an H2 database: it becomes ACTIVE (DB/supervisor
  * clustering, MonitoringConnectivity, here without a status row), starts its TIB system connectivity and loads APP1;
  * a message on its connectivity runs APP1's workflow and is answered;
- * a system command sent on the bus reaches its dispatcher and the reply comes back to the sender (issue 7).
+ * a system command sent on the bus reaches its dispatcher and the reply comes back to the sender.
  */
 class PeakPerformanceTest
 {

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * Switch-over (issue 17): two members of one central framework, each its own process started as the README starts
+ * Switch-over: two members of one central framework, each its own process started as the README starts
  * it, clustered through the database (MonitoringConnectivity). The first starts ACTIVE, the second STANDBY; a
  * SYSTEMDOWN request on the bus hands over: the STANDBY becomes ACTIVE and answers on its host connectivity, and the
  * old ACTIVE ends with exit code 1.

@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The unit framework started as its main does, with examples/unit.xml (logs in a temp dir) and APP1's host
- * connectivity, on which the config commands come: the config file is checked out, checked in and applied (issue 17).
+ * connectivity, on which the config commands come: the config file is checked out, checked in and applied.
  */
 class UnitConfigCommandsTest
 {

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * MaintenanceTest's connectivity and logger commands on the unit framework (issue 21), sent over its host line HOST
+ * MaintenanceTest's connectivity and logger commands on the unit framework, sent over its host line HOST
  * as UnitConfigCommandsTest sends them; a class of its own, since the unit and the central framework are per-process
  * singletons.
  */

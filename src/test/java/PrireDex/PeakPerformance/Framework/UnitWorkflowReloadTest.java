@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The unit framework (examples/unit.xml) reloads APP1's workflow deployed under System/Workflow@binaryPath on each
- * REVOKEWORKFLOW, one version after another (issue 12).
+ * REVOKEWORKFLOW, one version after another.
  */
 class UnitWorkflowReloadTest
 {

@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The services a workflow of the unit framework gets (issue 13): its framework and member ids and the library versions,
+ * The services a workflow of the unit framework gets: its framework and member ids and the library versions,
  * as the workflow SVC1.PeakPerformanceSVC1 logs them for a scheduled message.
  */
 class UnitWorkflowServicesTest

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The services a workflow of the central framework gets (issue 13): the DMI provider named by SYSTEM.DMI.PROVIDER.TYPE
+ * The services a workflow of the central framework gets: the DMI provider named by SYSTEM.DMI.PROVIDER.TYPE
  * and the library versions of the start, as the workflow SVC1.PeakPerformanceSVC1 reports them in its reply.
  */
 class WorkflowServicesTest

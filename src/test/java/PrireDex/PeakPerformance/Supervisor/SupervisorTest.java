@@ -42,10 +42,10 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The supervisor's jobs (issue 17), the supervisor started in-process from its rows as its main does. Its name has a
+ * The supervisor's jobs, the supervisor started in-process from its rows as its main does. Its name has a
  * row on this host and one on a peer host (192.0.2.1, never called). Its PPs are stand-ins: a script (their SHELL_PATH)
  * that runs a shell loop with "-DFID=&lt;fid&gt; -DMID=&lt;mid&gt;" on its command line, as the supervisor finds PPs in ps.
- * Each job has its own framework: A (S1), B (S2), C (S3), D (S4), E (S5, S6). Alarms are mailed to a loopback SMTP
+ * Each job has its own framework: A, B, C, D, E. Alarms are mailed to a loopback SMTP
  * listener of the test; the test listens on the supervisor's bus subjects.
  */
 class SupervisorTest
@@ -91,7 +91,7 @@ class SupervisorTest
 		db.item(l_mine, "MAIL", "OPS", "TYPE=PrireDex.PeakPerformance.Supervisor.ExternalSevice.SMTPMailSender", "HOST=127.0.0.1", "PORT=" + startSmtp());
 		db.db.execute("INSERT INTO user_authority_mst_pp VALUES ('ops@example.com')");
 		db.db.execute("INSERT INTO user_authority_mst_pp VALUES ('not an address')");
-		// S6: three old rows and a new one in each history table; E's silent and recent equipment
+		// three old rows and a new one in each history table; E's silent and recent equipment
 		for (String l_age : new String[] { "SYSDATE - 10", "SYSDATE - 10", "SYSDATE - 10", "SYSDATE" })
 		{
 			db.db.execute("INSERT INTO framework_hst_status_pp (framework_id, message, create_dtts) VALUES ('" + E + "', 'history', " + l_age + ")");
@@ -111,8 +111,8 @@ class SupervisorTest
 		l_worker.initialize();
 		l_worker.startSupervisor();
 
-		// once the supervisor has started A/M1: S1's duplicate ACTIVE of lower priority, S3's ACTIVE below the peer
-		// host's ACTIVE, S4's ACTIVE that stopped updating and has no process
+		// once the supervisor has started A/M1: A's duplicate ACTIVE of lower priority, C's ACTIVE below the peer
+		// host's ACTIVE, D's ACTIVE that stopped updating and has no process
 		assertNotEquals("NOTHING", poll("SELECT NVL(pid, 'NOTHING') FROM framework_mst_status_pp WHERE framework_id = '" + A + "' AND member_id = 'M1'", "NOTHING", false), "A/M1 not started");
 		duplicateA = pp(A, "M2");
 		peerLowerC = pp(C, "M2");

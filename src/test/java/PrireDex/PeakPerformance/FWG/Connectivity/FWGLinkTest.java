@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
- * The FWG link of the central framework (SYSTEM.FWG USE_YN Y) to an agent peer on a loopback port (issue 15): after a
+ * The FWG link of the central framework (SYSTEM.FWG USE_YN Y) to an agent peer on a loopback port: after a
  * refused handshake the next modeling run connects and state events follow; removing the SYSTEM.FWG item and
  * refreshing closes the link; CONTROL STOP ends the framework while the agent keeps its link open. The framework runs
  * from its main in a child process: it must find itself in ps -ef by its FID and MID, and CONTROL STOP ends it.

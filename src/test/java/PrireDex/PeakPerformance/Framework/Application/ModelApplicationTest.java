@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * The central framework with APP1 as a MODEL application (WORKFLOW_COMPLEXITY MODEL, models from equipment_mst_pp):
  * a reply="Y" request is answered by its equipment's model's workflow, and REFRESH_MODEL_PROVIDER for one equipment
- * moves it to its new model (issue 12).
+ * moves it to its new model.
  */
 class ModelApplicationTest
 {
