@@ -78,6 +78,8 @@ public class AlarmWorker extends AbstractServiceWorker {
 			}
 		} catch (PeakPerformanceException ppe) {
 			Trace.writeLog("AlarmWorker", "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		} catch (Exception e) {
 			Trace.writeLog("AlarmWorker", "execute", StringHandler.getStackTrace(e), (short) 10);

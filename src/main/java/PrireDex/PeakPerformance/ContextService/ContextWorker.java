@@ -119,6 +119,8 @@ public class ContextWorker extends AbstractServiceWorker
 		catch(PeakPerformanceException ppe)
 		{
 			Trace.writeLog("ContextWorker", "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		}
 		catch (Exception e)

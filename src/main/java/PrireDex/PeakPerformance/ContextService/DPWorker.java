@@ -124,6 +124,8 @@ public class DPWorker extends AbstractPeakPerformanceWorker
 		catch(PeakPerformanceException ppe)
 		{
 			Trace.writeLog("DPWorker", "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			p_queueItem.getObjectMessage().setErrorCode(100);
+			p_queueItem.getObjectMessage().setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(p_queueItem.getObjectMessage());
 		}
 		catch (Exception e)

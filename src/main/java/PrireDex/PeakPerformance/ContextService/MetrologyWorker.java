@@ -81,6 +81,8 @@ public class MetrologyWorker extends AbstractServiceWorker {
 		} catch (PeakPerformanceException ppe){
 			Trace.writeLog("MetrologyWorker","execute", StringHandler.getStackTrace(ppe), (short) 10);
 			
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		} catch (Exception e) {
 			Trace.writeLog("MetrologyWorker","execute", StringHandler.getStackTrace(e), (short) 10);

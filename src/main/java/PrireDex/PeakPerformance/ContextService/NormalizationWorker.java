@@ -60,6 +60,8 @@ public class NormalizationWorker extends AbstractServiceWorker {
 		} catch (PeakPerformanceException ppe){
 			Trace.writeLog("NormalizationWorker","execute", StringHandler.getStackTrace(ppe), (short) 10);
 			
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		} catch (Exception e) {
 			Trace.writeLog("NormalizationWorker","execute", StringHandler.getStackTrace(e), (short) 10);

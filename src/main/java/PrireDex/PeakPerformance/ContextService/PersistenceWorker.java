@@ -59,6 +59,8 @@ public class PersistenceWorker extends AbstractServiceWorker {
 			}
 		} catch (PeakPerformanceException ppe) {
 			Trace.writeLog(PersistenceWorker.class.getSimpleName(), "execute", StringHandler.getStackTrace(ppe), (short)10);
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);			
 		}catch (Exception e) {
 			Trace.writeLog(PersistenceWorker.class.getSimpleName(), "execute", StringHandler.getStackTrace(e), (short)10);

@@ -105,6 +105,8 @@ public class SummaryWorker extends AbstractServiceWorker
 		} catch(PeakPerformanceException ppe)
 		{
 			Trace.writeLog("SummaryWorker", "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		} catch (Exception e)
 		{

@@ -190,6 +190,8 @@ public class ModelGroupWorker extends AbstractPeakPerformanceWorker {
 			}
 		} catch (final PeakPerformanceException ppe) {
 			Trace.writeLog("ModelGroupWorker", "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		} catch (final Exception e) {
 			Trace.writeLog("ModelGroupWorker", "execute", StringHandler.getStackTrace(e), (short) 10);

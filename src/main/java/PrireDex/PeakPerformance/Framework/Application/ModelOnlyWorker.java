@@ -60,6 +60,8 @@ public class ModelOnlyWorker extends AbstractPeakPerformanceWorker {
 			}
 		} catch (final PeakPerformanceException ppe) {
 			Trace.writeLog("ModelOnlyWorker", "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		} catch (final Throwable t) {
 			Trace.writeLog("ModelOnlyWorker", "execute", StringHandler.getStackTrace(t), (short) 10);

@@ -99,6 +99,8 @@ public class ModelWorker extends AbstractPeakPerformanceWorker {
 			}
 		} catch (PeakPerformanceException ppe) {
 			Trace.writeLog(ModelWorker.class.getSimpleName(), "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		} catch (Exception e) {
 			Trace.writeLog(ModelWorker.class.getSimpleName(), "execute", StringHandler.getStackTrace(e), (short) 10);

@@ -76,6 +76,8 @@ public class TargetModelWorker extends AbstractPeakPerformanceWorker
 		catch(PeakPerformanceException ppe)
 		{
 			Trace.writeLog("TargetModelWorker", "execute", StringHandler.getStackTrace(ppe), (short) 10);
+			l_objectMessage.setErrorCode(100);
+			l_objectMessage.setErrorMessage(ppe.getMessage());
 			p_queueItem.reply(l_objectMessage);
 		}
 		catch(Exception e)
