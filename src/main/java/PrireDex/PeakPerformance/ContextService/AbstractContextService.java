@@ -28,9 +28,11 @@ public abstract class AbstractContextService implements IContextService {
 
 	public ArrayList<AbstractObjectMessage> execute(AbstractObjectMessage p_objectMessage, Object p_object) throws PeakPerformanceException {
 		this.setProcess(true);
-		ArrayList<AbstractObjectMessage> l_result = this.execute(p_objectMessage);
-		this.setProcess(false);
-		return l_result;
+		try {
+			return this.execute(p_objectMessage);
+		} finally {
+			this.setProcess(false);
+		}
 	}
 
 	public void onRequestSync() {

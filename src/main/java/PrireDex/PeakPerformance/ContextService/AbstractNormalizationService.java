@@ -34,9 +34,11 @@ public abstract class AbstractNormalizationService implements INormalizationServ
 
 	public ArrayList<AbstractObjectMessage> execute(AbstractObjectMessage p_objectMessage, Object p_object) throws PeakPerformanceException {
 		setProcess(true);
-		ArrayList<AbstractObjectMessage> l_result = this.execute(p_objectMessage);
-		setProcess(false);
-		return l_result;
+		try {
+			return this.execute(p_objectMessage);
+		} finally {
+			setProcess(false);
+		}
 	}
 
 	public void onRequestSync() {
