@@ -40,6 +40,7 @@ public abstract class AbstractModelApplicationManager extends AbstractApplicatio
 				}
 			} catch (Exception e) {
 				Trace.writeLog("AbstractModelApplicationManager", "getApplication", "Application  for " + this.getName() + "  is not created !!!", (short) 40);
+				application = null;
 			}
         }
 
