@@ -147,7 +147,7 @@ public class SolarisMonitor extends AbstractSystemMonitor
 							// "Memory: 2048M real, 1394M free, 956M swap, 3822M free swap"
 							this.parseMemory(rawData);
 						}
-						else if (rawData.startsWith(pid))
+						else if (rawData.startsWith(pid + DELIMETER) || rawData.equals(pid))
 						{
 							// PID USERNAME LWP PRI NICE  SIZE   RES STATE    TIME
 							// CPU COMMAND
