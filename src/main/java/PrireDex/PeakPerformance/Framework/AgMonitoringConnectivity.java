@@ -2710,7 +2710,7 @@ public class AgMonitoringConnectivity extends AbstractClusteringConnectivity
 								Trace.writeLog( "AgMonitoringConnectivity", "getProcessID", StringHandler.getStackTrace( e ), (short)10 );
 							}
 						}else if(line.indexOf("FID="+p_FrameworkID+ " ")!=-1 && 
-							(l_startMemberID == -1 && line.endsWith(p_memberID) )){ //Agent Process
+							(l_startMemberID == -1 && line.endsWith("MID="+p_memberID) )){ //Agent Process
 							String[] arr = null;
 							if(l_osName.equals("WINDOW"))
 							{

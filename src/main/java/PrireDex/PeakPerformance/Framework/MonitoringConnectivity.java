@@ -2530,7 +2530,7 @@ public class MonitoringConnectivity extends AbstractClusteringConnectivity {
 						}
 					}				
 					else if(line.indexOf(new StringBuilder().append("FID=").append(p_FrameworkID).append(DELIMETER).toString()) != -1 
-							&& l_startMemberID == -1 && line.endsWith(p_memberID)) {
+							&& l_startMemberID == -1 && line.endsWith("MID=" + p_memberID)) {
 						String[] arr = null;
 						if(l_osName.equals("WINDOW"))
 							arr = line.split(DELIMETER);

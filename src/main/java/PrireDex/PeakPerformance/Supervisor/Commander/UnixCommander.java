@@ -306,7 +306,7 @@ public class UnixCommander extends AbstractCommander
 					}
 					else
 					{
-						if( l_command.equals(JPS) && (l_line.indexOf("DFID="+p_framework.getFrameworkID()+" ") != -1) && (l_line.indexOf("DMID="+p_framework.getMemberID()+" ") == -1) && l_line.endsWith(p_framework.getMemberID()) )
+						if( l_command.equals(JPS) && (l_line.indexOf("DFID="+p_framework.getFrameworkID()+" ") != -1) && (l_line.indexOf("DMID="+p_framework.getMemberID()+" ") == -1) && l_line.endsWith("DMID="+p_framework.getMemberID()) )
 						{
 							l_safety = true;
 						}

@@ -65,7 +65,7 @@ public class WindowsCommander extends AbstractCommander
 				}
 				else if(line.indexOf("FID="+ p_frameworkID + DELIMETER) != -1 &&
 						l_startMemberID == -1 &&
-						line.endsWith(p_memberID))
+						line.endsWith("MID="+ p_memberID))
 				{
 					arr = line.split(DELIMETER);
 					try
@@ -485,8 +485,8 @@ public class WindowsCommander extends AbstractCommander
 			
 			while((line = reader.readLine()) != null)
 			{
-				if(line.indexOf("DFID="+ p_framework.getFrameworkID()) != -1 && 
-						line.indexOf("DMID="+ p_framework.getMemberID()) != -1)
+				if(line.indexOf("DFID="+ p_framework.getFrameworkID() + DELIMETER) != -1 && 
+						(line.indexOf("DMID="+ p_framework.getMemberID() + DELIMETER) != -1 || line.endsWith("DMID="+ p_framework.getMemberID())))
 				{
 					safety = true;
 				}
