@@ -4591,7 +4591,7 @@ public class CentralFrameworkManager extends AbstractControlManager {
 	    	    	    			l_result.append(l_keyNames[i] + "=" + l_queueSize);
 	    	    	    		}	    	    	    		
 	    	    	    	} else{
-	    	    	    		l_result.append(l_keyNames[i] + "=0");
+	    	    	    		l_result.append(l_keyNames[i] + "=" + l_queueSize);
 	    	    	    	}	    	    	    	
 	    	    	    	l_result.append('\n'); 
 	    	    	    }	    	    		
