@@ -79,6 +79,12 @@ public class GeneralParallelMessageHandler extends AbstractMessageHandler
 			{
 				appState = "STARTING";
 				
+				if(isFinished)
+				{
+					isFinished = false;
+					queue = new ThreadQueue();
+				}
+				
 				try
 				{
 					// Message 처리 스레드 동작
