@@ -189,7 +189,7 @@ public class RetainSerialMessageHandler extends AbstractMessageHandler
             }
 
             // make dispatcher thread
-            if (queue.getThreadState() == false)
+            if (queue != null && queue.getThreadState() == false)
             {
                 queue.start();
             }
@@ -244,7 +244,7 @@ public class RetainSerialMessageHandler extends AbstractMessageHandler
                 queue = (RetainSerialQueue) this.listQueue.get(p_name);
             }
 
-            if (queue.getThreadState() == true)
+            if (queue != null && queue.getThreadState() == true)
             {
                 queue.stop();
             }
