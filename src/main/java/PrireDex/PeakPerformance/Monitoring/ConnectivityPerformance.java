@@ -69,7 +69,7 @@ public class ConnectivityPerformance extends AbstractPerformance
 	public String getPerformanceInfo()
 	{
 		StringBuffer l_sb = new StringBuffer();
-		String l_value = MessageFormat.format("<Con nm=\"{0}\" vl=\"CurQSize=[{1}];CurMsgCnt={2};CurAve={3}\" />", connectivityName, queueSize, messageCount, average);
+		String l_value = MessageFormat.format("<Con nm=\"{0}\" vl=\"CurQSize=[{1}];CurMsgCnt={2};CurAve={3}\" />", connectivityName, queueSize, String.valueOf(messageCount), String.valueOf(average));
 		l_sb.append("\t\t" + l_value + "\r\n");
 		return l_sb.toString();
 	}

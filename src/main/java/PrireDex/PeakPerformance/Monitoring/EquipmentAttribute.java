@@ -188,9 +188,9 @@ public class EquipmentAttribute implements Cloneable{
 		String l_value = MessageFormat.format("<item type=\"Eqp\" nm=\"{0}\" vl=\"PTCurMax={1};PTCurAve={2};CurMsgCnt={3}\" >", 
 				new Object[]{
 				this.equipmentName,
-				this.processTimeMax,
-				this.processTimeAve,
-				this.messageCount
+				String.valueOf(this.processTimeMax),
+				String.valueOf(this.processTimeAve),
+				String.valueOf(this.messageCount)
 		});
 		l_sb.append("\t\t\t"+l_value+"\r\n");
 		String[] 				l_methods 		= new String[this.methodInfos.keySet().size()];
