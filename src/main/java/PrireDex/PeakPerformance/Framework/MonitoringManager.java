@@ -2084,6 +2084,10 @@ public class MonitoringManager implements ISystemManager {
 			l_conNames = l_source.keySet().toArray(l_conNames);
 			p_newPerformanceAttr.accumulateConnectivityPerformance();
 			l_new = (HashMap<String, ConnectivityPerformance>) p_newPerformanceAttr.getConnectivityPerformance();
+			if (l_new == null) {
+				l_new = new HashMap<String, ConnectivityPerformance>();
+				p_newPerformanceAttr.setConnectivityPerformance(l_new);
+			}
 
 			for (int i = 0; i < l_conNames.length; i++) {
 				l_conName = l_conNames[i];
