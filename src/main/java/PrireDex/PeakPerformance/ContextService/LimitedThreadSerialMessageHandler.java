@@ -28,7 +28,7 @@ public class LimitedThreadSerialMessageHandler extends AbstractMessageHandler {
 	private Thread checkTargetThread = null;
 	private Thread dipatchThread = null;
 	private Thread checkCandidate = null;
-	private boolean isFinished = false;
+	private volatile boolean isFinished = false;
 	
 	private HashMap<String, ArrayList<TimeQueueItem>> hashTarget = new HashMap<String, ArrayList<TimeQueueItem>>();
 	private SortedHashMap<TimeQueueItem> candidate = new SortedHashMap<TimeQueueItem>();
@@ -103,6 +103,11 @@ public class LimitedThreadSerialMessageHandler extends AbstractMessageHandler {
 		synchronized (lockObject) {
 			if (appState.equals("STOPPED")) {
 				appState = "STARTING";
+				if (isFinished) {
+					isFinished = false;
+					queue = new ThreadQueue<AbstractQueueItem>();
+					checkTargetThread = null;
+				}
 				try {
 					
 					startDispatchThread();
@@ -188,7 +193,7 @@ public class LimitedThreadSerialMessageHandler extends AbstractMessageHandler {
 		AbstractQueueItem l_item = null;
 		String l_target = null;
 
-		while (true) {
+		while (!isFinished) {
 			try {
 				l_item = (AbstractQueueItem) queue.dequeue();
 				l_target = l_item.getEqpId();
@@ -227,7 +232,7 @@ public class LimitedThreadSerialMessageHandler extends AbstractMessageHandler {
 
 		TimeQueueItem l_item = null;
 		synchronized (lockObject) {
-			while(true) {
+			while(!isFinished) {
 				l_item = (TimeQueueItem) candidate.peek();
 				if (l_item != null) 
 					break;
@@ -235,6 +240,8 @@ public class LimitedThreadSerialMessageHandler extends AbstractMessageHandler {
 					lockObject.wait(1000);
 				} catch (InterruptedException ie) {}
 			}
+			if (l_item == null)
+				return null;
 			this.workingItem.put(l_item.getItem(),l_item);
 
 			return l_item;
@@ -252,6 +259,8 @@ public class LimitedThreadSerialMessageHandler extends AbstractMessageHandler {
 			try {
 				l_timeQueue = null;
 				l_timeQueue = getTimeQueueItem();
+				if (l_timeQueue == null)
+					break;
 				l_queueItem = (AbstractQueueItem) l_timeQueue.getItem();
 				
 				l_worker = (IPeakPerformanceWorker) threadPool.getWorkerThread();
@@ -338,7 +347,7 @@ public class LimitedThreadSerialMessageHandler extends AbstractMessageHandler {
 	// Releases items working for more than 10 seconds that the pool no longer holds
 	public void TCheckCandidate() {
 		
-		while (true) {
+		while (!isFinished) {
 			try {
 				Object[] arrary = workingItem.values().toArray();
 				TimeQueueItem timeQueue;
