@@ -11,14 +11,19 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The central framework FW01/M1 started the way its main does (TestDatabase.central), with APP1, the test's APP2
- * (src/test/java/APP2, whose workflow calls the InnerQueue and the Scheduler), the known equipment EQP01 and the
+ * (src/test/java/APP2, whose workflow calls the InnerQueue and the Scheduler; its factory class comes from the jar that
+ * its TYPE_INFO names), the known equipment EQP01 and the
  * schedule TWICE: a workflow's messages to another application; the scheduler; OPENCONFIG, APPLYCONFIG and
  * REFRESHCONFIG on the bus. APP1's workflow logs each method it runs to the framework log.
  */
@@ -36,7 +41,7 @@ class CentralFrameworkJobsTest
 		db.central(dir);
 		db.db.execute("INSERT INTO config_property_mst_pp SELECT rawid, 'BUFFER_COUNT', '1' FROM config_mst_pp WHERE item_type = 'LOGGERS'");
 		db.db.execute("INSERT INTO equipment_mst_pp VALUES ('EQP01', 'MODEL1')");
-		db.item(TestDatabase.FW01_M1, "APPLICATION", "APP2", "FACTORY_TYPE=APP1.App1Factory", "WORKFLOW_TYPE=CODE", "LOGGER=framework", "DAS=PP");
+		db.item(TestDatabase.FW01_M1, "APPLICATION", "APP2", "FACTORY_TYPE=APP1.App1Factory", "TYPE_INFO=" + factoryJar(), "WORKFLOW_TYPE=CODE", "LOGGER=framework", "DAS=PP");
 		schedule("TWICE", 2);
 		new PeakPerformance().start();
 	}
@@ -91,6 +96,24 @@ class CentralFrameworkJobsTest
 		schedule("ONCE", 1);
 		assertFalse(system("REFRESHCONFIG", " tfid=\"FW01\" tmid=\"M1\"", "<data scheduler=\"true\"/>").contains("error="));
 		assertEquals(1, runs("ONCE", 1));
+	}
+
+	/** A jar in the test's folder that holds APP1.App1Factory. */
+	static Path factoryJar() throws Exception
+	{
+		Path l_jar = dir.resolve("factory.jar");
+		JarOutputStream l_out = new JarOutputStream(Files.newOutputStream(l_jar));
+		try
+		{
+			l_out.putNextEntry(new JarEntry("APP1/App1Factory.class"));
+			l_out.write(Files.readAllBytes(Paths.get(APP1.App1Factory.class.getResource("App1Factory.class").toURI())));
+			l_out.closeEntry();
+		}
+		finally
+		{
+			l_out.close();
+		}
+		return l_jar;
 	}
 
 	/** Adds the schedule p_name of p_count messages to APP1 (method p_name), one a second. */
