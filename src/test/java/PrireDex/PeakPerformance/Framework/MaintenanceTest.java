@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Maintenance commands sent on the bus to the central framework FW01/M1: an application stopped and started
- * again runs messages, a connectivity unloaded and loaded again runs, loggers, SYSTEMDOWN without a stand-by member;
+ * again runs messages, also one whose messages are handled serially (APP2, QUEUE_CONTROL SERIAL), a connectivity unloaded and loaded again runs, loggers, SYSTEMDOWN without a stand-by member;
  * an unknown name is refused.
  */
 class MaintenanceTest
@@ -26,6 +26,7 @@ class MaintenanceTest
 	{
 		database = new TestDatabase("maintenance");
 		database.central(dir);
+		database.item(TestDatabase.FW01_M1, "APPLICATION", "APP2", "FACTORY_TYPE=APP1.App1Factory", "WORKFLOW_TYPE=CODE", "QUEUE_CONTROL=SERIAL", "LOGGER=framework", "DAS=PP");
 		new PeakPerformance().start();
 	}
 
@@ -35,6 +36,9 @@ class MaintenanceTest
 		assertTrue(request("MAINTENANCEAPP", "<application name=\"APP1\" firstCommand=\"STOP\"/>").contains("result=\"STOPPED\" status=\"STOPPED\""));
 		assertTrue(request("MAINTENANCEAPP", "<application name=\"APP1\" firstCommand=\"START\"/>").contains("result=\"STARTED\" status=\"STARTED\""));
 		assertTrue(TestDatabase.exchange(database.hostPort, "<service id=\"APP1\" target=\"EQP01\"><method id=\"HELLO\" reply=\"Y\"/></service>").contains("result=\"OK\""));
+		assertTrue(request("MAINTENANCEAPP", "<application name=\"APP2\" firstCommand=\"STOP\"/>").contains("result=\"STOPPED\" status=\"STOPPED\""));
+		assertTrue(request("MAINTENANCEAPP", "<application name=\"APP2\" firstCommand=\"START\"/>").contains("result=\"STARTED\" status=\"STARTED\""));
+		assertEquals("removed=false", TestDatabase.exchange(database.hostPort, "<service id=\"APP2\" target=\"EQP01\"><method id=\"UNSCHEDULE\" reply=\"Y\"/></service>"));
 		assertFalse(TestDatabase.waitForLog(dir, "framework", "TDispatchMessage", 0).contains("TDispatchMessage"));
 		assertTrue(request("MAINTENANCEAPP", "<application name=\"APP9\" firstCommand=\"STOP\"/>").contains("error=\"Cannot find Application Manager\" result=\"ERROR\" status=\"UNLOAD\""));
 	}
