@@ -356,7 +356,7 @@ public class ApplicationDispatcher implements IMessageDispatcher {
 
 				try {
 					if (l_typeInfo != null && !l_typeInfo.equals("")) {
-						l_appFactory = (IApplicationFactory) this
+						l_appFactory = this
 								.loadApplication(l_appName, l_type, l_typeInfo);
 						Trace.writeLog(System.getProperty("MID"), "", "", "",
 								"", "INFO", "ApplicationDispatcher",

@@ -26,7 +26,9 @@ public class BufferedGenerationRule extends AbstractApplicationGenerationRule {
 
         // cache key: unique name, model type and model name joined by DEL characters
         String l_key = p_key + "\u007f" + p_workflowModelType + "\u007f" + p_workflowModelName;
-        synchronized(lockObject) { l_result = buffer.get(l_key); }
+        synchronized(lockObject) {
+            l_result = buffer.get(l_key);
+        }
 
         if(l_result == null) {
             synchronized(lockObject) {
@@ -35,15 +37,15 @@ public class BufferedGenerationRule extends AbstractApplicationGenerationRule {
                 if(l_result == null) {
                     l_result = (IPeakPerformanceApplication)createApplication(p_workflowModelType, p_workflowModelName);
                     l_result.setApplicationFactory(getApplicationFactory());
-                    ((IPeakPerformanceApplication)l_result).setUniqueName(p_key);
+                    l_result.setUniqueName(p_key);
                     buffer.put(l_key, l_result);
                 }
             }
         }
 
         synchronized(l_result) {
-            if(!((IPeakPerformanceApplication)l_result).isInitialized()) {
-                ((IPeakPerformanceApplication)l_result).initialize();
+            if(!l_result.isInitialized()) {
+                l_result.initialize();
             }
         }
 
