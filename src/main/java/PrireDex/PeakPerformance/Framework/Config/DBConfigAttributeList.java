@@ -95,7 +95,7 @@ public class DBConfigAttributeList {
         int l_hashSize = l_apps.size();
 
         for (int l_keyIndex = 0; l_keyIndex < l_hashSize; l_keyIndex++) {
-            l_fidAppSet = (String[]) l_apps.get(String.valueOf(l_keyIndex));
+            l_fidAppSet = l_apps.get(String.valueOf(l_keyIndex));
 
             if (l_fidAppSet[1].equalsIgnoreCase(p_appName)) {
                 l_isAppName = true;
