@@ -48,15 +48,7 @@ public class TargetModelWorker extends AbstractPeakPerformanceWorker
 
 			if(l_application != null)
 			{
-				
-				if(l_target != null && !l_target.trim().equals(""))
-				{
-
-					if(l_application != null)
-					{
-						l_application.execute(l_objectMessage, false);
-					}						
-				}
+				l_application.execute(l_objectMessage, false);
 				
 				if(l_objectMessage.isReply())
 				{
