@@ -578,12 +578,12 @@ public class CyclicalFrameworkMonitoring extends AbstractMonitoringStrategy{
 		
 		//#######################################################################
 		//       1. Active check
-		if(l_dbDownKill && "ACTIVE".equals(p_framework.getDbStatus()) 
+		if("ACTIVE".equals(p_framework.getDbStatus()) 
 						&& p_framework.getActTimeStatus() == FrameworkInfo.ETimeStatus.TIME_SAFE) { 
 			l_normalDBStatus = true;
 		}
 		
-		if(l_msgDownKill && "ACTIVE".equals(p_framework.getMsgStatus()) 
+		if("ACTIVE".equals(p_framework.getMsgStatus()) 
 						&& p_framework.getAliveTimeStatus() == FrameworkInfo.ETimeStatus.TIME_SAFE) {
 			l_normalMSGStatus = true;
 		}
@@ -595,10 +595,7 @@ public class CyclicalFrameworkMonitoring extends AbstractMonitoringStrategy{
 		} else if(!l_dbDownKill && l_msgDownKill) {
 			l_result = l_normalMSGStatus;
 		} else {
-			l_result = "ACTIVE".equals(p_framework.getDbStatus())
-						&& p_framework.getActTimeStatus() == FrameworkInfo.ETimeStatus.TIME_SAFE
-						&& "ACTIVE".equals(p_framework.getMsgStatus())
-						&& p_framework.getAliveTimeStatus() == FrameworkInfo.ETimeStatus.TIME_SAFE;
+			l_result = l_normalDBStatus && l_normalMSGStatus;
 		}
 		
 		return l_result;
