@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -160,7 +161,10 @@ public abstract class TibrvTransport
 				{
 					byte[] l_frame = new byte[l_in.readInt()];
 					l_in.readFully(l_frame);
-					TibrvMsg l_msg = (TibrvMsg) new ObjectInputStream(new ByteArrayInputStream(l_frame)).readObject();
+					ObjectInputStream l_frameIn = new ObjectInputStream(new ByteArrayInputStream(l_frame));
+					// a frame holds a message of text fields: no other classes are read
+					l_frameIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.tibco.tibrv.*;!*"));
+					TibrvMsg l_msg = (TibrvMsg) l_frameIn.readObject();
 					for (TibrvListener l_listener : listeners)
 					{
 						if (Objects.equals(l_listener.subject, l_msg.getSendSubject()))

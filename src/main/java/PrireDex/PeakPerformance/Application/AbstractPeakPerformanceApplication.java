@@ -22,11 +22,13 @@ import PrireDex.PeakPerformance.Message.VersionInfo;
 import PrireDex.PeakPerformance.Trace;
 import PrireDex.PeakPerformance.Utility.DataSerialize;
 import PrireDex.PeakPerformance.Utility.Logger.LogExecuter;
+import PrireDex.PeakPerformance.Utility.ObjectHandler;
 import PrireDex.PeakPerformance.Utility.StringHandler;
 import PrireDex.PeakPerformance.Utility.Xml.XmlReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -1100,6 +1102,9 @@ public abstract class AbstractPeakPerformanceApplication extends RuntimeApplicat
             Inflater l_inflater = null;
             int l_length = -1;
 
+            // the workflow's own classes besides the JDK's and the framework's: its onRequestDataSync made the data
+            String l_allowedClasses = ObjectHandler.ALLOWED_CLASSES + (getWorkflow() == null ? "" : ";" + getWorkflow().getClass().getPackageName() + ".**") + ";!*";
+
             try {
                 l_byteMsg = StringHandler.toBytes(l_syncData.substring(0, 2));
                 if (l_byteMsg[0] == 48) {//Compressed
@@ -1121,6 +1126,7 @@ public abstract class AbstractPeakPerformanceApplication extends RuntimeApplicat
 
                     l_bais = new ByteArrayInputStream(l_bytes);
                     l_ois = new ObjectInputStream(l_bais);
+                    l_ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(l_allowedClasses));
 
                     l_result = (Serializable) l_ois.readObject();
 
@@ -1130,6 +1136,7 @@ public abstract class AbstractPeakPerformanceApplication extends RuntimeApplicat
                     l_data = StringHandler.toBytes(l_syncData.substring(2));
                     l_bais = new ByteArrayInputStream(l_data);
                     l_ois = new ObjectInputStream(l_bais);
+                    l_ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(l_allowedClasses));
 
                     l_result = (Serializable) l_ois.readObject();
                     l_bais.close();

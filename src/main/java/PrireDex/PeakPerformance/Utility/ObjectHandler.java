@@ -3,6 +3,7 @@ package PrireDex.PeakPerformance.Utility;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
@@ -13,6 +14,9 @@ import java.io.UncheckedIOException;
  */
 public final class ObjectHandler
 {
+	/** The classes that object messages and sync data are read as: the JDK's values and collections and this framework's own (an ObjectInputFilter pattern). */
+	public static final String ALLOWED_CLASSES = "java.lang.*;java.util.*;java.math.*;java.time.*;PrireDex.PeakPerformance.**";
+
 	private ObjectHandler()
 	{
 	}
@@ -56,6 +60,7 @@ public final class ObjectHandler
 		ObjectInputStream l_in = new ObjectInputStream(new ByteArrayInputStream(p_data));
 		try
 		{
+			l_in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ALLOWED_CLASSES + ";!*"));
 			return l_in.readObject();
 		}
 		finally
