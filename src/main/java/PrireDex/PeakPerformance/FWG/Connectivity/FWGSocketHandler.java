@@ -640,7 +640,8 @@ public class FWGSocketHandler {
             	//ignore
             }
             
-            while (receiverThread.isAlive()) {
+            // the receiver itself, restarting after a read error, ends once this returns
+            while (receiverThread.isAlive() && receiverThread != Thread.currentThread()) {
             	try {
             		Thread.sleep(100);
             	} catch (InterruptedException e) {

@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The FWG link of the central framework (SYSTEM.FWG USE_YN Y) to an agent peer on a loopback port: after a
- * refused handshake the next modeling run connects and state events follow; removing the SYSTEM.FWG item and
+ * refused handshake the next modeling run connects and state events follow, as it does after a broken link; removing the SYSTEM.FWG item and
  * refreshing closes the link; CONTROL STOP ends the framework while the agent keeps its link open. The framework runs
  * from its main in a child process: it must find itself in ps -ef by its FID and MID, and CONTROL STOP ends it.
  */
@@ -72,6 +72,18 @@ class FWGLinkTest
 
 	@Test
 	@Order(2)
+	void aLinkBrokenUnderTheReceiverIsConnectedAgain() throws Exception
+	{
+		// the agent resets the link: the framework's read fails, and its next modeling run connects again
+		agent.link.setSoLinger(true, 0);
+		agent.link.close();
+		assertEquals("SET1.FWGLINK.M1", agent.accept("OK").getSid());
+		// its heartbeat on the new link: the handshake is over
+		assertNotNull(agent.read("PING"));
+	}
+
+	@Test
+	@Order(3)
 	void removedFwgItemRefreshedClosesTheLink() throws Exception
 	{
 		db.db.execute("DELETE FROM config_mst_pp WHERE item_type = 'SYSTEM' AND item_name = 'FWG'");
