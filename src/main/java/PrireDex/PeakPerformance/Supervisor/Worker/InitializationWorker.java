@@ -64,6 +64,8 @@ public class InitializationWorker {
       initializeExternalSenders();
     } catch (Exception e) {
       e.printStackTrace();
+      // the supervisor does not start on a half-initialized state
+      System.exit(1);
     }
   }
 

@@ -75,4 +75,23 @@ class InitializationWorkerTest
 			assertEquals("ACTIVE", l_status.getString(1));
 		}
 	}
+
+	@Test
+	void endsWhenItsInitializationFails(@TempDir Path p_dir) throws Exception
+	{
+		// its connection file is missing: it ends at once instead of starting its threads and frameworks
+		Process l_supervisor = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), "-DSUPERVISOR_NAME=SUPER1", "-DCONFIG=" + p_dir.resolve("missing.xml"), "-DKILL=9",
+				"-DKILL_INTERVAL=10", "PrireDex.PeakPerformance.Supervisor.Worker.InitializationWorker").redirectErrorStream(true)
+				.redirectOutput(p_dir.resolve("supervisor.log").toFile()).start();
+		try
+		{
+			assertTrue(l_supervisor.waitFor(30, java.util.concurrent.TimeUnit.SECONDS), Files.readString(p_dir.resolve("supervisor.log")));
+			assertEquals(1, l_supervisor.exitValue());
+		}
+		finally
+		{
+			l_supervisor.destroyForcibly().waitFor();
+		}
+	}
 }
