@@ -74,7 +74,7 @@ public class PeakPerformanceConfig
 	private HashMap<String, EquipmentMappingConfig> eqpMappings			= null;
 	private ArrayList<String> appNames									= null;
 
-	private PerformanceConfig performanceMode							= null;
+	private PerformanceConfig performanceMode							= new PerformanceConfig();
 	private SystemConfig systemConfig									= null;
 	private MonitorConfig monitorConfig									= null;
 	private XmlMappingConfig xmlMapping									= null;

@@ -37,21 +37,7 @@ class PeakPerformanceConfigTest
 		l_db.item("null, null, null, 1", "FAILOVER", "SERVER_CHANNEL", "BUS_TYPE=TIB");
 		l_db.item("null, null, null, 1", "LOGGER", "sup", "MODE=DEBUG");
 
-		Path l_xml = l_db.connectionFile(p_dir.resolve("db.xml"), "Framework");
-		System.setProperty("CONFIG", l_xml.toString());
-		System.setProperty("FID", "FW1");
-		System.setProperty("MID", "M1");
-		PeakPerformanceConfig l_config = PeakPerformanceConfig.getInstance();
-		try
-		{
-			l_config.initialize(ISystemManager.FRAMEWORK_TYPE.CENTRAL);
-		}
-		finally
-		{
-			System.clearProperty("CONFIG");
-			System.clearProperty("FID");
-			System.clearProperty("MID");
-		}
+		PeakPerformanceConfig l_config = central(l_db.connectionFile(p_dir.resolve("db.xml"), "Framework"));
 
 		assertEquals("SET1", l_config.getFrameworkSetID());
 		assertEquals("7", l_config.getFrameworkRawid());
@@ -77,5 +63,43 @@ class PeakPerformanceConfigTest
 		assertTrue(l_das.next("Q"));
 		assertEquals("M1", l_das.getRecord("Q").getValue("MEMBER_ID"));
 		l_das.close();
+	}
+
+	@Test
+	void centralFrameworkWithoutAPerformanceItemBuildsItsLoggers(@TempDir Path p_dir) throws Exception
+	{
+		TestDatabase l_db = new TestDatabase("ppnoperf");
+		l_db.db.execute("INSERT INTO framework_mst_pp (rawid, framework_set_id, framework_id, member_id, server_ip) VALUES (1, 'SET1', 'FW1', 'M1', '127.0.0.1')");
+		String l_member = "'SET1', 'FW1', 'M1', null";
+		l_db.item(l_member, "SYSTEM", "DEFAULT", "DAS=fwdas");
+		l_db.item(l_member, "LOGGERS", "DEFAULT", "NAME=fw", "DIRECTORY=" + p_dir);
+		l_db.item(l_member, "LOGGER", "fw", "MODE=DEBUG");
+		l_db.item(l_member, "LOGGER", "app", "MODE=DEBUG");
+		l_db.item(l_member, "DAS", "fwdas", "TYPE_INFO=org.h2.Driver", "SERVICE_INFO=" + l_db.url, "USER=sa", "PASSWORD=");
+
+		PeakPerformanceConfig l_config = central(l_db.connectionFile(p_dir.resolve("db.xml"), "Framework"));
+
+		assertNotNull(l_config.getLoggerConfig("app"));
+		assertFalse(l_config.getPerformanceMode().isPerformanceMode());
+	}
+
+	/** The configuration of the central framework FW1/M1 built from the database of the connection file p_xml, as its start builds it. */
+	static PeakPerformanceConfig central(Path p_xml) throws Exception
+	{
+		System.setProperty("CONFIG", p_xml.toString());
+		System.setProperty("FID", "FW1");
+		System.setProperty("MID", "M1");
+		PeakPerformanceConfig l_config = PeakPerformanceConfig.getInstance();
+		try
+		{
+			l_config.initialize(ISystemManager.FRAMEWORK_TYPE.CENTRAL);
+		}
+		finally
+		{
+			System.clearProperty("CONFIG");
+			System.clearProperty("FID");
+			System.clearProperty("MID");
+		}
+		return l_config;
 	}
 }
