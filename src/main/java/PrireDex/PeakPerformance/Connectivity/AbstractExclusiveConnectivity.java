@@ -18,6 +18,12 @@ public  abstract class AbstractExclusiveConnectivity extends AbstractConnectivit
 			try
 			{
 				p_item.setStartTime();
+				if(p_item.getObjectMessage() == null)
+				{
+					// a text item is read as an object message: the application's workers take only those
+					String l_message = p_item.getMessage();
+					p_item.createObjectMessage().setMessage(l_message);
+				}
 				p_item.parse();
 				String l_serviceID= p_item.getObjectMessage().getServiceID();
 				String l_target = p_item.getObjectMessage().getTarget();

@@ -136,7 +136,8 @@ public class EquipmentModel
 
 			}
 		}
-		else if(frameworkType == FRAMEWORK_TYPE.UNIT)
+		// the unit framework's equipment come from its file, with or without an Equipment section
+		if(frameworkType == FRAMEWORK_TYPE.UNIT)
 		{
 			eqpModelProvider = new FileEqpModelProvider();
 			eqpModelProvider.initialize("");

@@ -2118,7 +2118,9 @@ public class PeakPerformanceConfig
 			Node l_node = null;
 			String l_name = null;
 					
-			l_queryType = XmlReader.selectAttribute(p_node, "queryType");
+			if(XmlReader.selectAttribute(p_node, "queryType") != null && !"".equals(XmlReader.selectAttribute(p_node, "queryType"))){
+				l_queryType = XmlReader.selectAttribute(p_node, "queryType");
+			}
 			if("ORACLE".equalsIgnoreCase(l_queryType)){
 				queryType = IQueryProvider.QueryType.ORACLE;
 			}else if("MSSQL".equalsIgnoreCase(l_queryType)){
