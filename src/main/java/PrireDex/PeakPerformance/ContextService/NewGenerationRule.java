@@ -11,6 +11,7 @@ public class NewGenerationRule extends AbstractServiceGenerationRule {
 		
 		IService l_result = null;
 		
+		l_result = this.createService(p_key);
 		l_result.initialize(p_key);
 		
 		return l_result;

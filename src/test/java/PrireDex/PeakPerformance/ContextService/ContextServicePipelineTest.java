@@ -43,6 +43,12 @@ public class ContextServicePipelineTest
 				TestDatabase.exchange(l_db.hostPort, "<service id=\"DP\" target=\"EQP01\"><method id=\"MEASURE\"/></service>"));
 	}
 
+	@Test
+	void newGenerationRuleCreatesTheServiceOfAKeyFromTheFactory()
+	{
+		assertNotNull(new NewGenerationRule(new ContextFactory()).getService("EQP01"));
+	}
+
 	/** p_message (its target and method) as it leaves a station, having passed p_path: for the service p_next, or (null) the reply to its sender. */
 	static ArrayList<AbstractObjectMessage> next(AbstractObjectMessage p_message, String p_path, RequiredContextService.ServiceType p_next)
 	{
