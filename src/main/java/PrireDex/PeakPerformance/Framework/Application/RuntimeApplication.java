@@ -14,9 +14,8 @@ public class RuntimeApplication extends TimedObject {
 	}
 
 	protected final void setWorkflow(AbstractPeakPerformanceWorkflow p_workflow) {
-		if (p_workflow != null) {
-			workflow = p_workflow;
-		}
+		// null detaches the workflow (RuntimeApplicationProvider.reset); the other callers pass one
+		workflow = p_workflow;
 
 	}
 

@@ -43,6 +43,15 @@ class ModelApplicationTest
 	}
 
 	@Test
+	void resetOfTheRuntimeProviderDetachesTheWorkflow()
+	{
+		RuntimeApplication l_application = new RuntimeApplication();
+		l_application.setWorkflow(new APP1.PeakPerformanceAPP1());
+		new RuntimeApplicationProvider(l_application, "APP1", "app://APP1").reset();
+		assertNull(l_application.getWorkflow());
+	}
+
+	@Test
 	void refreshOfOneTargetMovesItToItsNewModel() throws Exception
 	{
 		assertTrue(send("EQP01", "HELLO").contains("result=\"OK\""));
