@@ -27,6 +27,8 @@ import java.util.concurrent.locks.LockSupport;
 
 public abstract class TibrvTransport
 {
+	// a frame holds a message of text fields: no other classes are read
+	private static final ObjectInputFilter FRAME_FILTER = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.tibco.tibrv.*;!*");
 	final List<TibrvListener> listeners = new CopyOnWriteArrayList<>();
 	private int port;
 	private Socket socket;
@@ -162,8 +164,7 @@ public abstract class TibrvTransport
 					byte[] l_frame = new byte[l_in.readInt()];
 					l_in.readFully(l_frame);
 					ObjectInputStream l_frameIn = new ObjectInputStream(new ByteArrayInputStream(l_frame));
-					// a frame holds a message of text fields: no other classes are read
-					l_frameIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.tibco.tibrv.*;!*"));
+					l_frameIn.setObjectInputFilter(FRAME_FILTER);
 					TibrvMsg l_msg = (TibrvMsg) l_frameIn.readObject();
 					for (TibrvListener l_listener : listeners)
 					{

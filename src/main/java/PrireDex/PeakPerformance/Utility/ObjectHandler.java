@@ -17,6 +17,8 @@ public final class ObjectHandler
 	/** The classes that object messages and sync data are read as: the JDK's values and collections and this framework's own (an ObjectInputFilter pattern). */
 	public static final String ALLOWED_CLASSES = "java.lang.*;java.util.*;java.math.*;java.time.*;PrireDex.PeakPerformance.**";
 
+	private static final ObjectInputFilter FILTER = ObjectInputFilter.Config.createFilter(ALLOWED_CLASSES + ";!*");
+
 	private ObjectHandler()
 	{
 	}
@@ -60,7 +62,7 @@ public final class ObjectHandler
 		ObjectInputStream l_in = new ObjectInputStream(new ByteArrayInputStream(p_data));
 		try
 		{
-			l_in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ALLOWED_CLASSES + ";!*"));
+			l_in.setObjectInputFilter(FILTER);
 			return l_in.readObject();
 		}
 		finally
